@@ -1,0 +1,52 @@
+package com.cw.chunwonewdemand.view.dialog
+
+import android.app.Dialog
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+
+import com.melrera.goujinbao.R
+
+class CommonDialog(context: Context) : Dialog(context, R.style.MyDialog), View.OnClickListener {
+
+    var content: TextView? = null
+        private set
+
+    var title: TextView? = null
+        private set
+
+    var btnOk: Button? = null
+        private set
+
+    var btnCancel: Button? = null
+        private set
+    var onBtnClick: OnBtnClick? = null
+
+    /**
+     * Constructing the dialog shows it at once, so onCreate runs during construction; callers get
+     * an already visible dialog.
+     */
+    init {
+        show()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle) {
+        super.onCreate(savedInstanceState)
+        btnCancel!!.setOnClickListener(this)
+        btnOk!!.setOnClickListener(this)
+    }
+
+    override fun onClick(v: View) {
+        when (v.id) {
+        }
+    }
+
+    /**
+     * Only the confirm action is exposed to listeners.
+     */
+    interface OnBtnClick {
+        fun onOkClick()
+    }
+}

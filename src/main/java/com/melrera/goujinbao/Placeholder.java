@@ -1,0 +1,7 @@
+package com.melrera.goujinbao;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public class Placeholder {
+}

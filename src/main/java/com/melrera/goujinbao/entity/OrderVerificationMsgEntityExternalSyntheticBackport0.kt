@@ -1,0 +1,1 @@
+package com.melrera.goujinbao.entity

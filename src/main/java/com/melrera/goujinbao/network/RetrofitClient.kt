@@ -1,0 +1,99 @@
+package com.melrera.goujinbao.network
+
+import com.melrera.goujinbao.network.api.LoginService
+import com.melrera.goujinbao.network.api.MainService
+import com.melrera.goujinbao.network.api.OrderPackageService
+import com.melrera.goujinbao.network.api.UserService
+import java.net.Proxy
+import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * Each service is built lazily with its own OkHttpClient and Retrofit instance.
+ */
+object RetrofitClient : Any() {
+    val BASE_URL = "https://api.app-backend.example/"
+    /**
+     * In seconds, as passed with TimeUnit.SECONDS below.
+     */
+    private const val READ_TIME_OUT: Long = 10
+    private const val CONNECTION_TIME_OUT: Long = 10
+
+    var loginapi: LoginService? = null
+    var mainapi: MainService? = null
+    var orderpackageapi :OrderPackageService? = null
+    var userapi : UserService? = null
+
+
+    fun getLoginService(): LoginService {
+        if (loginapi == null) {
+            synchronized(this) {
+                // Checked again inside the lock so two threads cannot both build the service.
+                if (loginapi== null) {
+                    loginapi = buildRetrofit(BASE_URL, buildOkHttpClient()).create(LoginService::class.java)
+                }
+            }
+        }
+        return loginapi!!
+    }
+    fun getMainService(): MainService {
+        if (mainapi == null) {
+            synchronized(this) {
+                if (mainapi== null) {
+                    mainapi = buildRetrofit(BASE_URL, buildOkHttpClient()).create(MainService::class.java)
+                }
+            }
+        }
+        return mainapi!!
+    }
+    fun getOrderPackageService(): OrderPackageService {
+        if (orderpackageapi == null) {
+            synchronized(this) {
+                if (orderpackageapi== null) {
+                    orderpackageapi = buildRetrofit(BASE_URL, buildOkHttpClient()).create(OrderPackageService::class.java)
+                }
+            }
+        }
+        return orderpackageapi!!
+    }
+
+    fun getUserService():UserService {
+        if (userapi == null) {
+            synchronized(this) {
+                if (userapi== null) {
+                    userapi = buildRetrofit(BASE_URL, buildOkHttpClient()).create(UserService::class.java)
+                }
+            }
+        }
+        return userapi!!
+    }
+
+    /**
+     * The logger is added first and so runs outermost: it logs the request before the
+     * Authorization header is added, and logs the final response after any retry.
+     */
+    private fun buildOkHttpClient(): OkHttpClient.Builder {
+        val loggingInterceptor = HttpLoggingInterceptor()
+        // BODY level reads and prints full request and response bodies, including tokens.
+        loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
+        return  OkHttpClient.Builder()
+            .addInterceptor(loggingInterceptor)
+            .addInterceptor(RequestHeadInterceptor())
+            .connectTimeout(CONNECTION_TIME_OUT, TimeUnit.SECONDS)
+            .readTimeout(READ_TIME_OUT, TimeUnit.SECONDS)
+            .proxy(Proxy.NO_PROXY)
+
+    }
+
+    private fun buildRetrofit(BASE_URL: String, builder: OkHttpClient.Builder): Retrofit {
+        val build: OkHttpClient = builder.build()
+        return Retrofit.Builder()
+            .baseUrl(BASE_URL)
+            .addConverterFactory(GsonConverterFactory.create())
+            .client(build)
+            .build()
+    }
+}

@@ -1,0 +1,83 @@
+package com.melrera.goujinbao.network
+
+import com.blankj.utilcode.util.LogUtils
+import com.melrera.goujinbao.base.BaseApplication
+import com.melrera.goujinbao.entity.BaseEntity
+import com.melrera.goujinbao.entity.LoginEntity
+import com.melrera.goujinbao.utils.PageStorageUtils
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.reflect.TypeToken
+import okhttp3.Authenticator
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.Route
+import retrofit2.Call
+
+/**
+ * @Description  检测到返回token过期后，重试
+ */
+
+class TokenAuthernticator : Authenticator {
+    /**
+     * OkHttp calls this for both 401 and 407 challenges; only 401 starts a token refresh, and any
+     * other code just returns the same request.
+     */
+    override fun authenticate(route: Route?, responses: Response): Request? {
+        if (responses.code() == 401) {
+            LogUtils.d("token过期了，请求一遍------------->")
+
+            // Throws if BaseApplication.app is still null. The stored uuid is sent as device_id so
+            // the refresh is tied to this device.
+            var uuid = PageStorageUtils.getUuid(BaseApplication.app!!)
+            var map = HashMap<String, String>()
+
+            map["role"] = "user"
+            map["device_id"] = uuid
+
+            // enqueue runs asynchronously, so this method returns before the refresh finishes, and
+            // the stored login data changes later on a callback thread.
+            val refreshCall = RetrofitClient.loginapi?.Refresh_token(map)
+            refreshCall?.enqueue(object : RetrofitCallback<BaseEntity<Any>>() {
+                override fun onSuccess(
+                    call: Call<BaseEntity<Any>>,
+                    response: retrofit2.Response<BaseEntity<Any>>
+                ) {
+                    // data is typed Any in Refresh_token, so it is serialised back to JSON and
+                    // then parsed as LoginEntity to get typed fields.
+                    val result = response.body()?.data
+                    var resultjson = Gson().toJson(result).toString()
+                    var LoginBean = Gson().fromJson<LoginEntity>(
+                        resultjson,
+                        object : TypeToken<LoginEntity>() {}.type
+                    )
+
+                    // Only these eight fields are copied into the saved JSON. Any other
+                    // LoginEntity field is dropped from storage.
+                    var jj = JsonObject()
+
+                    jj.addProperty("token", LoginBean.token)
+                    jj.addProperty("id", LoginBean.id)
+                    jj.addProperty("level_id", LoginBean.level_id)
+                    jj.addProperty("mobile", LoginBean.mobile)
+                    jj.addProperty("name", LoginBean.name)
+                    jj.addProperty("pic", LoginBean.pic)
+                    jj.addProperty("sex", LoginBean.sex)
+                    jj.addProperty("create_at", LoginBean.create_at)
+
+                    PageStorageUtils.saveloginData(jj.toString())
+
+                }
+
+                // A failed refresh is ignored, so the previously saved login data stays as it is.
+                override fun onError(msg: String) {
+                }
+
+            })
+        }
+
+        // A non-null return makes OkHttp retry this request. null would make it give up and return
+        // the 401.
+        return responses.request()
+    }
+}

@@ -1,0 +1,29 @@
+package com.melrera.goujinbao.ui.adapter
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.melrera.goujinbao.R
+import com.melrera.goujinbao.entity.CouponOrderDetailEntity
+import java.math.BigDecimal
+
+class CouponOrderAdapter :
+    BaseQuickAdapter<CouponOrderDetailEntity, BaseViewHolder>(R.layout.item_coupon_details) {
+    override fun convert(holder: BaseViewHolder, item: CouponOrderDetailEntity) {
+        val card_num = BigDecimal(item.purchase_num)
+        // Unit price is total_price / purchase_num. For example, "30" / "3" shows ￥10.
+        val price = BigDecimal(item.total_price).divide(card_num)
+
+        // stripTrailingZeros plus toPlainString shows "5.00" as 5, without exponent notation.
+        holder.setText(R.id.tv_data, "￥${BigDecimal(item.reduction).stripTrailingZeros().toPlainString()}")
+            .setText(R.id.tv_name, item.coupons_name)
+            .setText(R.id.tv_after_money, "￥$price")
+        // Any other state_order leaves tv_before_money unchanged.
+        when (item.state_order) {
+            "-1" -> holder.setText(R.id.tv_before_money, "已退款")
+            "0" -> holder.setText(R.id.tv_before_money, "待支付")
+            "1" -> holder.setText(R.id.tv_before_money, "待使用")
+            "2" -> holder.setText(R.id.tv_before_money, "已完成")
+        }
+
+    }
+}

@@ -1,0 +1,19 @@
+package com.melrera.goujinbao.viewmodel
+
+import com.melrera.goujinbao.entity.BaseEntity
+import com.melrera.goujinbao.network.RetrofitCallback
+import retrofit2.Call
+import retrofit2.Response
+
+class CreateOrderCallback(private val viewModel: OrderPackageViewModel) :
+    RetrofitCallback<BaseEntity<Any>>() {
+    override fun onSuccess(call: Call<BaseEntity<Any>>, response: Response<BaseEntity<Any>>) {
+        // Throws if createOrder is unset; the posted body can be null, so observers must handle
+        // null.
+        viewModel.createOrder!!.postValue(response.body())
+    }
+
+    override fun onError(msg: String) {
+
+    }
+}

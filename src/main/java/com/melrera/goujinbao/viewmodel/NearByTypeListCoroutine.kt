@@ -1,0 +1,12 @@
+package com.melrera.goujinbao.viewmodel
+
+internal class NearByTypeListCoroutine(private val model: MainViewModel, private val map: HashMap<String, String>) {
+
+    /**
+     * Returns immediately; NearByTypeListCallback later sets model.nearByTypeData from the
+     * response.
+     */
+    fun fetch() {
+        model.mainapi.getNeayByType_List(map).enqueue(NearByTypeListCallback(model))
+    }
+}

@@ -1,0 +1,10 @@
+package com.melrera.goujinbao.viewmodel
+
+internal class OrderQuantityTask(private val viewModel: PersonViewModel, private val map: HashMap<String, String>) {
+    fun execute() {
+        // Fresh Call per execute(), since a Retrofit Call can be enqueued only once.
+        viewModel.userapi.getOrderQuantity(map).enqueue(
+            OrderQuantityCallback(viewModel)
+        )
+    }
+}

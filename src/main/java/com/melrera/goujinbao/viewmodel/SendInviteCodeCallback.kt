@@ -1,0 +1,25 @@
+package com.melrera.goujinbao.viewmodel
+
+import com.melrera.goujinbao.entity.BaseEntity
+import com.melrera.goujinbao.network.RetrofitCallback
+
+import retrofit2.Call
+import retrofit2.Response
+
+/**
+ * 功能: 填写邀请码
+ */
+
+class SendInviteCodeCallback (private val viewModel: PersonViewModel) : RetrofitCallback<BaseEntity<Any>>(){
+    override fun onSuccess(
+        call: Call<BaseEntity<Any>>,
+        response: Response<BaseEntity<Any>>
+    ) {
+
+        // send_invitecode must be set before the request, or !! throws; a null body is posted too.
+        viewModel.send_invitecode!!.postValue(response.body())
+    }
+
+    override fun onError(msg: String) {
+    }
+}
