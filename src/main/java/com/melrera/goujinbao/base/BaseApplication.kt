@@ -11,9 +11,9 @@ class BaseApplication : Application() {
         var app :BaseApplication? = null
 
         /**
-         * Throws NullPointerException if called before onCreate has assigned app.
+         * Throws NullPointerException if read before onCreate has assigned app.
          */
-        fun getContext(): Context = app!!
+        val context: Context get() = app!!
     }
     override fun onCreate() {
         super.onCreate()

@@ -52,7 +52,7 @@ class RequestHeadInterceptor : Interceptor {
         // carry a body.
         if (baseEntity!!.code == 401) {
             // 刷新请求的token
-            val loginParams: MutableMap<String?, String?> = HashMap()
+            val loginParams: HashMap<String, String> = HashMap()
             loginParams["role"] = "user"
             loginParams["device_id"] = PageStorageUtils.getUuid(BaseApplication.app!!)
 

@@ -32,8 +32,8 @@ abstract class RetrofitCallback<T> : Callback<T> {
         }
     }
 
-    abstract fun onSuccess(call: Call<T>?, response: Response<T>?)
-    abstract fun onError(msg: String?)
+    abstract fun onSuccess(call: Call<T>, response: Response<T>)
+    abstract fun onError(msg: String)
 
     override fun onResponse(call: Call<T>, response: Response<T>) {
         if (response.isSuccessful) {

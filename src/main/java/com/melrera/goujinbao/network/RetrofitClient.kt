@@ -15,7 +15,10 @@ import retrofit2.converter.gson.GsonConverterFactory
  * Each service is built lazily with its own OkHttpClient and Retrofit instance.
  */
 object RetrofitClient : Any() {
-    val BASE_URL = "https://api.app-backend.example/"
+    // The system property goujinbao.server (e.g. http://127.0.0.1:8080/) points the app at another backend.
+    val BASE_URL = System.getProperty("goujinbao.server") ?: "https://api.app-backend.example/"
+
+    fun wsUrl(given: String) = System.getProperty("goujinbao.server")?.replaceFirst("http", "ws") ?: given
     /**
      * In seconds, as passed with TimeUnit.SECONDS below.
      */
@@ -26,6 +29,10 @@ object RetrofitClient : Any() {
     var mainapi: MainService? = null
     var orderpackageapi :OrderPackageService? = null
     var userapi : UserService? = null
+
+    @get:JvmName("loginService") val loginService: LoginService get() = getLoginService()
+    @get:JvmName("mainService") val mainService: MainService get() = getMainService()
+    @get:JvmName("orderPackageService") val orderPackageService: OrderPackageService get() = getOrderPackageService()
 
 
     fun getLoginService(): LoginService {

@@ -24,7 +24,7 @@ class TokenAuthernticator : Authenticator {
      * other code just returns the same request.
      */
     override fun authenticate(route: Route?, responses: Response): Request? {
-        if (responses.code() == 401) {
+        if (responses.code == 401) {
             LogUtils.d("token过期了，请求一遍------------->")
 
             // Throws if BaseApplication.app is still null. The stored uuid is sent as device_id so
@@ -78,6 +78,6 @@ class TokenAuthernticator : Authenticator {
 
         // A non-null return makes OkHttp retry this request. null would make it give up and return
         // the 401.
-        return responses.request()
+        return responses.request
     }
 }

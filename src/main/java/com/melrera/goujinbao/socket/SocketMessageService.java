@@ -21,6 +21,7 @@ import androidx.core.app.NotificationManagerCompat;
 import com.blankj.utilcode.util.LogUtils;
 import com.melrera.goujinbao.R;
 import com.melrera.goujinbao.base.BaseService;
+import com.melrera.goujinbao.network.RetrofitClient;
 
 import com.melrera.goujinbao.ui.activity.MainActivity;
 
@@ -88,7 +89,7 @@ public class SocketMessageService extends BaseService {
                                 .retryOnConnectionFailure(true)
                                 .build())
                 .needReconnect(true)
-                .wsUrl(WEBSOCKET_URL)
+                .wsUrl(RetrofitClient.INSTANCE.wsUrl(WEBSOCKET_URL))
                 .build();
         //添加websocket的监听
         wsBaseManager.setWsStatusListener(wsBaseStatusListener);

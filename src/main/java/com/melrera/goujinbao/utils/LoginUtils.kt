@@ -24,7 +24,7 @@ import com.yanzhenjie.permission.AndPermission
 import org.greenrobot.eventbus.EventBus
 
 object LoginUtils {
-    fun isLogin(context: Activity, clazz: Class<*>?, bundles: Bundle) {
+    fun isLogin(context: Activity, clazz: Class<*>, bundles: Bundle) {
         val bundle = Bundle()
         bundle.putString("notlogin", "1")
         val user =  PageStorageUtils.getloginData()

@@ -4,6 +4,6 @@ internal class IndustryPaymentListRequest(private val viewModel: PersonViewModel
 
     fun start() {
         // start returns at once; industryPaymentListData updates only when the callback fires.
-        viewModel.userapi.getIndustryPaymentList(map).enqueue(IndustryPaymentListCallback(viewModel))
+        viewModel.userapi.getIndustryPaymentList(map).enqueue(IndustryPaymentOrderListCallback(viewModel))
     }
 }

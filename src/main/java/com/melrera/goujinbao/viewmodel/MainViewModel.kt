@@ -29,14 +29,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * Each request method starts a coroutine in viewModelScope, runs the service call on
- * Dispatchers.IO and posts the response to its own LiveData field. All of them are cancelled when
- * the ViewModel is cleared.
+ * Each request method hands its call to the helper of the same job in this package (a *Request,
+ * *Task, *Launcher or *Coroutine class, or an extension function), which enqueues it on the
+ * service and posts the reply to its own LiveData field.
  */
 class MainViewModel : ViewModel() {
     /**
      * Built on the first request, then reused for the life of this ViewModel. The default lazy is
-     * synchronized, so requests that start together on IO threads still create only one service.
+     * synchronized, so requests that start together still create only one service.
      */
     val mainapi: MainService by lazy {
         createMainService()
@@ -69,212 +69,121 @@ class MainViewModel : ViewModel() {
     var shopcarddetailsData = MutableLiveData<BaseEntity<ShopCardDetailsEntity>>()
 
     /**
-     * The map is read on an IO thread after this method returns, so callers should not change it
-     * afterwards. Overlapping calls post in completion order, not call order, so observers keep
-     * the response that finishes last.
+     * Overlapping calls post in completion order, not call order, so observers keep the response
+     * that finishes last.
      */
     fun getShopLabelList(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            // The inner launch is a child of the viewModelScope coroutine, so it is cancelled
-            // along with it. The outer coroutine does no work of its own.
-            launch(Dispatchers.IO) {
-                // postValue is needed here because setValue must run on the main thread. Values
-                // posted in quick succession are merged, and only the latest reaches observers. If
-                // the service call throws, nothing is posted and observers keep the previous
-                // value.
-                shoplabelListData.postValue(mainapi.getShopLabelList(map))
-            }
-        }
+        ShopLabelListLauncher(this, map)()
     }
 
     //用户余额-押金
     fun getUserPersonProperty(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                personPropertyData.postValue(mainapi.getUserPersonProperty(map))
-            }
-        }
+        UserPersonPropertyLauncher(this, map)()
     }
 
     //行业payment
     fun getIndustryPaymentList(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                industryPaymentData.postValue(mainapi.getIndustryPaymentList(map))
-            }
-        }
+        IndustryPaymentListCoroutine(this, map).fetch()
     }
 
     //area
     fun getAreaList(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                areaData.postValue(mainapi.getAreaList(map))
-            }
-        }
+        AreaListRequest(this, map).execute()
     }
 
     //首页套餐列表
     fun getHomePackageList(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                homepackageData.postValue(mainapi.getHomePackageList(map))
-            }
-        }
+        HomePackageListRequest(this, map).execute()
     }
 
     /*
        商圈Tab列表
     */
     fun getBusinessDistrict_List(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                businessDistrictData.postValue(mainapi.getBusinessDistrict_List(map))
-            }
-        }
+        BusinessDistrictListRequest(this, map).execute()
     }
 
     fun getNearByType_List(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                nearByTypeData.postValue(mainapi.getNearByType_List(map))
-            }
-        }
+        NearByTypeListCoroutine(this, map).fetch()
     }
 
     //附近
     fun getNearbyPackagelist(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                nearByPackageData.postValue(mainapi.getNearbyPackagelist(map))
-            }
-        }
+        NearbyPackageListCoroutine(this, map).fetch()
     }
 
     /*
     店铺详情
      */
     fun getShopDetails(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                shopDetailsData.postValue(mainapi.getShopDetails(map))
-            }
-        }
+        ShopDetailsCoroutine(this, map).fetch()
     }
 
     /*
      套餐详情
     */
     fun getPackageDetails(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                packageDetailsData.postValue(mainapi.getPackageDetails(map))
-            }
-        }
+        PackageDetailsCoroutine(this, map).fetch()
     }
 
     //收藏
     fun collect_orCancel(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                collectionData.postValue(mainapi.collect_orCancel(map))
-            }
-        }
+        CollectOrCancelRequest(this, map).execute()
     }
 
     //首页Tab
     fun getHomeTab(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                homeTabData.postValue(mainapi.getHomeTab(map))
-            }
-        }
+        HomeTabRequest(this, map).execute()
     }
 
     //首页Tab2
     fun getHomeTab2(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                homeTab2Data.postValue(mainapi.getHomeTab2(map))
-            }
-        }
+        HomeTab2Coroutine(this, map).fetch()
     }
 
     //首页Banner
     fun getHomeBanner(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                homeBannerData.postValue(mainapi.getHomeBanner(map))
-            }
-        }
+        HomeBannerRequest(this, map).execute()
     }
 
     //吃喝玩乐套餐List
     fun getTypePackageList(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                typePackageData.postValue(mainapi.getTypePackageList(map))
-            }
-        }
+        TypePackageListLauncher(this, map)()
     }
 
     /*
     历史搜索和热门搜索
      */
     fun history_Hot_List(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                historyhotData.postValue(mainapi.history_Hot_List(map))
-            }
-        }
+        HistoryHotListLauncher(this, map)()
     }
 
     //清除历史记录
     fun clearHistoryList(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                clearHistoryData.postValue(mainapi.clearHistoryList(map))
-            }
-        }
+        ClearHistoryListRequest(this, map).execute()
     }
 
     /*
     搜索店铺
      */
     fun searchShopList(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                searchShopData.postValue(mainapi.searchShopList(map))
-            }
-        }
+        SearchShopListLauncher(this, map)()
     }
 
     /*
     搜索套餐
      */
     fun searchPackageList(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                searchPackageData.postValue(mainapi.searchPackageList(map))
-            }
-        }
+        SearchPackageListLauncher(this, map)()
     }
 
     fun getVersionUpdate(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                versionUpdateData.postValue(mainapi.getVersionUpdate(map))
-            }
-        }
+        VersionUpdateLauncher(this, map)()
     }
 
     //获取商圈优惠券卡片详情
     fun getShopCardDetails(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                shopcarddetailsData.postValue(mainapi.getShopCardDetails(map))
-            }
-        }
+        ShopCardDetailsCoroutine(this, map).fetch()
     }
 
 }

@@ -19,15 +19,28 @@ import com.melrera.goujinbao.network.api.OrderPackageService
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import com.melrera.goujinbao.viewmodel.orderPay as enqueueOrderPay
+import com.melrera.goujinbao.viewmodel.couponPay as enqueueCouponPay
+import com.melrera.goujinbao.viewmodel.couponDetails as enqueueCouponDetails
+import com.melrera.goujinbao.viewmodel.couponDetailsList as enqueueCouponDetailsList
+import com.melrera.goujinbao.viewmodel.totalCouponPrice as enqueueTotalCouponPrice
+import com.melrera.goujinbao.viewmodel.couponAdd as enqueueCouponAdd
+import com.melrera.goujinbao.viewmodel.couponSub as enqueueCouponSub
+import com.melrera.goujinbao.viewmodel.payIndustryPayment as enqueuePayIndustryPayment
+import com.melrera.goujinbao.viewmodel.shopBalanceUsage as enqueueShopBalanceUsage
+import com.melrera.goujinbao.viewmodel.balanceRefund as enqueueBalanceRefund
+import com.melrera.goujinbao.viewmodel.balanceRefundRequest as enqueueBalanceRefundRequest
+import com.melrera.goujinbao.viewmodel.payShopCardOrder as enqueuePayShopCardOrder
+import com.melrera.goujinbao.viewmodel.shopCardOrderList as enqueueShopCardOrderList
 
 /**
- * Each request method starts a coroutine in viewModelScope, runs the service call on
- * Dispatchers.IO, and publishes the response to its own LiveData. Pending calls are cancelled when
- * the ViewModel is cleared, so no result is posted after that.
+ * Each request method hands its call to the helper of the same job in this package (a *Request,
+ * *Task, *Launcher or *Coroutine class, or an extension function), which enqueues it on the
+ * service and posts the reply to its own LiveData field.
  */
 class OrderPackageViewModel : ViewModel() {
     /**
-     * The service is built on first use, which is usually inside an IO coroutine. The default lazy
+     * The service is built on first use, which is usually inside a request. The default lazy
      * mode is synchronized, so concurrent first calls share one instance.
      */
     val orderpackageapi: OrderPackageService by lazy { RepositoryFactory.createOrderPackageApi() }
@@ -69,31 +82,15 @@ class OrderPackageViewModel : ViewModel() {
     var balanceRefundRequestData=MutableLiveData<BaseEntity<BalanceRefundRequestEntity>>()
 
     /**
-     * The map goes to the IO coroutine without being copied, so callers should not change it after
-     * the call. Two calls in a row may finish in either order, and the observer sees whichever
-     * response posts last.
+     * Two calls in a row may finish in either order, and the observer sees whichever response
+     * posts last.
      */
     fun getPackageCommentList(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            // The child coroutine inherits viewModelScope's job, so cancelling the scope cancels
-            // the network call too.
-            launch(Dispatchers.IO) {
-                val baseEntity = orderpackageapi.getPackageCommentList(map)
-                // postValue is required here because this runs off the main thread, where setValue
-                // would throw. If several posts happen before the main thread runs, observers get
-                // only the latest one.
-                packageCommentData.postValue(baseEntity)
-            }
-        }
+        PackageCommentRequest(this, map).run()
     }
 
     fun getShopCommentList(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                val baseEntity = orderpackageapi.getShopCommentList(map)
-                shopCommentData.postValue(baseEntity)
-            }
-        }
+        ShopCommentRequest(this, map).run()
     }
 
     fun sendComment(map: HashMap<String, String>) {
@@ -103,171 +100,75 @@ class OrderPackageViewModel : ViewModel() {
     }
 
     fun orderDetails(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                val baseEntity = orderpackageapi.orderDetails(map)
-                // orderDetails names both this LiveData and the enclosing function. Calling
-                // postValue on it resolves to the property, because a function cannot be a
-                // receiver.
-                orderDetails.postValue(baseEntity)
-            }
-        }
+        OrderDetailsRequest(this, map).run()
     }
 
     fun createOrder(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                val baseEntity = orderpackageapi.createOrder(map)
-                // The property createOrder is meant here, not the function of the same name.
-                createOrder.postValue(baseEntity)
-            }
-        }
+        createOrderRequest(map)
     }
 
     fun orderPay(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                val baseEntity = orderpackageapi.orderPay(map)
-                // The property orderPay is meant here, not the function of the same name.
-                orderPay.postValue(baseEntity)
-            }
-        }
+        viewModelScope.launch { enqueueOrderPay(map) }
     }
 
     fun couponPay(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                val baseEntity = orderpackageapi.couponPay(map)
-                // The property couponPay is meant here, not the function of the same name.
-                couponPay.postValue(baseEntity)
-            }
-        }
+        enqueueCouponPay(map)
     }
 
     fun couponDetails(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                val baseEntity = orderpackageapi.couponDetails(map)
-                coupondetail.postValue(baseEntity)
-            }
-        }
+        enqueueCouponDetails(map)
     }
 
     fun couponDetailsList(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                val baseEntity = orderpackageapi.couponDetailsList(map)
-                coupondetailListData.postValue(baseEntity)
-            }
-        }
+        enqueueCouponDetailsList(map)
     }
 
     fun totalCouponPrice(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                val baseEntity = orderpackageapi.totalCouponPrice(map)
-                totalCouponPriceData.postValue(baseEntity)
-            }
-        }
+        viewModelScope.launch { enqueueTotalCouponPrice(map) }
     }
 
     fun couponAdd(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                val baseEntity = orderpackageapi.couponAdd(map)
-                couponAddData.postValue(baseEntity)
-            }
-        }
+        enqueueCouponAdd(map)
     }
 
     fun couponSub(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                val baseEntity = orderpackageapi.couponSub(map)
-                couponSubData.postValue(baseEntity)
-            }
-        }
+        enqueueCouponSub(map)
     }
 
     fun delCoupon(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                val baseEntity = orderpackageapi.delCoupon(map)
-                delcouponData.postValue(baseEntity)
-            }
-        }
+        delCouponRequest(map)
     }
 
     fun createCouponOrder(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                val baseEntity = orderpackageapi.createCouponOrder(map)
-                createCouponOrderData.postValue(baseEntity)
-            }
-        }
+        couponOrderRequest(map)
     }
 
     fun createIndustryPaymentOrder(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                val baseEntity = orderpackageapi.createIndustryPaymentOrder(map)
-                createIndustryPaymentOrderData.postValue(baseEntity)
-            }
-        }
+        industryPaymentOrderRequest(map)
     }
 
     fun payIndustryPayment(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                val baseEntity = orderpackageapi.payIndustryPayment(map)
-                payIndustryPaymentData.postValue(baseEntity)
-            }
-        }
+        viewModelScope.launch { enqueuePayIndustryPayment(map) }
     }
 
     fun getBusinessLicense(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                val baseEntity = orderpackageapi.getBusinessLicense(map)
-                businessLicenseData.postValue(baseEntity)
-            }
-        }
+        BusinessLicenseRequest(this, map).run()
     }
 
     fun createBalanceCoupon(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                val baseEntity = orderpackageapi.createBalanceCoupon(map)
-                balanceCouponData.postValue(baseEntity)
-            }
-        }
+        balanceCouponRequest(map)
     }
 
     fun shopBalanceUsage(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                val baseEntity = orderpackageapi.shopBalanceUsage(map)
-                balanceUsageData.postValue(baseEntity)
-            }
-        }
+        viewModelScope.launch { enqueueShopBalanceUsage(map) }
     }
 
     fun getShopBalance(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                val baseEntity = orderpackageapi.getShopBalance(map)
-                userShopBalanceData.postValue(baseEntity)
-            }
-        }
+        ShopBalanceRequest(this, map).run()
     }
 
     fun delOrder(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                val baseEntity = orderpackageapi.delOrder(map)
-                delOrderData.postValue(baseEntity)
-            }
-        }
+        delOrderRequest(map)
     }
 
     /**
@@ -275,21 +176,11 @@ class OrderPackageViewModel : ViewModel() {
      * whose payload type is BalanceAvailableforPurchaseEntity, not Any.
      */
     fun getBalanceAvailableforPurchase(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                val baseEntity = orderpackageapi.getBalanceAvailableforPurchase(map)
-                balanceAvailableforPurchaseData.postValue(baseEntity)
-            }
-        }
+        BalanceAvailableforPurchaseRequest(this, map).run()
     }
 
     fun balanceRefund(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                val baseEntity = orderpackageapi.balanceRefund(map)
-                balanceRefundData.postValue(baseEntity)
-            }
-        }
+        enqueueBalanceRefund(map)
     }
 
     /**
@@ -297,38 +188,18 @@ class OrderPackageViewModel : ViewModel() {
      * of one never see results from the other method.
      */
     fun balanceRefundRequest(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                val baseEntity = orderpackageapi.balanceRefundRequest(map)
-                balanceRefundRequestData.postValue(baseEntity)
-            }
-        }
+        enqueueBalanceRefundRequest(map)
     }
 
     fun createShopCardOrder(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                val baseEntity = orderpackageapi.createShopCardOrder(map)
-                shopcardOrderData.postValue(baseEntity)
-            }
-        }
+        shopCardOrderRequest(map)
     }
 
     fun payShopCardOrder(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                val baseEntity = orderpackageapi.payShopCardOrder(map)
-                payshopcardOrderData.postValue(baseEntity)
-            }
-        }
+        viewModelScope.launch { enqueuePayShopCardOrder(map) }
     }
 
     fun shopCardOrderList(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                val baseEntity = orderpackageapi.shopCardOrderList(map)
-                shopcardOrderListData.postValue(baseEntity)
-            }
-        }
+        viewModelScope.launch { enqueueShopCardOrderList(map) }
     }
 }

@@ -22,16 +22,22 @@ import com.melrera.goujinbao.entity.UserPackageDetailsEntity
 import com.melrera.goujinbao.network.api.UserService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import com.melrera.goujinbao.viewmodel.balanceRefundDetails as enqueueBalanceRefundDetails
+import com.melrera.goujinbao.viewmodel.addUserAddress as enqueueAddUserAddress
+import com.melrera.goujinbao.viewmodel.cancelIndustryPaymentOrder as enqueueCancelIndustryPaymentOrder
+import com.melrera.goujinbao.viewmodel.cancalRefund as enqueueCancalRefund
+import com.melrera.goujinbao.viewmodel.cancelCouponOrder as enqueueCancelCouponOrder
+import com.melrera.goujinbao.viewmodel.cancelPackage as enqueueCancelPackage
+import com.melrera.goujinbao.viewmodel.addComment as enqueueAddComment
 
 /**
- * One LiveData holder per user request. Each method runs its request off the main thread and posts
- * the response to the matching holder. Requests run in viewModelScope, so any still in flight are
- * cancelled when the ViewModel is cleared.
+ * One LiveData holder per user request. Each method hands its request to the helper of the same job
+ * in this package, which enqueues it and posts the response to the matching holder.
  */
 class PersonViewModel : ViewModel() {
 
     /**
-     * Created on first access, which happens on an IO thread inside the first request. Kotlin's
+     * Created on first access, which happens inside the first request. Kotlin's
      * lazy is synchronized by default, so requests that start at the same moment share one
      * instance.
      */
@@ -77,221 +83,102 @@ class PersonViewModel : ViewModel() {
     var accountlogoffData=MutableLiveData<BaseEntity<Any>>()
     var balancerefund_detailsData=MutableLiveData<BaseEntity<BalanceRefundDetailsEntity>>()
     /**
-     * All request methods below follow this pattern. The map is read on the IO thread after this
-     * method returns, so callers should not change or reuse it until the request is sent.
+     * All request methods below follow this pattern.
      */
     fun balanceRefundDetails(map: HashMap<String, String>) {
-        // The outer coroutine starts on viewModelScope's main dispatcher. The inner launch is a
-        // child that moves the network call to Dispatchers.IO, and it is cancelled together with
-        // its parent.
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                // postValue is used because this runs on an IO thread, where setValue would throw.
-                // If several posts arrive before the main thread dispatches, only the last one
-                // reaches observers.
-                balancerefund_detailsData.postValue(userapi.getIndustryBalanceRefundDetails(map.setHeard(),map.setBody()))
-            }
-        }
+        enqueueBalanceRefundDetails(map)
     }
     /**
      * The response is delivered through accountlogoffData whatever its content. Any follow-up,
      * such as clearing local state, is left to the observer.
      */
     fun logoffAccount(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                accountlogoffData.postValue(userapi.logoffAccount(map.setHeard(),map.setBody()))
-            }
-        }
+        logoffAccountRequest(map)
     }
     fun getCostSavingList(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                costSavingData.postValue(userapi.getCostSavingList(map.setHeard(),map.setBody()))
-            }
-        }
+        CostSavingListRequest(this, map).start()
     }
     fun ifBalanceRefundStatus(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                balanceRefundData.postValue(userapi.ifBalanceRefundStatus(map.setHeard(),map.setBody()))
-            }
-        }
+        balanceRefundStatusRequest(map)
     }
     fun addUserAddress(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                addUseraddressData.postValue(userapi.addUserAddress(map.setHeard(),map.setBody()))
-            }
-        }
+        enqueueAddUserAddress(map)
     }
     fun getUserAddressList(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                useraddressData.postValue(userapi.getUserAddressList(map.setHeard(),map.setBody()))
-            }
-        }
+        UserAddressListTask(this, map).execute()
     }
     fun sendInviteCode(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                send_invitecode.postValue(userapi.sendInviteCode(map.setHeard(),map.setBody()))
-            }
-        }
+        sendInviteCodeRequest(map)
     }
     fun getNumberofNewRecruits(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                numberofNewRecruits.postValue(userapi.getNumberofNewRecruits(map.setHeard(),map.setBody()))
-            }
-        }
+        NumberofNewRecruitsTask(this, map).execute()
     }
     fun getBalanceList(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                myBalanceListData.postValue(userapi.getBalanceList(map.setHeard(),map.setBody()))
-            }
-        }
+        BalanceListRequest(this, map).start()
     }
     fun getShopBalanceList(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                myShopBalanceListData.postValue(userapi.getShopBalanceList(map.setHeard(),map.setBody()))
-            }
-        }
+        ShopBalanceListTask(this, map).execute()
     }
     fun getIndustryPaymentList(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                industryPaymentListData.postValue(userapi.getIndustryPaymentList(map.setHeard(),map.setBody()))
-            }
-        }
+        IndustryPaymentListRequest(this, map).start()
     }
     fun cancelIndustryPaymentOrder(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                cancelIndustryPaymentData.postValue(userapi.cancelIndustryPaymentOrder(map.setHeard(),map.setBody()))
-            }
-        }
+        enqueueCancelIndustryPaymentOrder(map)
     }
     fun industryPaymentOrderDetails(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                industryPaymentDetailsData.postValue(userapi.IndustryPaymentOrderDetails(map.setHeard(),map.setBody()))
-            }
-        }
+        industryPaymentOrderDetailsRequest(map)
     }
     fun getOrderQuantity(map: HashMap<String, String>) {
-        viewModelScope.launch {
-            launch(Dispatchers.IO) {
-                ordercenter.postValue(userapi.getOrderQuantity(map.setHeard(),map.setBody()))
-            }
-        }
+        OrderQuantityTask(this, map).execute()
     }
-    fun getInviteusersList(map: HashMap<String, String>){
-        viewModelScope.launch {
-            launch(Dispatchers.IO){
-                inviteusersData.postValue(userapi.getInviteusersList(map.setHeard(),map.setBody()))
-            }
-        }
+    fun getInviteusersList(map: HashMap<String, String>) {
+        InviteusersListRequest(this, map).start()
     }
-    fun getMyCollect(map: HashMap<String, String>){
-        viewModelScope.launch {
-            launch(Dispatchers.IO){
-                mycollect.postValue(userapi.getMyCollectActivity(map.setHeard(),map.setBody()))
-            }
-        }
+    fun getMyCollect(map: HashMap<String, String>) {
+        MyCollectTask(this, map).execute()
     }
     /**
-     * Each call starts its own coroutine, and results are posted in completion order, not call
+     * Each call is enqueued on its own, and results are posted in completion order, not call
      * order. Two overlapping page requests can therefore land in either order.
      */
-    fun getMyOrder(map: HashMap<String, String>){
-        viewModelScope.launch {
-            launch(Dispatchers.IO){
-                myorder.postValue(userapi.getIndustryOrderList(map.setHeard(),map.setBody()))
-            }
-        }
+    fun getMyOrder(map: HashMap<String, String>) {
+        MyOrderTask(this, map).execute()
     }
-    fun refundDetails(map: HashMap<String, String>){
-        viewModelScope.launch {
-            launch(Dispatchers.IO){
-                refund_defails.postValue(userapi.refundDetails(map.setHeard(),map.setBody()))
-            }
-        }
+    fun refundDetails(map: HashMap<String, String>) {
+        refundDetailsRequest(map)
     }
-    fun refundContent(map: HashMap<String, String>){
-        viewModelScope.launch {
-            launch(Dispatchers.IO){
-                refund_content.postValue(userapi.refundContent(map.setHeard(),map.setBody()))
-            }
-        }
+    fun refundContent(map: HashMap<String, String>) {
+        refundContentRequest(map)
     }
     /**
      * A second call before the first finishes sends a second request, since nothing here tracks
      * requests in flight.
      */
-    fun sendRefundApply(map: HashMap<String, String>){
-        viewModelScope.launch {
-            launch(Dispatchers.IO){
-                refund_apply.postValue(userapi.sendRefundApply(map.setHeard(),map.setBody()))
-            }
-        }
+    fun sendRefundApply(map: HashMap<String, String>) {
+        sendRefundApplyRequest(map)
     }
-    fun cancalRefund(map: HashMap<String, String>){
-        viewModelScope.launch {
-            launch(Dispatchers.IO){
-                cancel_refund.postValue(userapi.cancalRefund(map.setHeard(),map.setBody()))
-            }
-        }
+    fun cancalRefund(map: HashMap<String, String>) {
+        enqueueCancalRefund(map)
     }
-    fun getAllOrderList(map: HashMap<String, String>){
-        viewModelScope.launch {
-            launch(Dispatchers.IO){
-                allOrderData.postValue(userapi.getAllOrderList(map.setHeard(),map.setBody()))
-            }
-        }
+    fun getAllOrderList(map: HashMap<String, String>) {
+        AllOrderRequest(this, map).start()
     }
-    fun getCash_couponList(map: HashMap<String, String>){
-        viewModelScope.launch {
-            launch(Dispatchers.IO){
-                cash_CouponListData.postValue(userapi.getCash_couponList(map.setHeard(),map.setBody()))
-            }
-        }
+    fun getCash_couponList(map: HashMap<String, String>) {
+        CashCouponListRequest(this, map).start()
     }
-    fun getCouponOrderDetails(map: HashMap<String, String>){
-        viewModelScope.launch {
-            launch(Dispatchers.IO){
-                couponOrderDetailsData.postValue(userapi.getCouponOrderDetails(map.setHeard(),map.setBody()))
-            }
-        }
+    fun getCouponOrderDetails(map: HashMap<String, String>) {
+        CouponOrderDetailsRequest(this, map).start()
     }
-    fun cancelCouponOrder(map: HashMap<String, String>){
-        viewModelScope.launch {
-            launch(Dispatchers.IO){
-                cancelCouponOrderData.postValue(userapi.cancelCouponOrder(map.setHeard(),map.setBody()))
-            }
-        }
+    fun cancelCouponOrder(map: HashMap<String, String>) {
+        enqueueCancelCouponOrder(map)
     }
-    fun getUserPackageDetails(map: HashMap<String, String>){
-        viewModelScope.launch {
-            launch(Dispatchers.IO){
-                userPackageDetailsData.postValue(userapi.getUserPackageDetails(map.setHeard(),map.setBody()))
-            }
-        }
+    fun getUserPackageDetails(map: HashMap<String, String>) {
+        UserPackageDetailsTask(this, map).execute()
     }
-    fun cancelPackage(map: HashMap<String, String>){
-        viewModelScope.launch {
-            launch(Dispatchers.IO){
-                cancelPackageData.postValue(userapi.cancelPackage(map.setHeard(),map.setBody()))
-            }
-        }
+    fun cancelPackage(map: HashMap<String, String>) {
+        enqueueCancelPackage(map)
     }
-    fun addComment(map: HashMap<String, String>){
-        viewModelScope.launch {
-            launch(Dispatchers.IO){
-                addCommentData.postValue(userapi.addComment(map.setHeard(),map.setBody()))
-            }
-        }
+    fun addComment(map: HashMap<String, String>) {
+        enqueueAddComment(map)
     }
 }

@@ -9,10 +9,10 @@ import retrofit2.Response
 fun OrderPackageViewModel.balanceRefundRequest(map: HashMap<String, String>) {
     // The call runs asynchronously, so this returns before any result is posted.
     orderpackageapi.balanceRefundRequest(map)
-        .enqueue(object : RetrofitCallback<BaseEntity<BalanceRefundRequestEntity?>?>() {
+        .enqueue(object : RetrofitCallback<BaseEntity<BalanceRefundRequestEntity>>() {
             override fun onSuccess(
-                call: Call<BaseEntity<BalanceRefundRequestEntity?>?>,
-                response: Response<BaseEntity<BalanceRefundRequestEntity?>?>
+                call: Call<BaseEntity<BalanceRefundRequestEntity>>,
+                response: Response<BaseEntity<BalanceRefundRequestEntity>>
             ) {
                 // Throws if balanceRefundRequestData is null; a null body reaches observers as
                 // null.

@@ -6,8 +6,8 @@ import retrofit2.Call
 import retrofit2.Response
 
 fun OrderPackageViewModel.couponAdd(map: HashMap<String, String>) {
-    orderpackageapi.couponAdd(map).enqueue(object : RetrofitCallback<BaseEntity<Any?>?>() {
-        override fun onSuccess(call: Call<BaseEntity<Any?>?>, response: Response<BaseEntity<Any?>?>) {
+    orderpackageapi.couponAdd(map).enqueue(object : RetrofitCallback<BaseEntity<Any>>() {
+        override fun onSuccess(call: Call<BaseEntity<Any>>, response: Response<BaseEntity<Any>>) {
             // Throws if couponAddData is null; body() may be null and is posted unchanged.
             couponAddData!!.postValue(response.body())
         }

@@ -8,10 +8,10 @@ import retrofit2.Response
 
 fun OrderPackageViewModel.couponDetailsList(map: HashMap<String, String>) {
     orderpackageapi.couponDetailList(map)
-        .enqueue(object : RetrofitCallback<BaseEntity<CouponsListEntity?>?>() {
+        .enqueue(object : RetrofitCallback<BaseEntity<CouponsListEntity>>() {
             override fun onSuccess(
-                call: Call<BaseEntity<CouponsListEntity?>?>,
-                response: Response<BaseEntity<CouponsListEntity?>?>
+                call: Call<BaseEntity<CouponsListEntity>>,
+                response: Response<BaseEntity<CouponsListEntity>>
             ) {
                 // Throws if coupondetailListData is null; a null body reaches observers as null.
                 coupondetailListData!!.postValue(response.body())

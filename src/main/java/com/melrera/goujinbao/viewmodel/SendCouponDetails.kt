@@ -8,10 +8,10 @@ import retrofit2.Response
 
 fun OrderPackageViewModel.couponDetails(map: HashMap<String, String>) {
     orderpackageapi.couponDetails(map)
-        .enqueue(object : RetrofitCallback<BaseEntity<CouponDetailsEntity?>?>() {
+        .enqueue(object : RetrofitCallback<BaseEntity<CouponDetailsEntity>>() {
             override fun onSuccess(
-                call: Call<BaseEntity<CouponDetailsEntity?>?>,
-                response: Response<BaseEntity<CouponDetailsEntity?>?>
+                call: Call<BaseEntity<CouponDetailsEntity>>,
+                response: Response<BaseEntity<CouponDetailsEntity>>
             ) {
                 // postValue may be called from any thread; posts made before the main thread runs
                 // collapse to the last one.

@@ -6,8 +6,8 @@ import retrofit2.Call
 import retrofit2.Response
 
 fun OrderPackageViewModel.couponPay(map: HashMap<String, String>) {
-    orderpackageapi.couponPay(map).enqueue(object : RetrofitCallback<BaseEntity<Any?>?>() {
-        override fun onSuccess(call: Call<BaseEntity<Any?>?>, response: Response<BaseEntity<Any?>?>) {
+    orderpackageapi.couponPay(map).enqueue(object : RetrofitCallback<BaseEntity<Any>>() {
+        override fun onSuccess(call: Call<BaseEntity<Any>>, response: Response<BaseEntity<Any>>) {
             // Throws if couponPay is null; a null body is still posted.
             couponPay!!.postValue(response.body())
         }

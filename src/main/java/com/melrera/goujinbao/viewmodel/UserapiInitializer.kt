@@ -12,3 +12,5 @@ private object UserapiInitializer : () -> UserService {
      */
     override fun invoke() = RetrofitClient.getUserService()
 }
+
+fun createUserapi(): UserService = UserapiInitializer()

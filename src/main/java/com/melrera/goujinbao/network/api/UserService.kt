@@ -192,6 +192,13 @@ interface UserService {
     fun sendRefundApply(@FieldMap map: HashMap<String, String>): Call<BaseEntity<Any>>
 
     /**
+     * 用户取消退款申请
+     */
+    @FormUrlEncoded
+    @POST("user/refund-application/cancel")
+    fun cancelRefund(@FieldMap map: HashMap<String, String>): Call<BaseEntity<Any>>
+
+    /**
      * 查询可退款数量
      */
     @FormUrlEncoded

@@ -1,0 +1,20 @@
+// Stand-in for the Baidu location SDK's LocationClientOption (not served): the settings the app makes.
+package com.baidu.location;
+
+public class LocationClientOption {
+    public enum LocationMode { Hight_Accuracy, Battery_Saving, Device_Sensors }
+
+    LocationMode mode = LocationMode.Hight_Accuracy;
+    String coorType = "gcj02";
+    int scanSpan;
+    boolean needAddress;
+    boolean needNewVersionRgc;
+    boolean openGnss;
+
+    public void setLocationMode(LocationMode mode) { this.mode = mode; }
+    public void setCoorType(String coorType) { this.coorType = coorType; }
+    public void setScanSpan(int scanSpan) { this.scanSpan = scanSpan; }
+    public void setIsNeedAddress(boolean needAddress) { this.needAddress = needAddress; }
+    public void setNeedNewVersionRgc(boolean needNewVersionRgc) { this.needNewVersionRgc = needNewVersionRgc; }
+    public void setOpenGnss(boolean openGnss) { this.openGnss = openGnss; }
+}
