@@ -4,6 +4,8 @@ import com.melrera.goujinbao.network.api.LoginService
 import com.melrera.goujinbao.network.api.MainService
 import com.melrera.goujinbao.network.api.OrderPackageService
 import com.melrera.goujinbao.network.api.UserService
+import android.os.Handler
+import android.os.Looper
 import java.net.Proxy
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
@@ -100,6 +102,8 @@ object RetrofitClient : Any() {
         return Retrofit.Builder()
             .baseUrl(BASE_URL)
             .addConverterFactory(GsonConverterFactory.create())
+            // Replies reach the callbacks on the main thread, as Retrofit does by default on a device.
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .client(build)
             .build()
     }

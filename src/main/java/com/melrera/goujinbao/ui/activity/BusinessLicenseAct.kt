@@ -54,7 +54,7 @@ class BusinessLicenseAct : BaseActivity() {
         orderviewModel = ViewModelProvider(this).get(OrderPackageViewModel::class.java)
         // If businessLicenseData is null, nothing observes the response, so the list stays empty
         // and the progress view stays visible.
-        orderviewModel.businessLicenseData?.observe(this, Observer<BaseEntity<BusinesslicenseEntity>> {
+        orderviewModel.businessLicenseData?.observe(this, Observer<BaseEntity<Any>> {
             setData(it.data)
             LogUtils.d("营业执照------->",it.data.toString())
 

@@ -52,11 +52,11 @@ class CostSavingDetailsAct : BaseActivity() {
         val bundle = intent.extras
         findViewById<TextView>(R.id.tv_cost_total).text = "￥${bundle!!.getString("costsaving")}"
         viewModel = ViewModelProvider(this).get(PersonViewModel::class.java)
-        viewModel.getCostSavingData()?.observe(this
+        viewModel.costSavingData?.observe(this
         ) { entity: BaseEntity<CostSavingEntity> ->
             findViewById<SmartRefreshLayout>(R.id.refresh_sacemoney).finishLoadMore()
             findViewById<SmartRefreshLayout>(R.id.refresh_sacemoney).finishRefresh()
-            setData(entity.data!!.getList())
+            setData(entity.data!!.list)
         }
         getCostSavingList()
     }

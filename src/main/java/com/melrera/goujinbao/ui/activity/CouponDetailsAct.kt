@@ -73,7 +73,7 @@ class CouponDetailsAct : BaseActivity() {
             findViewById<TextView>(R.id.tv_Goto_the_store).setText("去门店" + address + "km")
         }
         viewModel = ViewModelProvider(this).get(OrderPackageViewModel::class.java)
-        viewModel.getCoupondetail()?.observe(this
+        viewModel.coupondetail?.observe(this
         ) { entity: BaseEntity<CouponDetailsEntity> ->
             setData(entity.data!!)
             // The overlay is hidden only after setData has filled the views.
@@ -91,29 +91,29 @@ class CouponDetailsAct : BaseActivity() {
         }
         // The first branch supplies the shop id, the phone number used by the dial button, and
         // every shop field shown below.
-        shop_id = data.getBranchs().get(0).id
-        phoneNumber = data.getBranchs().get(0).mobile
-        findViewById<TextView>(R.id.tv_couponname).setText(data.getName())
+        shop_id = data.branchs.get(0).id
+        phoneNumber = data.branchs.get(0).mobile
+        findViewById<TextView>(R.id.tv_couponname).setText(data.name)
         // Shown discount = purchase_price / reduction to 2 places, × 10, then rounded to 1 place.
         // For example, 45 / 50 = 0.90, then 9.00, shown as "9.0折".
         val b1 = BigDecimal(10)
-        val b2 = BigDecimal(data.getReduction())
-        val m = BigDecimal(data.getPurchase_price()).divide(b2, 2, RoundingMode.HALF_UP).multiply(b1)
+        val b2 = BigDecimal(data.reduction)
+        val m = BigDecimal(data.purchase_price).divide(b2, 2, RoundingMode.HALF_UP).multiply(b1)
             .setScale(1, RoundingMode.HALF_UP).toDouble()
         findViewById<TextView>(R.id.tv_Discount).setText(m.toString() + "折")
-        findViewById<TextView>(R.id.tv_money).setText("￥" + data.getPurchase_price())
+        findViewById<TextView>(R.id.tv_money).setText("￥" + data.purchase_price)
         GlideUtils.displayImageNet(
             findViewById<ImageView>(R.id.Shop_icon),
-            data.getBranchs().get(0).getPic()
+            data.branchs.get(0).pic
         )
-        findViewById<TextView>(R.id.tv_Shopname).setText(data.getBranchs().get(0).getName())
-        findViewById<TextView>(R.id.tv_Numberof_comment).setText(data.getBranchs().get(0).getAddress())
+        findViewById<TextView>(R.id.tv_Shopname).setText(data.branchs.get(0).name)
+        findViewById<TextView>(R.id.tv_Numberof_comment).setText(data.branchs.get(0).address)
         // Distance is converted from metres to km and rounded to 2 places, so 1234 becomes 1.23.
         // Dividing by 1000 always terminates, so divide() needs no scale here.
-        val b = BigDecimal(data.getBranchs().get(0).getDistance())
+        val b = BigDecimal(data.branchs.get(0).distance)
         val b3 = BigDecimal(1000)
         val btn = b.divide(b3).setScale(2, RoundingMode.HALF_UP).toDouble().toString()
-        customXuZhiAdapter.setList(data.getCustom())
+        customXuZhiAdapter.setList(data.custom)
     }
 
     override fun initView() {

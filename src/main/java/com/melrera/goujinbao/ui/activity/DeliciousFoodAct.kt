@@ -97,7 +97,7 @@ class DeliciousFoodAct : BaseActivity() {
         latitude = intent.extras?.getString("latitude").toString()
 
         mainViewModel = ViewModelProvider(this).get(MainViewModel::class.java)
-        mainViewModel.getHomeTabData()?.observe(this, Observer {
+        mainViewModel.homeTabData?.observe(this, Observer {
             var Tablist = (it.data as HomeTabEntity).list
             // The parent object is serialized and parsed again so it becomes a typed
             // HomeTabEntity.Parent before its id and all_pic are read.
@@ -124,7 +124,7 @@ class DeliciousFoodAct : BaseActivity() {
             homeTabAdapter.setList(tablist)
         })
 
-        mainViewModel.getTypePackageData()?.observe(this, Observer {
+        mainViewModel.typePackageData?.observe(this, Observer {
             // Both footer and header states are closed before the data is applied, whichever of
             // them started the request.
             swipe_food.finishLoadMore()
@@ -134,7 +134,7 @@ class DeliciousFoodAct : BaseActivity() {
         })
 
 
-        mainViewModel.getBusinessDistrictData()?.observe(this, Observer {     //设置商圈数据
+        mainViewModel.businessDistrictData?.observe(this, Observer {     //设置商圈数据
             var gs = Gson().toJson(it.data as JsonElement).toString()
             var list: List<Data> =
                 Gson().fromJson<List<Data>>(gs, (object :
@@ -147,7 +147,7 @@ class DeliciousFoodAct : BaseActivity() {
             initPopupWindows1(Businesslist)
         })
 
-        mainViewModel.getShoplabelListData()?.observe(this, Observer {
+        mainViewModel.shoplabelListData?.observe(this, Observer {
             //加入全部到list
             var alllist: ShopLabelListEntityItem = ShopLabelListEntityItem("", "全部店铺")
             var shoplabellist: ShopLabelListEntity = ShopLabelListEntity()
@@ -194,8 +194,7 @@ class DeliciousFoodAct : BaseActivity() {
     }
 
 
-    override val layoutId: Int
-        get() = R.layout.activity_deliciousfood
+    override fun getLayoutId() = R.layout.activity_deliciousfood
 
     override fun initView() {
         homeTabAdapter = HomeTabAdapter(1)

@@ -427,7 +427,7 @@ class IndustryPaymentAct : BaseActivity() {
         request.nonceStr = data.noncestr
         // PayReq expects every field as a string.
         request.timeStamp = data.timestamp.toString()
-        request.packageValue = data.getPackage()
+        request.packageValue = data.`package`
         request.sign = data.sign
         request.extData = "app data"
 

@@ -245,7 +245,7 @@ class PackageDetailsAct : BaseActivity() {
     }
 
     private fun requestOtherPackage() {
-        val map: HashMap<String?, String?> =
+        val map: HashMap<String, String> =
             hashMapOf()
         map["role"] = "user"
         map["package_id"] = package_id
@@ -358,7 +358,7 @@ class PackageDetailsAct : BaseActivity() {
 
 //    套餐收藏页面以及取消收藏
     private fun Collect() {
-        val hashMap = hashMapOf<String?, String?>()
+        val hashMap = hashMapOf<String, String>()
         hashMap["role"] = "user"
         hashMap["package_id"] = package_id
         mainViewModel.collect_orCancel(hashMap)

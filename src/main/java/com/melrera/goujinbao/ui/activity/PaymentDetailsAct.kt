@@ -99,7 +99,7 @@ class PaymentDetailsAct : BaseActivity() {
     }
 
     private fun getOrderDetails() {
-        val params: MutableMap<String, String> = HashMap()
+        val params: HashMap<String, String> = HashMap()
         params["role"] = "user"
         params["id"] = order_id
 
@@ -109,7 +109,7 @@ class PaymentDetailsAct : BaseActivity() {
 
 
     private fun OrderPay(type: String) {
-        val params: MutableMap<String, String> = HashMap()
+        val params: HashMap<String, String> = HashMap()
         params["role"] = "user"
         params["id"] = order_id
         params["method"] = type

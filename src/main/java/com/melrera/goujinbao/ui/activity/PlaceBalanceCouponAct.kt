@@ -172,14 +172,14 @@ class PlaceBalanceCouponAct : BaseActivity() {
     }
 
     private fun getBalanceAvailableforPurchase() {
-        val  map=HashMap<String,Any>()
+        val  map=HashMap<String,String>()
         map.put("role","user")
         map.put("coupons_id",data!!.id)
         viewModel.getBalanceAvailableforPurchase(map)
     }
 
     fun OrderPay(type:String) {
-        val  map=HashMap<String,Any>()
+        val  map=HashMap<String,String>()
         map.put("role","user")
         map.put("id",coupon_id)
         map.put("method",type)
@@ -269,7 +269,7 @@ class PlaceBalanceCouponAct : BaseActivity() {
     }
 
     private fun createOrder() {
-       val  map=HashMap<String,Any>()
+       val  map=HashMap<String,String>()
         map.put("role","user")
         map.put("coupons_id",data!!.id)
         // A note is sent only when it is non-blank after trimming.

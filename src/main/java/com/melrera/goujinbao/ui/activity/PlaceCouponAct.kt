@@ -63,11 +63,11 @@ class PlaceCouponAct : BaseActivity() {
     }
     override fun initData() {
         viewModel = ViewModelProvider(this).get(OrderPackageViewModel::class.java)
-        viewModel.getTotalCouponPriceData()?.observe(this, Observer {
+        viewModel.totalCouponPriceData?.observe(this, Observer {
             findViewById<TextView>(R.id.tv_money).text = "￥" + it.data
             LogUtils.d("------->优惠券总价",it.data)
         })
-        viewModel.getCoupondetailListData()?.observe(this, Observer {
+        viewModel.coupondetailListData?.observe(this, Observer {
             val data = it.data as CouponsListEntity
             // The list must hold at least one item, or indexing throws.
             setData(data[0])
@@ -77,19 +77,19 @@ class PlaceCouponAct : BaseActivity() {
         })
         // After every add or subtract, both total and list are refetched, so the shown quantity
         // always comes from the server.
-        viewModel.getCouponAddData()?.observe(this, Observer {
+        viewModel.couponAddData?.observe(this, Observer {
             LogUtils.d("优惠券库存", it.toString())
             getCouponData()
             getCouponList()
         })
-        viewModel.getCouponSubData()?.observe(this, Observer {
+        viewModel.couponSubData?.observe(this, Observer {
             getCouponData()
             getCouponList()
         })
-        viewModel.getDelcouponData()?.observe(this, Observer {
+        viewModel.delcouponData?.observe(this, Observer {
             LogUtils.d("清空优惠券信息成功--------->")
         })
-        viewModel.getCreateCouponOrderData()?.observe(this, Observer {
+        viewModel.createCouponOrderData?.observe(this, Observer {
             // The order id arrives as a number whose text has a fraction, e.g. "123.0" becomes
             // "123". If the text has no ".", indexOf gives -1 and substring throws.
             id_2= it.data.toString().substring(0, it.data.toString().indexOf("."))
@@ -110,7 +110,7 @@ class PlaceCouponAct : BaseActivity() {
                 }
             })
         })
-        viewModel.getCouponPay()?.observe(this, Observer {
+        viewModel.couponPay?.observe(this, Observer {
             LogUtils.d("调起支付成功------->")
             var data = it.data
             // pay_type is set by the dialog choice before couponPay runs. Any value other than
@@ -160,7 +160,7 @@ class PlaceCouponAct : BaseActivity() {
         finish()
     }
     fun CouponsPay(type: String){
-        val hashMap = HashMap<String, Any>()
+        val hashMap = HashMap<String, String>()
         hashMap["role"] = "user"
         hashMap["id"] = id_2
         hashMap["method"] = type
@@ -213,18 +213,18 @@ class PlaceCouponAct : BaseActivity() {
         api!!.sendReq(req)
     }
     private fun getCouponData() {
-        val hashMap = HashMap<String, Any>()
+        val hashMap = HashMap<String, String>()
         hashMap["role"] = "user"
         viewModel.totalCouponPrice(hashMap)
     }
     private fun getCouponList() {
-        val hashMap = HashMap<String, Any>()
+        val hashMap = HashMap<String, String>()
         hashMap["role"] = "user"
         hashMap["id"] = coupon_id
         viewModel.couponDetailsList(hashMap)
     }
     private fun add_SubCoupon(index: Int) {
-        val hashMap = HashMap<String, Any>()
+        val hashMap = HashMap<String, String>()
         hashMap["role"] = "user"
         hashMap["id"] = coupon_id
         if (index == 0) {
@@ -234,13 +234,13 @@ class PlaceCouponAct : BaseActivity() {
         }
     }
     private fun delCouponData() {
-        val hashMap = HashMap<String, Any>()
+        val hashMap = HashMap<String, String>()
         hashMap["role"] = "user"
         hashMap["id"] = coupon_id
         viewModel.delCoupon(hashMap)
     }
     private fun createCoupon() {
-        val hashMap = HashMap<String, Any>()
+        val hashMap = HashMap<String, String>()
         hashMap["role"] = "user"
         // The note is sent only when it is non-empty after trimming.
         if (findViewById<EditText>(R.id.edit_coupon_content).text.trim().toString().isNotEmpty()) {

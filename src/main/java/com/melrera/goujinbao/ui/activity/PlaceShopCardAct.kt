@@ -98,7 +98,7 @@ class PlaceShopCardAct : BaseActivity() {
         setData(card_data!!)
 
         viewModel = ViewModelProvider(this).get(OrderPackageViewModel::class.java)
-        viewModel.getShopcardOrderData()?.let {
+        viewModel.shopcardOrderData?.let {
             it.observe(this, Observer {
                 LogUtils.d("创建订单成功", it.data.toString())
                 // The first element of the created-order list is the order number that OrderPay
@@ -123,7 +123,7 @@ class PlaceShopCardAct : BaseActivity() {
             })
         }
 
-        viewModel.getPayshopcardOrderData()?.let {
+        viewModel.payshopcardOrderData?.let {
             it.observe(this, Observer {
 
                 val data = it.data

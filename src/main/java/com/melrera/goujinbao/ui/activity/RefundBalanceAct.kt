@@ -57,7 +57,7 @@ class RefundBalanceAct : BaseActivity() {
 
         setDatas(data!!)
         viewModel = ViewModelProvider(this).get(OrderPackageViewModel::class.java)
-        viewModel.getBalanceRefundData()?.observe(this, {
+        viewModel.balanceRefundData?.observe(this, {
             // Runs in a coroutine so the 500 ms delay lets the toast show before the success event
             // is posted and the page closes.
             viewModel.viewModelScope.launch {
@@ -70,14 +70,14 @@ class RefundBalanceAct : BaseActivity() {
             }
         })
 
-        viewModel.getBalanceRefundRequestData()?.observe(this, {
+        viewModel.balanceRefundRequestData?.observe(this, {
             val refundData = it.data as BalanceRefundRequestEntity
 
             // The server's balance replaces the one shown from the intent in setDatas.
             edit_RefundBalance_input.setText(refundData.balance)
             LogUtils.d("退款申请页信息----->", refundData)
         })
-        var map = HashMap<String, Any?>()
+        var map = HashMap<String, String>()
         map["role"] = "user"
         map["merchant_branch_id"] = data!!.merchant_branch_id
         viewModel.balanceRefundRequest(map)
@@ -197,7 +197,7 @@ class RefundBalanceAct : BaseActivity() {
     }
 
     private fun refundBalance() {
-        var map = HashMap<String, Any?>()
+        var map = HashMap<String, String>()
         map["role"] = "user"
         map["merchant_branch_id"] = data!!.merchant_branch_id
         var edit_content = edit_content.text

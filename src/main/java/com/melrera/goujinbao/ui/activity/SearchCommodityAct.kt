@@ -53,7 +53,7 @@ class SearchCommodityAct : BaseActivity() {
         mainViewModel = ViewModelProvider(this)[MainViewModel::class.java]
         // The adapters are created in initView and must exist before the first result arrives,
         // because the observer writes straight into them.
-        mainViewModel.getHistoryhotData()?.observe(this) { data ->
+        mainViewModel.historyhotData?.observe(this) { data ->
             val historyhotData = data.data as HistoryHotEntity
             // This branch only ever shows the history section; only the clear-history result hides
             // it.
@@ -65,7 +65,7 @@ class SearchCommodityAct : BaseActivity() {
             LogUtils.d("热门列表--------》", (data.data as HistoryHotEntity).hotKeywords.toString())
         }
 
-        mainViewModel.getClearHistoryData()?.observe(this) { data ->
+        mainViewModel.clearHistoryData?.observe(this) { data ->
             findViewById<RelativeLayout>(R.id.rl_historical_search).visibility = View.GONE
             historyAdapter.setList(null)
             LogUtils.d("--------->清除历史记录", data.data)

@@ -72,7 +72,7 @@ class ShopCardDetailsAct : BaseActivity() {
         GlideUtils.displayImageNet(findViewById(R.id.package_commodity_pic), shopdata.pic_url)
         // For example, price "59.9" shows as "￥59.9" and discount "8.5" shows as "8.5折".
         findViewById<TextView>(R.id.tv_package_money).text = "￥" + shopdata.price
-        findViewById<TextView>(R.id.tv_Discount).text = shopdata.discount + "折"
+        findViewById<TextView>(R.id.tv_Discount).text = shopdata.discount.toString() + "折"
         findViewById<TextView>(R.id.tv_commodity_original_price).text = "￥" + shopdata.price_original
         // Crosses out the original price so it reads as the pre-discount amount.
         findViewById<TextView>(R.id.tv_commodity_original_price).paint.flags = Paint.STRIKE_THRU_TEXT_FLAG

@@ -23,6 +23,7 @@ import com.melrera.goujinbao.entity.ShopBalancePaymentQrCodeEntity
 import com.melrera.goujinbao.entity.ShopBalanceUsageEntity
 import com.melrera.goujinbao.entity.SkReceiveMessageEntity
 import com.melrera.goujinbao.entity.SkSendMessageEntity
+import com.melrera.goujinbao.network.RetrofitClient
 import com.melrera.goujinbao.socket.WsManager
 import com.melrera.goujinbao.socket.WsStatusListener
 import com.melrera.goujinbao.ui.dialog.ShopBalancePaymentQrCodeDialog
@@ -177,7 +178,7 @@ class ShopVoucherUseAct : BaseActivity() {
                         .retryOnConnectionFailure(true)
                         .build()
                 ).needReconnect(true)
-                .wsUrl("wss://ws.voucher-host.example:9502/")
+                .wsUrl(RetrofitClient.wsUrl("wss://ws.voucher-host.example:9502/"))
                 .build()
 
 

@@ -131,7 +131,7 @@ class WelcomeAct : BaseActivity() {
                     finish()
                 }else{
                     //有登录信息--》刷新token
-                    var map = HashMap<String, String?>()
+                    var map = HashMap<String, String>()
                     map["role"] = "user"
                     // On later launches this is the uuid stored when the agreement was accepted.
                     map["device_id"] = uuid

@@ -6,6 +6,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.melrera.goujinbao.R
 import com.melrera.goujinbao.entity.DeliciousFoodEntity
@@ -36,7 +37,7 @@ class ClassificatePackageAdapter :
             .setText(R.id.tv_operatingtime, "营业时间：" + item.open_time)
         // Packages are listed before coupons. Packages are built with 1 and coupons with 2 as the
         // last constructor argument.
-        val items = ArrayList<Any>()
+        val items = ArrayList<MultiItemEntity>()
         if (item.packages.size > 0) {
             for (a in item.packages) {
                 val pac = DeliciousFoodEntity.Package(
@@ -65,7 +66,7 @@ class ClassificatePackageAdapter :
        // label
        val labeladapter = ClassificatePackageLabelAdapter()
         val labelre = holder.getView<RecyclerView>(R.id.deliciousfood_label_recyclerview)
-        val labelitem=ArrayList<Any>()
+        val labelitem=ArrayList<DeliciousFoodEntity.Label>()
         // Labels with position "1" fill the badge image, and the last one wins. Labels with "0" go
         // to the horizontal strip, and any other value is dropped.
         for (i in 0 until item.label.size){

@@ -14,7 +14,7 @@ import com.youth.banner.adapter.BannerAdapter
  * Home carousel adapter for the banner library. It inflates the same item_home_banner layout as
  * HomeBannerAdapter.
  */
-class HomeBannersAdapter(datas: MutableList<HomeBannerEntity.DataX>) : BannerAdapter<HomeBannerEntity.DataX, HomeBannersAdapter.BannerViewHolder>(datas) {
+class HomeBannersAdapter(datas: List<HomeBannerEntity.DataX>) : BannerAdapter<HomeBannerEntity.DataX, HomeBannersAdapter.BannerViewHolder>(datas) {
 
 
     override fun onBindView(holder: BannerViewHolder?, data: HomeBannerEntity.DataX?, position: Int, size: Int) {

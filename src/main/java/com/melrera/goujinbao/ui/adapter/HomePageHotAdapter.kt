@@ -28,8 +28,8 @@ class HomePageHotAdapter : BaseQuickAdapter<HomePackageEntity.Data,BaseViewHolde
 
         //距离转成千米
         val kmNumber = BigDecimal(item.distance).divide(BigDecimal(1000)).setScale(2, BigDecimal.ROUND_HALF_UP).toDouble().toString()
-        val longValue = BigDecimal(item.price).longValue() //优惠后价格
-        val longValue1 = BigDecimal(item.remark_price).longValue() //原价格
+        val longValue = BigDecimal(item.price).toLong() //优惠后价格
+        val longValue1 = BigDecimal(item.remark_price).toLong() //原价格
         //折扣算法
         if (longValue > 0 && longValue1 > 0) {
             val discountNumber = BigDecimal(10)// 计算10的通用折扣

@@ -15,8 +15,8 @@ class SearchHotAdapter : BaseQuickAdapter<HistoryHotEntity.HotKeyword, BaseViewH
         val drawable = ResourcesCompat.getDrawable(this.context.resources, R.mipmap.hot, null)
         drawable!!.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
         holder.setText(R.id.tv_history, item.keywords)
-        // Only keywords whose is_select() returns the string "1" get the hot icon on the left.
-        if (item.is_select() == "1") {
+        // Only keywords whose is_select is the string "1" get the hot icon on the left.
+        if (item.is_select == "1") {
             holder.getView<AppCompatTextView>(R.id.tv_history)
                 .setCompoundDrawables(drawable, null, null, null)
         }

@@ -4,6 +4,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.melrera.goujinbao.R
 import com.melrera.goujinbao.entity.DeliciousFoodEntity
@@ -33,7 +34,7 @@ class SearchShopAdapter : BaseQuickAdapter<SearchShopEntity.ShopEntity, BaseView
             .setText(R.id.tv_classification, "营业时间：${item.open_time}")
         // Packages are added first with type 1, then coupons with type 2; that number is the last
         // constructor argument of each DiscountAdapter entry.
-        val data = ArrayList<DeliciousFoodEntity>()
+        val data = ArrayList<MultiItemEntity>()
         if (item.packages.isNotEmpty()) {
             for (pack in item.packages) {
                 data.addAll(

@@ -78,7 +78,7 @@ class ShopBalanceCouponAdapter :
                 val bundle = Bundle()
                 bundle.putSerializable("data",item)
                 // The cast throws if the adapter's context is non-null but not an Activity.
-                LoginUtils.isLogin(context as Activity?, PlaceBalanceCouponAct::class.java, bundle)
+                LoginUtils.isLogin(context as Activity, PlaceBalanceCouponAct::class.java, bundle)
             }
         }
     }

@@ -27,7 +27,7 @@ class ShopCardAdapter :
             .setText(R.id.tv_Shopcard_money, "￥${item.price}")
             .setText(R.id.tv_shopcard_Discount_money, "￥${item.price_original}")
             .setText(R.id.tv_Quarterly_sales, "季度售${item.quarter_sum}")
-            .setText(R.id.shopcard_discount, item.discount + "折")
+            .setText(R.id.shopcard_discount, item.discount.toString() + "折")
         // This assignment replaces every existing paint flag, leaving the strike-through flag as
         // the only one set.
         holder.getView<TextView>(R.id.tv_shopcard_Discount_money).paint.flags=Paint.STRIKE_THRU_TEXT_FLAG
@@ -36,7 +36,7 @@ class ShopCardAdapter :
             val bundle  = Bundle()
             bundle.putSerializable("card",item)
             // The cast throws if the adapter's context is non-null but not an Activity.
-            LoginUtils.isLogin(context as Activity?, PlaceShopCardAct::class.java, bundle)
+            LoginUtils.isLogin(context as Activity, PlaceShopCardAct::class.java, bundle)
         }
 
     }

@@ -73,7 +73,7 @@ class MineFragment : BaseFragment() {
     }
 
     override fun initView() {
-        requireView().findViewById<Banner<HomeBannerEntity.DataX?, HomeBannersAdapter>>(R.id.banner_advertisement)
+        requireView().findViewById<Banner<HomeBannerEntity.DataX, HomeBannersAdapter>>(R.id.banner_advertisement)
             .addBannerLifecycleObserver(this)
     }
 
@@ -254,7 +254,7 @@ class MineFragment : BaseFragment() {
                 json,
                 object : TypeToken<HomeBannerEntity.Data?>() {}.type
             )
-            requireView().findViewById<Banner<HomeBannerEntity.DataX?, HomeBannersAdapter>>(R.id.banner_advertisement)
+            requireView().findViewById<Banner<HomeBannerEntity.DataX, HomeBannersAdapter>>(R.id.banner_advertisement)
                 .addBannerLifecycleObserver(activity)
                 .setIndicator(CircleIndicator(activity), false)
                 .setAdapter(HomeBannersAdapter(info.data))
@@ -356,8 +356,8 @@ class MineFragment : BaseFragment() {
         super.onStart()
         // requireView throws when there is no view. The check only guards against the layout
         // lacking the banner.
-        if (requireView().findViewById<Banner<HomeBannerEntity.DataX?, HomeBannersAdapter>>(R.id.banner_advertisement) != null) {
-            requireView().findViewById<Banner<HomeBannerEntity.DataX?, HomeBannersAdapter>>(R.id.banner_advertisement)
+        if (requireView().findViewById<Banner<HomeBannerEntity.DataX, HomeBannersAdapter>>(R.id.banner_advertisement) != null) {
+            requireView().findViewById<Banner<HomeBannerEntity.DataX, HomeBannersAdapter>>(R.id.banner_advertisement)
                 .start()
         }
     }
@@ -368,8 +368,8 @@ class MineFragment : BaseFragment() {
      */
     override fun onStop() {
         super.onStop()
-        if (requireView().findViewById<Banner<HomeBannerEntity.DataX?, HomeBannersAdapter>>(R.id.banner_advertisement) != null) {
-            requireView().findViewById<Banner<HomeBannerEntity.DataX?, HomeBannersAdapter>>(R.id.banner_advertisement)
+        if (requireView().findViewById<Banner<HomeBannerEntity.DataX, HomeBannersAdapter>>(R.id.banner_advertisement) != null) {
+            requireView().findViewById<Banner<HomeBannerEntity.DataX, HomeBannersAdapter>>(R.id.banner_advertisement)
                 .stop()
         }
     }
@@ -383,8 +383,8 @@ class MineFragment : BaseFragment() {
         EventBus.getDefault().unregister(this)
         super.onDestroy()
         // 视图可能已销毁
-        if (view?.findViewById<Banner<HomeBannerEntity.DataX?, HomeBannersAdapter>>(R.id.banner_advertisement) != null) {
-            view?.findViewById<Banner<HomeBannerEntity.DataX?, HomeBannersAdapter>>(R.id.banner_advertisement)
+        if (view?.findViewById<Banner<HomeBannerEntity.DataX, HomeBannersAdapter>>(R.id.banner_advertisement) != null) {
+            view?.findViewById<Banner<HomeBannerEntity.DataX, HomeBannersAdapter>>(R.id.banner_advertisement)
                 ?.destroy()
         }
     }

@@ -143,7 +143,7 @@ class MyShopCardOrderFragment : BaseFragment() {
         regToWx()
     }
 
-    private fun updateUI(it: BaseEntity) {
+    private fun updateUI(it: BaseEntity<ShopCardOrderListEntity>) {
         // Both indicators are finished because the same callback serves refresh and load-more.
         requireView().findViewById<SmartRefreshLayout>(R.id.swipe_myshopcard).finishLoadMore()
         requireView().findViewById<SmartRefreshLayout>(R.id.swipe_myshopcard).finishRefresh()

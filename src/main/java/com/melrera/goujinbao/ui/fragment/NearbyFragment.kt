@@ -397,7 +397,7 @@ class NearbyFragment : BaseFragment() {
         mainViewModel.areaData?.observe(this, Observer {
             LogUtils.d("城市列表", it.data)
             val cityEntity = it.data as CityEntity
-            val areaList = ArrayList<String?>()
+            val areaList = ArrayList<String>()
             var i = 0
             val length = cityEntity.size
             while (i < length) {
@@ -491,7 +491,7 @@ class NearbyFragment : BaseFragment() {
     /**
      * 地区选择
      */
-    private fun initPopupWindowsArea(list: ArrayList<String?>) {
+    private fun initPopupWindowsArea(list: ArrayList<String>) {
 
         val sortAdapter = SortAdapter()
 

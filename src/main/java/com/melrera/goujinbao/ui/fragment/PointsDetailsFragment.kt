@@ -118,7 +118,7 @@ class PointsDetailsFragment : BaseFragment() {
 
     override fun initData() {
         viewModel = ViewModelProvider(this)[PersonViewModel::class.java]
-        viewModel.mycollect?.observe(this, Observer<BaseEntity> { entity: BaseEntity ->
+        viewModel.mycollect?.observe(this, Observer<BaseEntity<MyCollectEntity>> { entity: BaseEntity<MyCollectEntity> ->
             view!!.findViewById<SmartRefreshLayout>(R.id.pointsDetails_refresh).finishLoadMore()
             view!!.findViewById<SmartRefreshLayout>(R.id.pointsDetails_refresh).finishRefresh()
             val mycollectEntity = entity.data as MyCollectEntity

@@ -48,11 +48,11 @@ class QrCodeFragment : BaseFragment() {
 
                 requireView().findViewById<TextView>(R.id.tv_coupon_code).text =
                     package_no!!.code
-                // Only is_use() equal to "0" gets a scannable code: BASE_URL + "package?" + the
+                // Only is_use equal to "0" gets a scannable code: BASE_URL + "package?" + the
                 // AER256Util.encode of "order_no=<code>", drawn 150×150 with level "H". A null
                 // bitmap throws at the !!. Any other value, null included, shows the unavailable
                 // image instead.
-                if (package_no!!.is_use() == "0") {
+                if (package_no!!.is_use == "0") {
                     //Glide加载生成二维码
                     GlideUtils.loadQrCode(
                         requireView().findViewById<ImageView>(R.id.coupon_Write_off_code),
@@ -82,7 +82,7 @@ class QrCodeFragment : BaseFragment() {
                     coupon_no!!.code
                 // Same rule as the package branch, but the link uses the "coupons?" path and the
                 // encoded key is "coupon_no".
-                if (coupon_no!!.is_use() == "0") {
+                if (coupon_no!!.is_use == "0") {
                     //Glide加载生成二维码
                     GlideUtils.loadQrCode(
                         requireView().findViewById<ImageView>(R.id.coupon_Write_off_code),

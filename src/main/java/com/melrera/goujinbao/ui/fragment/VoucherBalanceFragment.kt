@@ -56,7 +56,7 @@ class VoucherBalanceFragment : BaseFragment() {
         mainViewModel = ViewModelProvider(this).get(PersonViewModel::class.java)
         // Bound to the fragment's lifecycle. If myShopBalanceListData is null no observer is added
         // and the list never fills; a t.data that isn't a MyShopBalanceEntity throws at the cast.
-        mainViewModel.myShopBalanceListData?.observe(this, Observer<BaseEntity> { t ->
+        mainViewModel.myShopBalanceListData?.observe(this, Observer<BaseEntity<MyShopBalanceEntity>> { t ->
             setDatas(t.data as MyShopBalanceEntity);
         })
     }
@@ -64,7 +64,7 @@ class VoucherBalanceFragment : BaseFragment() {
     private fun setDatas(data: MyShopBalanceEntity) {
         // Empty data only reveals image_notdata; the adapter keeps its earlier rows and the
         // placeholder is not hidden again.
-        if (data.size() > 0) {
+        if (data.size > 0) {
             shopVoucherBalanceAdapter.setList(data)
         } else {
             requireView().findViewById<TextView>(R.id.image_notdata).visibility = View.VISIBLE

@@ -190,7 +190,7 @@ class VoucherOrderFragment : BaseFragment() {
         viewModel = ViewModelProvider(this).get(PersonViewModel::class.java)
 
         // 优惠券购买记录
-        viewModel.getCash_CouponListData()?.observe(this, Observer {
+        viewModel.cash_CouponListData?.observe(this, Observer {
 
             // The same observer serves both refresh and load-more, so both indicators are finished
             // before the data is applied.
@@ -229,7 +229,7 @@ class VoucherOrderFragment : BaseFragment() {
             LogUtils.d("取消订单成功-------->")
             // A cancelled order is marked "-1" in place rather than reloaded. payComplete() marks
             // a paid one "1" the same way.
-            item_Data!!.setState_order("-1")
+            item_Data!!.state_order = "-1"
             couponlist_adapter.setData(postions,item_Data!!)
         })
 
@@ -238,7 +238,7 @@ class VoucherOrderFragment : BaseFragment() {
     }
 
     private fun payComplete(){
-        item_Data!!.setState_order("1")
+        item_Data!!.state_order = "1"
         couponlist_adapter.setData(postions,item_Data!!)
     }
     private fun setData(list: java.util.ArrayList<MyCouponEntity.Data>) {
@@ -287,7 +287,7 @@ class VoucherOrderFragment : BaseFragment() {
         builder.setMessage("是否删除该订单")
         builder.setCancelable(true)
         builder.setPositiveButton("确定") { _, _ ->
-            val params: MutableMap<String, String> = HashMap()
+            val params: HashMap<String, String> = HashMap()
             params["role"] = "user"
             params["order_type"] = "coupons"
             params["order_id"] = id
@@ -298,7 +298,7 @@ class VoucherOrderFragment : BaseFragment() {
     }
 
     private fun cancelOrder(coupon_id: String) {
-        val params: MutableMap<String, String> = HashMap()
+        val params: HashMap<String, String> = HashMap()
         params["role"] = "user"
         params["id"] = coupon_id
 
@@ -310,7 +310,7 @@ class VoucherOrderFragment : BaseFragment() {
     private var id_2: String =""
 
     internal fun OrderPay(type: String) {
-        val params: MutableMap<String, String> = HashMap()
+        val params: HashMap<String, String> = HashMap()
         params["role"] = "user"
         params["id"] = id_2
         params["method"] = type
@@ -388,7 +388,7 @@ class VoucherOrderFragment : BaseFragment() {
      * 优惠券购买列表
      */
     private fun getCashCoupon() {
-        val params: MutableMap<String, String> = HashMap()
+        val params: HashMap<String, String> = HashMap()
         params["role"] = "user"
         // page and pageSize go out as strings, and setData() compares the returned size against
         // the same pageSize to decide whether more pages exist.

@@ -58,7 +58,7 @@ class PswLoginAct : BaseActivity() {
         viewModel = ViewModelProvider(this).get(LoginViewModel::class.java)
         // If account_loginData is null, no observer is attached and a successful login does
         // nothing on this screen.
-        viewModel.account_loginData?.observe(this, Observer<BaseEntity> { baseEntity ->
+        viewModel.account_loginData?.observe(this, Observer<BaseEntity<Any>> { baseEntity ->
             val loginEntity = Gson().toJson(baseEntity.data).toString()
             val entity = Gson().fromJson<LoginEntity>(loginEntity,object :TypeToken<LoginEntity>(){}.type)
 

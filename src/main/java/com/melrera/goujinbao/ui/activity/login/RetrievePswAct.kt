@@ -47,7 +47,7 @@ class RetrievePswAct :BaseActivity(){
         viewModel = ViewModelProvider(this).get<LoginViewModel>(
             LoginViewModel::class.java
         )
-        viewModel.resetting_Psw?.observe(this, Observer { baseEntity: BaseEntity<Any?>? ->
+        viewModel.resetting_Psw?.observe(this, Observer { baseEntity: BaseEntity<Any>? ->
             ToastUtils.showShort(baseEntity!!.message)
             LogUtils.e("重置密码成功-------->", baseEntity.data)
             val intent=Intent(this,PswLoginAct::class.java)
@@ -59,7 +59,7 @@ class RetrievePswAct :BaseActivity(){
         })
         viewModel.forgotpasswordCodeData?.observe(
             this,
-            Observer { baseEntity: BaseEntity<Any?>? ->
+            Observer { baseEntity: BaseEntity<Any>? ->
                 timer = object : CountDownTimer((59*1000+1000).toLong(), 1000) {
                     override fun onTick(millisUntilFinished: Long) {
                         timeMin--
@@ -85,7 +85,7 @@ class RetrievePswAct :BaseActivity(){
                 timer?.start()
 
             })
-        viewModel.checkingCodeData?.observe(this, Observer { baseEntity: BaseEntity<Any?>? ->
+        viewModel.checkingCodeData?.observe(this, Observer { baseEntity: BaseEntity<Any>? ->
             LogUtils.d("验证码正确------->")
             val intent = Intent(this, RetrievePswAct::class.java)
             // Step 3 receives the verified code, which is sent again with the new password in the

@@ -43,7 +43,7 @@ class AllOrderAct : BaseActivity() {
 
         // If allOrderData is null no observer is attached, and neither the list nor the refresh
         // spinners are ever updated.
-        viewModel.allOrderData?.observe(this, androidx.lifecycle.Observer<BaseEntity> {
+        viewModel.allOrderData?.observe(this, androidx.lifecycle.Observer<BaseEntity<Any>> {
             // Both finish calls run on every response, so whichever of pull-to-refresh or
             // load-more started the request is stopped.
             findViewById<SmartRefreshLayout>(R.id.swipe_allorder).finishLoadMore()

@@ -112,7 +112,7 @@ class BalanceDetailsAct : BaseActivity() {
     }
 
     @SuppressLint("SetTextI18n")
-    private fun setdata(list: MutableList<BalanceDetailsEntity.Data>) {
+    private fun setdata(list: List<BalanceDetailsEntity.Data>) {
         // A short first page means there is nothing more to load. For example, with pageSize 20
         // and 12 items on page 1, load-more is blocked. With 0 items, the empty placeholder shows
         // instead.

@@ -294,14 +294,14 @@ class CashcouponAct : BaseActivity() {
                 R.id.tv_cancel_order->{
                     // Recorded before the dialog so the cancel callback updates this row.
                     postions=position
-                    item_Data=couponlist_adapter.getData()[position] as MyCouponEntity.Data
-                    showClearDialog(couponlist_adapter.getData()[position].id)
+                    item_Data=couponlist_adapter.data[position] as MyCouponEntity.Data
+                    showClearDialog(couponlist_adapter.data[position].id)
                 }
                 R.id.tv_pay_order->{
                     if(ClickUtils.isFastClicks()){
-                        item_Data=couponlist_adapter.getData()[position] as MyCouponEntity.Data
+                        item_Data=couponlist_adapter.data[position] as MyCouponEntity.Data
                         postions=position
-                        id_2=couponlist_adapter.getData()[position].id
+                        id_2=couponlist_adapter.data[position].id
                         payDialog.show()
                         // The listener is replaced on each tap, and id_2 holds only the most
                         // recently tapped row, so payment always uses that order.
@@ -323,19 +323,19 @@ class CashcouponAct : BaseActivity() {
                 }
                 R.id.tv_del_order->{//删除订单
                     postions=position
-                    showDelOrderDialog(couponlist_adapter.getData()[position].id)
+                    showDelOrderDialog(couponlist_adapter.data[position].id)
 
                 }
                 R.id.tv_applyfor_refund->{ //申请退款
                     var bundle=Bundle()
-                    bundle.putString("order_id",couponlist_adapter.getData()[position].id)
+                    bundle.putString("order_id",couponlist_adapter.data[position].id)
                     bundle.putString("order_type","coupons")
                     UIHelperUtils.jump(this,ApplyforrefundAct::class.java,bundle)
 
                 }
                 R.id.tv_Refund_details->{//退款详情
                     var bundle=Bundle()
-                    bundle.putString("order_id",couponlist_adapter.getData()[position].id)
+                    bundle.putString("order_id",couponlist_adapter.data[position].id)
                     bundle.putString("order_type","coupons")
                     UIHelperUtils.jump(getContext(),RefundDetailsAct::class.java,bundle)
                 }
@@ -344,7 +344,7 @@ class CashcouponAct : BaseActivity() {
         couponlist_adapter.setOnItemClickListener { adapter, view, position ->
             //            点击某个订单
             var bundle=Bundle()
-            bundle.putString("coupon_id",couponlist_adapter.getData()[position].id)
+            bundle.putString("coupon_id",couponlist_adapter.data[position].id)
             UIHelperUtils.jump(this,CouponOrderDetailsAct::class.java,bundle)
         }
 //       下拉刷新数据
@@ -421,7 +421,7 @@ class CashcouponAct : BaseActivity() {
         req.prepayId = entity!!.prepayid
         req.nonceStr = entity!!.noncestr
         req.timeStamp = entity!!.timestamp.toString()
-        req.packageValue = entity!!.getPackage()
+        req.packageValue = entity!!.`package`
         req.sign = entity!!.sign
         req.extData = "app data" // optional
         api!!.sendReq(req)

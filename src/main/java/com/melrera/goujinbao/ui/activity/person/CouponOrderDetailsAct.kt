@@ -237,7 +237,7 @@ class CouponOrderDetailsAct : BaseActivity() {
                     rl_coupon_Writeoff.visibility = View.GONE
                 }
                 // is_refund "2" shows the refund-details entry for a cancelled order.
-                if (data.is_refund() == "2") {
+                if (data.is_refund == "2") {
                     ll_couponorder_apply_button.visibility = View.VISIBLE
                     tv_refund_coupon_details.visibility = View.VISIBLE
                     rl_coupon_paytime.visibility = View.GONE
@@ -282,7 +282,7 @@ class CouponOrderDetailsAct : BaseActivity() {
                     val qrCodeFragment = QrCodeFragment()
                     qrCodeFragment.arguments = bundle
                     qrFragments.add(qrCodeFragment)
-                    if (data.coupon_no[i].is_use() == "1") {
+                    if (data.coupon_no[i].is_use == "1") {
                         num = num + 1
 
                     }
@@ -374,7 +374,7 @@ class CouponOrderDetailsAct : BaseActivity() {
                         val qrCodeFragment = QrCodeFragment()
                         qrCodeFragment.arguments = bundle
                         qrFragments.add(qrCodeFragment)
-                        if (data.coupon_no[i].is_use() == "1") {
+                        if (data.coupon_no[i].is_use == "1") {
                             num = num + 1
 
                         }
@@ -391,7 +391,7 @@ class CouponOrderDetailsAct : BaseActivity() {
             "4" -> {
                 var num = 0
                 for (i in 0 until data.coupon_no.size) {
-                    if (data.coupon_no[i].is_use() == "1") {
+                    if (data.coupon_no[i].is_use == "1") {
                         num = num + 1
 
                     }

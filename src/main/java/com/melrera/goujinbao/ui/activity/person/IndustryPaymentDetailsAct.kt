@@ -504,7 +504,7 @@ class IndustryPaymentDetailsAct : BaseActivity() {
                         .retryOnConnectionFailure(true)
                         .build()
                 ).needReconnect(true)
-                .wsUrl("wss://api.example:9502/")
+                .wsUrl(RetrofitClient.wsUrl("wss://api.example:9502/"))
                 .build()
             wsBaseManager?.setWsStatusListener(object : WsStatusListener() {
                 override fun onOpen(response: Response) {
@@ -519,7 +519,7 @@ class IndustryPaymentDetailsAct : BaseActivity() {
                     val sign = md5.lowercase(Locale.getDefault())
                     val message = SkSendMessageEntity(
                         code = 0,  //操作码
-                        message = "usage",
+                        message_type = "usage",
                         sign = sign,
                         data = data
                     )
@@ -692,7 +692,7 @@ class IndustryPaymentDetailsAct : BaseActivity() {
         request.prepayId = info.prepayid
         request.nonceStr = info.noncestr
         request.timeStamp = info.timestamp.toString()
-        request.packageValue = info.getPackage()
+        request.packageValue = info.`package`
         request.sign = info.sign
         request.extData = "app data" // optional
         api!!.sendReq(request) //向微信终端发送数据

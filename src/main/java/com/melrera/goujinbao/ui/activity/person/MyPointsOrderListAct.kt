@@ -131,7 +131,7 @@ class MyPointsOrderListAct : BaseActivity() {
                         tab_type = "refunded"
                     }
                 }
-                order_tab_adapter.select = position
+                order_tab_adapter.setSelect(position)
                 order_tab_adapter.notifyDataSetChanged()
                 LogUtils.d("点击了" + order_tab_adapter.data.get(position),"---->"+tab_type)
                 refresh = true

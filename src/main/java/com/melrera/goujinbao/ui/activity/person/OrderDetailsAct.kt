@@ -546,7 +546,7 @@ class OrderDetailsAct : BaseActivity() {
                         .build()
                 )
                 .needReconnect(true)
-                .wsUrl("wss://ws.app-server.example:9502/")
+                .wsUrl(RetrofitClient.wsUrl("wss://ws.app-server.example:9502/"))
                 .build()
             wsBaseManager!!.setWsStatusListener(object : WsStatusListener() {
                 override fun onOpen(response: Response) {

@@ -552,7 +552,7 @@ class RefundDetailsAct : BaseActivity() {
      */
     private fun refundDetails() {
         // The details and cancel requests send the same three keys, with role always "user".
-        val map: HashMap<String, Any> = HashMap()
+        val map: HashMap<String, String> = HashMap()
         map["role"] = "user"
         map["order_id"] = order_id
         map["order_type"] = order_type
@@ -563,7 +563,7 @@ class RefundDetailsAct : BaseActivity() {
      * 取消提交
      */
     private fun cancelRefund() {
-        val map: HashMap<String, Any> = HashMap()
+        val map: HashMap<String, String> = HashMap()
         map["role"] = "user"
         map["order_id"] = order_id
         map["order_type"] = order_type

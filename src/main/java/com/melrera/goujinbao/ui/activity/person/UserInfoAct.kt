@@ -71,11 +71,11 @@ class UserInfoAct : BaseActivity() {
         viewModel = ViewModelProvider(this).get(LoginViewModel::class.java)
         // Logout result: the stored login record is wiped before jumping to MainActivity, so the
         // next screen sees no session.
-        viewModel.getLogin_logout()?.observe(this, Observer<BaseEntity> {
+        viewModel.login_logout?.observe(this, Observer<BaseEntity<Any>> {
             PageStorageUtils.cleanloginData()
             UIHelperUtils.cleanup_jump(this@UserInfoAct,MainActivity::class.java)
         })
-        viewModel.getUpdateUserIconData()?.observe(this,Observer<BaseEntity>{
+        viewModel.updateUserIconData?.observe(this,Observer<BaseEntity<Any>>{
             // The upload reply carries a list of strings. Its first entry is the new avatar, which
             // is shown and then written to the stored profile.
             val icon = it.data as ArrayList<String>
@@ -150,7 +150,7 @@ class UserInfoAct : BaseActivity() {
         findViewById<TextView>(R.id.tv_confirmlogin).setOnClickListener(View.OnClickListener {
             // The logout request identifies the caller by role only. The reply is handled by the
             // observer set up in initData.
-            val map = HashMap<String, Any?>()
+            val map = HashMap<String, String>()
             map["role"] = "user"
             viewModel.login_Logout(map)
         })
@@ -205,7 +205,7 @@ class UserInfoAct : BaseActivity() {
         val information = PageStorageUtils.getloginData()
         val gson = Gson()
         val bean = gson.fromJson(information, LoginEntity::class.java)
-        val map: HashMap<String, Any?> = HashMap<String, Any?>()
+        val map: HashMap<String, String> = HashMap<String, String>()
         map["role"] = "user"
         map["user_id"] = bean.id.toString()
         map["pic"] = icon//上传的图片（base64）

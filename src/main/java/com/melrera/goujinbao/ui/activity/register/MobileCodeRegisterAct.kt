@@ -58,7 +58,7 @@ class MobileCodeRegisterAct : BaseActivity() {
 
     override fun initData() {
         viewModel = ViewModelProvider(this).get(LoginViewModel::class.java)
-        viewModel.loginVerificationData?.observe(this, Observer<BaseEntity> {
+        viewModel.loginVerificationData?.observe(this, Observer<BaseEntity<Any>> {
             // Each send-code response starts a 60 s countdown that ticks once a second. The button
             // is disabled on the first tick, so no new request can be sent until onFinish.
             timer = object : CountDownTimer((60 * 1000).toLong(), 1000) {
@@ -89,7 +89,7 @@ class MobileCodeRegisterAct : BaseActivity() {
             }.start()
         })
 
-        viewModel.code_loginData?.observe(this, Observer<BaseEntity> {
+        viewModel.code_loginData?.observe(this, Observer<BaseEntity<Any>> {
             LogUtils.d("登录返回的结果----->", it)
             // Serializing it.data and parsing it back gives a typed LoginEntity, whatever generic
             // form data was parsed into.

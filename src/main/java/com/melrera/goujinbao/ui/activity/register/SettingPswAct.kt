@@ -38,9 +38,9 @@ class SettingPswAct : BaseActivity() {
 
     override fun initData() {
         viewModel = ViewModelProvider(this).get(LoginViewModel::class.java)
-        // Any value from Settings_psw counts as success. If Settings_psw is null, no observer is
+        // Any value from settings_psw counts as success. If settings_psw is null, no observer is
         // attached.
-        viewModel.Settings_psw?.observe(this, Observer {
+        viewModel.settings_psw?.observe(this, Observer {
             ToastUtils.showShort("设置密码成功")
 
             viewModel.viewModelScope.launch {
