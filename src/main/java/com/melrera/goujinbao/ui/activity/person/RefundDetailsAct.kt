@@ -348,7 +348,7 @@ class RefundDetailsAct : BaseActivity() {
                 refundIndustryPaymentDetailsEntity.refund_application.reason_refund
             tv_Refundquantity.text =
                 refundIndustryPaymentDetailsEntity.refund_application.refund_num.toString() + ""
-            tv_type.text = "取消优惠券"
+            tv_type.text = "取消行业支付"
             refundIndustryPaymentDetailsEntity.refund_application
             val refuse_description =
                 refundIndustryPaymentDetailsEntity.refund_application.reject_comment
