@@ -24,7 +24,7 @@ import com.lljjcoder.style.citypickerview.CityPickerView
 
 /**
  * Address entry form. Save checks receiver, mobile, region and detail address in that order, and
- * stops with a toast at the first one that fails.
+ * stops with a toast at the first one that fails; a complete form is sent to the server.
  */
 class InputAddressAct : BaseActivity() {
     lateinit var viewModel: PersonViewModel
@@ -38,6 +38,10 @@ class InputAddressAct : BaseActivity() {
      */
     var _isdetails = false
     var mPicker =CityPickerView()
+    /**
+     * Province, city and district last chosen in the picker, sent with the address.
+     */
+    var region = arrayOf("", "", "")
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -47,6 +51,11 @@ class InputAddressAct : BaseActivity() {
 
     override fun initData() {
         viewModel = ViewModelProvider(this).get(PersonViewModel::class.java)
+        // Only a saved address is posted here: its message is shown and the form closes.
+        viewModel.addUseraddressData?.observe(this, {
+            ToastUtils.showShort(it.message)
+            finish()
+        })
         // The picker is bound to this activity before its config is applied.
         mPicker.init(this)
         // The wheel opens preset on the given province and city. Items are drawn with item_city,
@@ -103,6 +112,16 @@ class InputAddressAct : BaseActivity() {
                 ToastUtils.showShort("请填写详情地址")
                 return@OnClickListener
             }
+            val map = HashMap<String, String>()
+            map["role"] = "user"
+            map["name"] = findViewById<EditText>(R.id.input_people).text.trim().toString()
+            map["mobile"] = findViewById<EditText>(R.id.input_mobile).text.trim().toString()
+            map["province"] = region[0]
+            map["city"] = region[1]
+            map["area"] = region[2]
+            map["address"] = findViewById<EditText>(R.id.input_address_details).text.trim().toString()
+            map["is_default"] = if (_isdetails) "1" else "0"
+            viewModel.addUserAddress(map)
 
         })
 
@@ -130,6 +149,7 @@ class InputAddressAct : BaseActivity() {
                     // Names are joined with no separator, e.g. "广东省" + "东莞市" + district. A null
                     // part is written as the text "null".
                     findViewById<TextView>(R.id.tv_select_Provincial_and_urban_areas).text = province?.name + city?.name + district?.name
+                    region = arrayOf(province?.name.toString(), city?.name.toString(), district?.name.toString())
 
                 }
 

@@ -34,14 +34,22 @@ class MyAddressAct : BaseActivity() {
     // viewModel is lateinit, so it must be assigned before getAddressList uses it.
     override fun initData() {
         viewModel = ViewModelProvider(this).get(PersonViewModel::class.java)
-        // The returned list is only logged here.
+        // Each address is shown as one row: receiver and mobile, then the full address.
         viewModel.useraddressData?.observe(this, {
             LogUtils.d("用户地址", it.data.toString())
+            myAddressAdapter.setList((it.data as List<Map<String, Any?>>).map { a ->
+                "${a["name"]} ${a["mobile"]}\n${a["province"]}${a["city"]}${a["area"]}${a["address"]}"
+            })
         })
+    }
+
+    // Reloaded each time the screen shows, so an address saved in InputAddressAct appears on return.
+    override fun onResume() {
+        super.onResume()
         getAddressList()
     }
 
-    // The request carries just role=user. The list is requested once, from initData.
+    // The request carries just role=user.
     private fun getAddressList() {
         val map = hashMapOf<String, String>()
         map["role"] = "user"

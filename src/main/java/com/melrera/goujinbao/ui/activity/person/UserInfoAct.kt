@@ -220,6 +220,7 @@ class UserInfoAct : BaseActivity() {
         if(i==0){
             PictureSelector.create(this)
                 .openCamera(PictureMimeType.ofImage())
+                .imageEngine(GlideEngine.createGlideEngine())
                 .isCompress(true)
                 .forResult(object : OnResultCallbackListener<LocalMedia?> {
                     override fun onResult(result: MutableList<LocalMedia?>) {

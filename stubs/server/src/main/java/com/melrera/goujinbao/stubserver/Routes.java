@@ -1089,5 +1089,13 @@ public class Routes {
                     "name", s(u, "name"), "pic", s(u, "pic"))).collect(Collectors.toList()));
         });
         user.put("base/address/get-address-list-v2", r -> mine("addresses", r, a -> true));
+        user.put("base/address/add-address-v2", r -> {
+            for (String k : List.of("name", "mobile", "province", "city", "area", "address")) if (r.p(k).isEmpty()) throw new Fail("请填写完整地址");
+            if (r.p("is_default").equals("1")) mine("addresses", r, a -> true).forEach(a -> a.addProperty("is_default", "0"));
+            st.add("addresses", o("user_id", r.uid(), "name", r.p("name"), "mobile", r.p("mobile"), "province", r.p("province"), "city", r.p("city"),
+                    "area", r.p("area"), "address", r.p("address"), "is_default", r.p("is_default").equals("1") ? "1" : "0"));
+            r.message = "保存成功";
+            return null;
+        });
     }
 }

@@ -142,6 +142,12 @@ public class Store {
         return id == null ? null : get("users", id);
     }
 
+    /** Sets the app version the server offers (a newer one than the app's makes the update check say so). */
+    public synchronized void setVersion(String version, String minVersion) {
+        meta.getAsJsonObject("version").addProperty("version", version);
+        meta.getAsJsonObject("version").addProperty("min_version", minVersion);
+    }
+
     /** Registers a user by mobile (code login of an unknown number). */
     public synchronized JsonObject register(String mobile) {
         JsonObject u = new JsonObject();
