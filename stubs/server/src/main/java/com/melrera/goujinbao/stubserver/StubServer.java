@@ -133,6 +133,14 @@ public class StubServer {
             resp.getOutputStream().write(bytes);
             return;
         }
+        if (req.getMethod().equals("GET") && path.startsWith("h5/")) { // the agreement and notice pages
+            JsonObject page = store.meta.getAsJsonObject("h5").getAsJsonObject(path.substring(3));
+            if (page == null) { resp.sendError(404); return; }
+            resp.setContentType("text/html;charset=utf-8");
+            resp.getOutputStream().write(("<html><head><meta charset=\"utf-8\"><title>" + Store.s(page, "title") + "</title></head><body><h3>"
+                    + Store.s(page, "title") + "</h3><p>" + Store.s(page, "text") + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         Map<String, String> params = new HashMap<>();
         req.getParameterMap().forEach((k, v) -> params.put(k, v.length > 0 ? v[0] : ""));
         JsonObject answer = path.equals("merchant/write-off") ? writeOffCall(params) : routes.handle(path, params, req.getHeader("Authorization"));
