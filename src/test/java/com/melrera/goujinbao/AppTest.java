@@ -77,8 +77,13 @@ public abstract class AppTest {
 
     /** The texts of the visible TextViews under the activity's window, in order. */
     protected static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts of the visible TextViews under a view (e.g. a dialog's window), in order. */
+    protected static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(root, out);
         return out;
     }
 
