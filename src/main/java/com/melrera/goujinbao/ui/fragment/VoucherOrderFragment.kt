@@ -79,7 +79,7 @@ class VoucherOrderFragment : BaseFragment() {
         couponlist_adapter.addChildClickViewIds(
             R.id.tv_cancel_order,
             R.id.tv_pay_order,
-            R.id.tv_check_logistics,
+            R.id.tv_ImmediateUse,
             R.id.tv_Refund_details,
             R.id.tv_To_evaluate,
             R.id.tv_del_order
@@ -123,7 +123,7 @@ class VoucherOrderFragment : BaseFragment() {
                     item_Data = couponlist_adapter.data[position]
                     showClearDialog(couponlist_adapter.data[position].id!!)
                 }
-                R.id.tv_check_logistics -> {          // 申请退款
+                R.id.tv_ImmediateUse -> {          // 申请退款
                     val bundle = Bundle()
                     bundle.putString("order_id", couponlist_adapter.data[position].id)
                     bundle.putString("order_type", "coupons")
@@ -398,6 +398,11 @@ class VoucherOrderFragment : BaseFragment() {
         params["status"] = "all"
         viewModel.getCash_couponList(params)
 
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroy() {

@@ -284,7 +284,7 @@ class CashcouponAct : BaseActivity() {
         couponlist_adapter.addChildClickViewIds(
             R.id.tv_cancel_order,
             R.id.tv_pay_order,
-            R.id.tv_applyfor_refund,
+            R.id.tv_ImmediateUse,
             R.id.tv_Refund_details,
             R.id.tv_To_evaluate,
             R.id.tv_del_order
@@ -326,7 +326,7 @@ class CashcouponAct : BaseActivity() {
                     showDelOrderDialog(couponlist_adapter.data[position].id)
 
                 }
-                R.id.tv_applyfor_refund->{ //申请退款
+                R.id.tv_ImmediateUse->{ //申请退款
                     var bundle=Bundle()
                     bundle.putString("order_id",couponlist_adapter.data[position].id)
                     bundle.putString("order_type","coupons")

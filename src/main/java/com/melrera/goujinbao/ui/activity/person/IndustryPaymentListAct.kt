@@ -282,7 +282,7 @@ class IndustryPaymentListAct : BaseActivity() {
         industryPaymentsListAdapter.addChildClickViewIds(
             R.id.tv_cancel_order,
             R.id.tv_pay_order,
-            R.id.tv_apply,
+            R.id.tv_To_refund,
             R.id.tv_Refund_details,
             R.id.tv_To_evaluate,
             R.id.tv_del_order
@@ -316,7 +316,7 @@ class IndustryPaymentListAct : BaseActivity() {
                     }
                 }
                 //申请退款
-                R.id.tv_apply -> {
+                R.id.tv_To_refund -> {
                     val bundle = Bundle()
                     bundle.putString("order_id", (industryPaymentsListAdapter.data[postions] as MyIndustryPaymentsEntity.Data).id)
                     bundle.putString("order_type", "industry")
