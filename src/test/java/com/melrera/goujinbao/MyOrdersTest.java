@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
@@ -86,8 +84,7 @@ public class MyOrdersTest extends AppTest {
     }
 
     private static void confirm() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private static int count(Activity a, int listId) {
