@@ -95,7 +95,7 @@ class CommentDetailPageAct : BaseActivity() {
                 startActivity(intent)
             }
             GlideUtils.displayImageNetCircle(findViewById(R.id.comment_icon), packageCommentdata.pic)
-            GlideUtils.displayImageNetCircle(findViewById(R.id.comment_commodity_pic), packageCommentdata.pic)
+            GlideUtils.displayImageNetCircle(findViewById(R.id.comment_commodity_pic), packageCommentdata.package_pic)
 
             findViewById<TextView>(R.id.tv_comment_name).text=packageCommentdata.user_name
             findViewById<TextView>(R.id.tv_comment_content).text=packageCommentdata.content
@@ -272,9 +272,9 @@ class CommentDetailPageAct : BaseActivity() {
         image_back.setOnClickListener {
             finish()
         }
-        // This intent carries no extras, so ShopDetailsAct gets no data from this screen.
+        // The shop's id comes from CommentDetailsAct under the "id" key ShopDetailsAct reads.
         findViewById<LinearLayout>(R.id.ll_go_shop).setOnClickListener {
-            startActivity( Intent(this,ShopDetailsAct::class.java))
+            startActivity( Intent(this,ShopDetailsAct::class.java).putExtra("id", intent.getStringExtra("id")))
         }
     }
 }

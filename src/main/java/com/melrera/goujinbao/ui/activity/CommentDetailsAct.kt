@@ -59,6 +59,8 @@ class CommentDetailsAct : BaseActivity() {
         // setShopData and setPackageCommentData use the lateinit adapters below, so these must be
         // assigned before a response is delivered.
         getComment()
+        // The shop of these comments: the caller's shop_id for package comments, else the shop's own id.
+        val shop_id = intent.extras?.getString("shop_id") ?: merchant_branch_id
         recyclerview_comment.layoutManager =
             WrapContentLinearLayoutManager(this, RecyclerView.VERTICAL, false)
         if (type == 0) {
@@ -67,6 +69,7 @@ class CommentDetailsAct : BaseActivity() {
             packageCommentAdapter.setOnItemClickListener { adapter, view, position ->
                 val bundle = Bundle()
                 bundle.putSerializable("data", packageCommentAdapter.data[position])
+                bundle.putString("id", shop_id)
                 val intent = Intent(this, CommentDetailPageAct::class.java)
                 // The type passed on tells CommentDetailPageAct which comment entity "data" holds:
                 // 0 for package, 1 for shop.
@@ -80,6 +83,7 @@ class CommentDetailsAct : BaseActivity() {
             shopAllCommentAdapter.setOnItemClickListener { adapter, view, position ->
                 val bundle = Bundle()
                 bundle.putSerializable("data", shopAllCommentAdapter.data[position])
+                bundle.putString("id", shop_id)
                 val intent = Intent(this, CommentDetailPageAct::class.java)
                 intent.putExtra("type", 1)
                 intent.putExtras(bundle)

@@ -41,6 +41,8 @@ class CouponDetailsAct : BaseActivity() {
     lateinit var viewModel: OrderPackageViewModel
     lateinit var customXuZhiAdapter: CustomXuZhiAdapter
     var phoneNumber = ""
+    var latitude = ""
+    var longitude = ""
     lateinit var mapDialog:JumpMapDialog
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -93,6 +95,8 @@ class CouponDetailsAct : BaseActivity() {
         // every shop field shown below.
         shop_id = data.branchs.get(0).id
         phoneNumber = data.branchs.get(0).mobile
+        latitude = data.branchs.get(0).lat
+        longitude = data.branchs.get(0).lng
         findViewById<TextView>(R.id.tv_couponname).setText(data.name)
         // Shown discount = purchase_price / reduction to 2 places, × 10, then rounded to 1 place.
         // For example, 45 / 50 = 0.90, then 9.00, shown as "9.0折".
@@ -178,7 +182,7 @@ class CouponDetailsAct : BaseActivity() {
                     val intent = Intent()
                     intent.action = Intent.ACTION_VIEW
                     intent.data =
-                        Uri.parse("amapuri://route/plan/?dlat=" + MainActivity.latitude + "&dlon=" + MainActivity.longitude + "&dev=0&t=0")
+                        Uri.parse("amapuri://route/plan/?dlat=" + latitude + "&dlon=" + longitude + "&dev=0&t=0")
                     startActivity(intent)
                 }
                 mapDialog.dismiss()
@@ -196,7 +200,7 @@ class CouponDetailsAct : BaseActivity() {
                     // The destination name is read from the address view, which holds the branch
                     // address only after setData has run.
                     intent.data =
-                        Uri.parse("baidumap://map/direction?" + "destination=latlng:" + MainActivity.latitude + "," + MainActivity.longitude + "|name:" + findViewById<TextView>(R.id.tv_Numberof_comment).getText() + "&mode=driving&" + "src=" + packageName)
+                        Uri.parse("baidumap://map/direction?" + "destination=latlng:" + latitude + "," + longitude + "|name:" + findViewById<TextView>(R.id.tv_Numberof_comment).getText() + "&mode=driving&" + "src=" + packageName)
                     startActivity(intent)
                     mapDialog.dismiss()
                 }

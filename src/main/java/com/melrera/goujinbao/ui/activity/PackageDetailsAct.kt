@@ -261,6 +261,7 @@ class PackageDetailsAct : BaseActivity() {
             val bundle = Bundle()
             bundle.putString("id", package_id)
             bundle.putInt("type", 0)
+            bundle.putString("shop_id", id)
             LoginUtils.isLogin(
                 this,
                 CommentDetailsAct::class.java,
