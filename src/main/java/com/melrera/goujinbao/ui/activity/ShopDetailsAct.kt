@@ -181,6 +181,8 @@ class ShopDetailsAct : BaseActivity() {
         // receive it under "address".
         distances = show_distance
         tv_shop_Discount.text = shop_data.industry_discount + "折"
+        //店铺卡
+        shopCardAdapter.setList(shop_data.branch_card)
         var recyclerview_coupon = ArrayList<ShopDetailEntity.Coupon>()
         var recyclerview_balance_coupon = ArrayList<ShopDetailEntity.Coupon>()
         // Only coupon types "2" and "3" are shown. With an empty coupon list the adapters are not
