@@ -49,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 
 /** Profile, log out, account deletion, invitations, update check and about (jobs 41–48). */
@@ -130,7 +129,7 @@ public class ProfileTest extends AppTest {
         UserInfoAct info = Robolectric.buildActivity(UserInfoAct.class).setup().get();
         File picture = File.createTempFile("avatar", ".png");
         for (int choice : new int[] {R.id.tv_camera, R.id.tv_picture}) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the picker's repeat-tap guard
+            Thread.sleep(1000); // past the picker's repeat-tap guard (DoubleUtils: 800 ms of the wall clock)
             PictureSelectionConfig.listener = null;
             PictureSelectionConfig.imageEngine = null; // as in a fresh process
             info.findViewById(R.id.rl_icon).performClick();
