@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.melrera.goujinbao.stubserver.StubServer;
 import com.melrera.goujinbao.utils.PageStorageUtils;
 
@@ -56,6 +57,17 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * The picture picker as a fresh process has it before a pick: no listener or engine left by an earlier
+     * screen or test, and past its 800 ms repeat-tap guard (DoubleUtils reads the wall clock, which idling
+     * the looper does not move).
+     */
+    protected static void freshPicker() throws InterruptedException {
+        PictureSelectionConfig.listener = null;
+        PictureSelectionConfig.imageEngine = null;
+        Thread.sleep(900);
     }
 
     /** The device as logged in to the seeded user: a server session for this device and the stored login data. */

@@ -129,9 +129,7 @@ public class ProfileTest extends AppTest {
         UserInfoAct info = Robolectric.buildActivity(UserInfoAct.class).setup().get();
         File picture = File.createTempFile("avatar", ".png");
         for (int choice : new int[] {R.id.tv_camera, R.id.tv_picture}) {
-            Thread.sleep(1000); // past the picker's repeat-tap guard (DoubleUtils: 800 ms of the wall clock)
-            PictureSelectionConfig.listener = null;
-            PictureSelectionConfig.imageEngine = null; // as in a fresh process
+            freshPicker();
             info.findViewById(R.id.rl_icon).performClick();
             ShadowDialog.getLatestDialog().findViewById(choice).performClick();
             waitUntil(() -> PictureSelectionConfig.listener != null);

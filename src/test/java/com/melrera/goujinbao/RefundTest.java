@@ -215,6 +215,7 @@ public class RefundTest extends AppTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        freshPicker();
         click(comment, R.id.tv_uploadpictures);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_picture).performClick();
         waitUntil(() -> PictureSelectionConfig.listener != null);
