@@ -6,17 +6,21 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.melrera.goujinbao.stubserver.StubServer;
+import com.melrera.goujinbao.utils.ClickUtils;
 import com.melrera.goujinbao.utils.PageStorageUtils;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +47,20 @@ public abstract class AppTest {
         // As on a device, utilcodex starts from its provider before the app runs.
         RuntimeEnvironment.getApplication().getContentResolver()
                 .acquireContentProviderClient("com.melrera.goujinbao.utilcode.fileprovider").close();
+        // As in a fresh process, no tap has gone through the app's repeat-tap guard yet (the looper clock
+        // starts again with each test, the guard's last tap would not).
+        for (String field : new String[] {"lastClickTime", "lastClicksTime"}) {
+            Field last = ClickUtils.class.getDeclaredField(field);
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        }
+    }
+
+    /** The text of the latest toast (utilcodex shows it in its own view). */
+    protected static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null || toast.getView() == null ? null
+                : ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
     }
 
     /** Lets the main looper run (and its clock move) until the condition holds, for at most 15 s. */

@@ -7,7 +7,6 @@ import static com.melrera.goujinbao.RefundTest.next;
 import static com.melrera.goujinbao.RefundTest.open;
 import static com.melrera.goujinbao.RefundTest.order;
 import static com.melrera.goujinbao.RefundTest.row;
-import static com.melrera.goujinbao.RefundTest.toast;
 import static com.melrera.goujinbao.RefundTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

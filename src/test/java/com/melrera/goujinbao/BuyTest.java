@@ -2,7 +2,6 @@ package com.melrera.goujinbao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static com.melrera.goujinbao.RefundTest.toast;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -71,12 +70,6 @@ public class SignInTest extends AppTest {
         if (data.isEmpty() || data.equals("null")) return null;
         JsonObject user = server.store().userByToken(JsonParser.parseString(data).getAsJsonObject().get("token").getAsString());
         return user == null ? null : user.get("mobile").getAsString();
-    }
-
-    /** The text of the latest toast (utilcodex shows it in its own view). */
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
     }
 
     /** A launch that shows the privacy dialog, answered by the given button. */
