@@ -4,6 +4,7 @@ import com.melrera.goujinbao.network.api.LoginService
 import com.melrera.goujinbao.network.api.MainService
 import com.melrera.goujinbao.network.api.OrderPackageService
 import com.melrera.goujinbao.network.api.UserService
+import com.melrera.goujinbao.network.api.WanAndroidService
 import android.os.Handler
 import android.os.Looper
 import java.net.Proxy
@@ -35,6 +36,7 @@ object RetrofitClient : Any() {
     @get:JvmName("loginService") val loginService: LoginService get() = getLoginService()
     @get:JvmName("mainService") val mainService: MainService get() = getMainService()
     @get:JvmName("orderPackageService") val orderPackageService: OrderPackageService get() = getOrderPackageService()
+    val wanAndroidService: WanAndroidService by lazy { buildRetrofit(BASE_URL, buildOkHttpClient()).create(WanAndroidService::class.java) }
 
 
     fun getLoginService(): LoginService {
