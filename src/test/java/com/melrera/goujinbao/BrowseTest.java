@@ -107,11 +107,14 @@ public class BrowseTest extends AppTest {
         assertEquals("宁波市", area.getText().toString());
 
         SmartRefreshLayout swipe = tab.findViewById(R.id.swipe_home);
+        waitUntil(swipe::isShown); // the list shows 500 ms after its first page; a hidden one can't be pulled
         for (int expected : new int[] {6, 7, 7}) {
             swipe.autoLoadMore();
             waitUntil(() -> count(hot) == expected && swipe.getState() == RefreshState.None);
         }
         assertEquals(7, count(hot));
+        swipe.autoRefresh(); // a pull down starts again from the first page
+        waitUntil(() -> count(hot) == 3 && swipe.getState() == RefreshState.None);
     }
 
     @Test
