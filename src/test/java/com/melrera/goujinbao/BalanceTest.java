@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import com.melrera.goujinbao.ui.activity.RefundBalanceAct;
 import com.melrera.goujinbao.ui.activity.person.BalanceDetailsAct;
 import com.melrera.goujinbao.ui.activity.person.BalanceRefundDetailsAct;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -73,6 +75,17 @@ public class BalanceTest extends AppTest {
         waitUntil(() -> "搬家了".equals(text(details, R.id.tv_Reason_for_refund)));
         assertEquals(SHOP, text(details, R.id.tv_Refundquantity));
         assertEquals("￥80.00", text(details, R.id.tv_status1));
+
+        // A new row moves the refund onto a row that showed spending: its amount and status show.
+        server.store().ledger(uid, "1", "spend", BigDecimal.ONE, BigDecimal.ONE, "", "1");
+        SmartRefreshLayout swipe = ledger.findViewById(R.id.swipe_BalanceDetails);
+        waitUntil(() -> swipe.getState() == RefreshState.None);
+        swipe.autoRefresh();
+        waitUntil(() -> count(ledger, R.id.BalanceDetails_recyclerView) == 20 && swipe.getState() == RefreshState.None);
+        View moved = row(ledger.findViewById(R.id.BalanceDetails_recyclerView), 1);
+        waitUntil(() -> "等待审核".equals(((TextView) moved.findViewById(R.id.tv_BalanceDetails_status)).getText().toString()));
+        assertEquals(View.VISIBLE, moved.findViewById(R.id.tv_BalanceDetails_status).getVisibility());
+        assertEquals(View.VISIBLE, moved.findViewById(R.id.tv_VoucherBalance_content_money).getVisibility());
     }
 
     @Test

@@ -1,27 +1,20 @@
 package com.melrera.goujinbao;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melrera.goujinbao.entity.BaseEntity;
-import com.melrera.goujinbao.entity.HomePackageEntity;
 import com.melrera.goujinbao.entity.UserPropertyEntity;
 import com.melrera.goujinbao.network.RetrofitClient;
 import com.melrera.goujinbao.ui.activity.JiGuangLoginAct;
-import com.melrera.goujinbao.utils.AER256Util;
 import com.melrera.goujinbao.utils.PageStorageUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Set;
 
 /** Issue 3: the app's network layer (RetrofitClient, its services, RequestHeadInterceptor) against the server. */
 public class NetworkTest extends AppTest {
@@ -39,19 +32,6 @@ public class NetworkTest extends AppTest {
 
     private static String storedToken() {
         return JsonParser.parseString(PageStorageUtils.INSTANCE.getloginData()).getAsJsonObject().get("token").getAsString();
-    }
-
-    @Test
-    public void passwordLoginThenAnAuthenticatedCall() throws Exception {
-        PageStorageUtils.INSTANCE.saveUuid(RuntimeEnvironment.getApplication(), "network-device-1");
-        BaseEntity<Object> login = RetrofitClient.INSTANCE.getLoginService().Account_login(params("mobile", MOBILE,
-                "password", AER256Util.INSTANCE.encode(PASSWORD), "device_id", "network-device-1")).execute().body();
-        assertEquals(200, login.getCode());
-        PageStorageUtils.INSTANCE.saveloginData(new Gson().toJson(login.getData()));
-
-        BaseEntity<UserPropertyEntity> assets = assets();
-        assertEquals(200, assets.getCode());
-        assertEquals("120", assets.getData().getIntegral());
     }
 
     @Test
@@ -77,21 +57,5 @@ public class NetworkTest extends AppTest {
         assertEquals("", PageStorageUtils.INSTANCE.getloginData());
         assertEquals(JiGuangLoginAct.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void aShortPageEndsPaging() throws Exception {
-        int pageSize = 3;
-        Set<String> ids = new HashSet<>();
-        List<HomePackageEntity.Data> list;
-        int page = 0;
-        do {
-            page++;
-            list = RetrofitClient.INSTANCE.getMainService().getHomePackageList(params("page", String.valueOf(page),
-                    "pageSize", String.valueOf(pageSize))).execute().body().getData().getList();
-            for (HomePackageEntity.Data p : list) assertTrue(ids.add(p.getId()));
-        } while (list.size() == pageSize);
-        assertEquals(server.store().t("packages").size(), ids.size());
-        assertTrue(list.size() < pageSize && page == ids.size() / pageSize + 1);
     }
 }

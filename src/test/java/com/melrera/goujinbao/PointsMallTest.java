@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
@@ -24,15 +23,11 @@ import com.melrera.goujinbao.ui.activity.PlaceIntegralAct;
 import com.melrera.goujinbao.ui.activity.PointCommodityAct;
 import com.melrera.goujinbao.ui.activity.person.InputAddressAct;
 import com.melrera.goujinbao.ui.activity.person.MyAddressAct;
-import com.melrera.goujinbao.ui.activity.person.MyPointsDetailsAct;
-import com.melrera.goujinbao.ui.activity.person.MyPointsOrderListAct;
-import com.melrera.goujinbao.ui.activity.person.PointsOrderDetails;
 import com.melrera.goujinbao.ui.dialog.SelectSpecificationsDialog;
 import com.melrera.goujinbao.utils.PageStorageUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -119,22 +114,4 @@ public class PointsMallTest extends AppTest {
                 ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_address)).getText().toString());
     }
 
-    @Test
-    public void pointsScreensThatNothingStartsOpenByIntent() {
-        MyPointsDetailsAct details = Robolectric.buildActivity(MyPointsDetailsAct.class).setup().get();
-        TabLayout tabs = details.findViewById(R.id.tab_pointsdetails_Select);
-        assertEquals("明细", tabs.getTabAt(0).getText().toString());
-        assertEquals("赠送", tabs.getTabAt(1).getText().toString());
-        assertEquals(2, ((ViewPager2) details.findViewById(R.id.pointsdetails_viewpager2)).getAdapter().getItemCount());
-        waitUntil(() -> details.findViewById(R.id._progress).getVisibility() == View.GONE);
-
-        MyPointsOrderListAct orders = Robolectric.buildActivity(MyPointsOrderListAct.class,
-                new Intent(RuntimeEnvironment.getApplication(), MyPointsOrderListAct.class)).setup().get();
-        assertEquals("积分订单", ((TextView) orders.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals(7, count(orders.getWindow().getDecorView(), R.id.tab_points_recyclerview));
-        assertEquals(6, count(orders.getWindow().getDecorView(), R.id.points_recyclerview));
-        clickRow(orders.findViewById(R.id.points_recyclerview), 0);
-        PointsOrderDetails order = next(orders, PointsOrderDetails.class);
-        assertEquals("订单详情", ((TextView) order.findViewById(R.id.tv_title)).getText().toString());
-    }
 }

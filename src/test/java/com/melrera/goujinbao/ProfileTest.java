@@ -42,6 +42,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -151,9 +152,15 @@ public class ProfileTest extends AppTest {
         waitUntil(() -> shadowOf(info).peekNextStartedActivity() != null);
         assertEquals("", PageStorageUtils.INSTANCE.getloginData());
         assertNull(server.store().session("test-device-13700130003"));
-        MainActivity main = open(MainActivity.class, shadowOf(info).getNextStartedActivity());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, shadowOf(info).getNextStartedActivity()).setup();
+        MainActivity main = controller.get();
         main.findViewById(R.id.rb_mine).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_gologin).getVisibility());
+
+        // A login that returns to this MainActivity hides the login link again.
+        logIn("13700130003");
+        controller.pause().resume();
+        assertEquals(View.GONE, main.findViewById(R.id.tv_gologin).getVisibility());
     }
 
     @Test

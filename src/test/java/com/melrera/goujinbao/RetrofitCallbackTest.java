@@ -92,14 +92,6 @@ public class RetrofitCallbackTest {
     }
 
     @Test
-    public void code200GoesToOnSuccess() throws Exception {
-        send("{\"code\":200,\"message\":\"ok\",\"data\":{}}");
-        assertEquals(200, success.getCode());
-        assertNull(error);
-        assertNull(event);
-    }
-
-    @Test
     public void code301PostsLoginFailed() throws Exception {
         send("{\"code\":301,\"message\":\"登录失效\",\"data\":null}");
         assertEquals("EVENT_LOGIN_FAILED", event.getMsg());

@@ -5,12 +5,11 @@ import android.text.TextUtils;
 import java.util.Map;
 
 /**
- * Alipay result map (from PayTask.payV2) read into its three fields. resultStatus "9000" means paid.
+ * Alipay result map (from PayTask.payV2) read into its fields. resultStatus "9000" means paid.
  */
 public class PayResult {
     private String resultStatus = "";
     private String result = "";
-    private String memo = "";
 
     public PayResult(Map<String, String> rawResult) {
         if (rawResult == null) {
@@ -25,8 +24,6 @@ public class PayResult {
                 resultStatus = value;
             } else if (TextUtils.equals(key, "result")) {
                 result = value;
-            } else if (TextUtils.equals(key, "memo")) {
-                memo = value;
             }
         }
     }
@@ -37,10 +34,5 @@ public class PayResult {
 
     public String getResult() {
         return result;
-    }
-
-    @Override
-    public String toString() {
-        return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
     }
 }

@@ -32,8 +32,6 @@ data class ShopCardDetailsEntity(
     val is_purchase_limit: String,
     val is_use_limit: String,
     val knows_info: List<KnowsInfo>,
-    val lat: String,
-    val lng: String,
     val merchant_id: String,
     val pic_url: String,
     val platform_payment_type: String,

@@ -34,11 +34,7 @@ object ClickUtils {
         return true
     }
 
-    /**
-     * Only a tap strictly later than the last one and inside the interval is a repeat; a clock
-     * reading at or before the last tap (a clock that was reset) is not.
-     */
     private fun isRepeat(now: Long, last: Long, delay: Long): Boolean {
-        return last != 0L && now > last && now - last < delay
+        return last != 0L && now - last < delay
     }
 }

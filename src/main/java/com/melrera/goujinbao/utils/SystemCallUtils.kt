@@ -110,7 +110,7 @@ object SystemCallUtils {
             val packageInfo = context.applicationContext
                 .packageManager
                 .getPackageInfo(context.packageName, 0)
-            versionName = packageInfo.versionName ?: ""
+            versionName = packageInfo.versionName
 
         } catch (ignored: PackageManager.NameNotFoundException) {
             ignored.printStackTrace()

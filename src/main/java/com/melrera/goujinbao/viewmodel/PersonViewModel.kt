@@ -131,54 +131,54 @@ class PersonViewModel : ViewModel() {
     fun getOrderQuantity(map: HashMap<String, String>) {
         OrderQuantityTask(this, map).execute()
     }
-    fun getInviteusersList(map: HashMap<String, String>) {
+    fun getInviteusersList(map: HashMap<String, String>){
         InviteusersListRequest(this, map).start()
     }
-    fun getMyCollect(map: HashMap<String, String>) {
+    fun getMyCollect(map: HashMap<String, String>){
         MyCollectTask(this, map).execute()
     }
     /**
      * Each call is enqueued on its own, and results are posted in completion order, not call
      * order. Two overlapping page requests can therefore land in either order.
      */
-    fun getMyOrder(map: HashMap<String, String>) {
+    fun getMyOrder(map: HashMap<String, String>){
         MyOrderTask(this, map).execute()
     }
-    fun refundDetails(map: HashMap<String, String>) {
+    fun refundDetails(map: HashMap<String, String>){
         refundDetailsRequest(map)
     }
-    fun refundContent(map: HashMap<String, String>) {
+    fun refundContent(map: HashMap<String, String>){
         refundContentRequest(map)
     }
     /**
      * A second call before the first finishes sends a second request, since nothing here tracks
      * requests in flight.
      */
-    fun sendRefundApply(map: HashMap<String, String>) {
+    fun sendRefundApply(map: HashMap<String, String>){
         sendRefundApplyRequest(map)
     }
-    fun cancalRefund(map: HashMap<String, String>) {
+    fun cancalRefund(map: HashMap<String, String>){
         enqueueCancalRefund(map)
     }
-    fun getAllOrderList(map: HashMap<String, String>) {
+    fun getAllOrderList(map: HashMap<String, String>){
         AllOrderRequest(this, map).start()
     }
-    fun getCash_couponList(map: HashMap<String, String>) {
+    fun getCash_couponList(map: HashMap<String, String>){
         CashCouponListRequest(this, map).start()
     }
-    fun getCouponOrderDetails(map: HashMap<String, String>) {
+    fun getCouponOrderDetails(map: HashMap<String, String>){
         CouponOrderDetailsRequest(this, map).start()
     }
-    fun cancelCouponOrder(map: HashMap<String, String>) {
+    fun cancelCouponOrder(map: HashMap<String, String>){
         enqueueCancelCouponOrder(map)
     }
-    fun getUserPackageDetails(map: HashMap<String, String>) {
+    fun getUserPackageDetails(map: HashMap<String, String>){
         UserPackageDetailsTask(this, map).execute()
     }
-    fun cancelPackage(map: HashMap<String, String>) {
+    fun cancelPackage(map: HashMap<String, String>){
         enqueueCancelPackage(map)
     }
-    fun addComment(map: HashMap<String, String>) {
+    fun addComment(map: HashMap<String, String>){
         enqueueAddComment(map)
     }
 }

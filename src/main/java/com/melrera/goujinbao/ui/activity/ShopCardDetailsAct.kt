@@ -40,8 +40,6 @@ class ShopCardDetailsAct : BaseActivity() {
     lateinit var mainViewModel: MainViewModel
     lateinit var mapDialog: JumpMapDialog
     var id :String = ""
-    var latitude = ""
-    var longitude = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -79,8 +77,6 @@ class ShopCardDetailsAct : BaseActivity() {
         // Crosses out the original price so it reads as the pre-discount amount.
         findViewById<TextView>(R.id.tv_commodity_original_price).paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
         findViewById<TextView>(R.id.tv_package_name).text = shopdata.card_name
-        latitude = shopdata.lat
-        longitude = shopdata.lng
         val dataString: MutableList<String> = ArrayList()
         dataString.add("店铺卡详情")
         dataString.add("购买须知")
@@ -178,7 +174,7 @@ class ShopCardDetailsAct : BaseActivity() {
                     val intent = Intent()
                     intent.action = "android.intent.action.VIEW"
                     intent.data =
-                        Uri.parse("amapuri://route/plan/?dlat=" + latitude + "&dlon=" + longitude + "&dev=0&t=0")
+                        Uri.parse("amapuri://route/plan/?dlat=" + MainActivity.latitude + "&dlon=" + MainActivity.longitude + "&dev=0&t=0")
                     startActivity(intent)
                     mapDialog.dismiss()
                 } else ToastUtils.showShort("请先安装高德地图客户端")
@@ -192,7 +188,7 @@ class ShopCardDetailsAct : BaseActivity() {
                 if (SystemCallUtils.isInstalled(context, "com.baidu.BaiduMap")) {
                     val intent = Intent()
                     intent.data =
-                        Uri.parse("baidumap://map/direction?destination=latlng:" + latitude + "," + longitude + "|name:" + findViewById<TextView>(
+                        Uri.parse("baidumap://map/direction?destination=latlng:" + MainActivity.latitude + "," + MainActivity.longitude + "|name:" + findViewById<TextView>(
                             R.id.tv_shopcard_Numberof_comment
                         ).text + "&mode=driving" + "&src=" + packageName)
                     startActivity(intent)

@@ -1,7 +1,6 @@
 package com.melrera.goujinbao.ui.activity
 
 import android.os.Bundle
-import android.view.KeyEvent
 import android.view.View
 import android.webkit.WebChromeClient
 import android.webkit.WebView
@@ -16,7 +15,7 @@ import com.gyf.immersionbar.ImmersionBar
 
 /**
  * 网页: the agreements, notices and banner pages. Extras: "title" for the title bar and "url",
- * either a web address to open or the text (HTML) to show.
+ * the address to open.
  */
 class WebAct : BaseActivity() {
     lateinit var webView: WebView
@@ -55,34 +54,12 @@ class WebAct : BaseActivity() {
     }
 
     override fun initData() {
-        val url = intent.getStringExtra("url") ?: ""
-        if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("file://")) {
-            webView.loadUrl(url)
-        } else {
-            // Not an address: the text itself is the page.
-            webView.loadDataWithBaseURL(null, url, "text/html", "utf-8", null)
-        }
+        webView.loadUrl(intent.getStringExtra("url") ?: "")
     }
 
     override fun initListener() {
         findViewById<ImageView>(R.id.image_back).setOnClickListener {
             finish()
         }
-    }
-
-    /**
-     * Back steps through the pages opened inside before leaving.
-     */
-    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
-            webView.goBack()
-            return true
-        }
-        return super.onKeyDown(keyCode, event)
-    }
-
-    override fun onDestroy() {
-        webView.destroy()
-        super.onDestroy()
     }
 }

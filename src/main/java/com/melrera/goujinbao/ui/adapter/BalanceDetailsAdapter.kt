@@ -71,6 +71,7 @@ class BalanceDetailsAdapter :
             holder.getView<TextView>(R.id.tv_Snappurchase)
                 .setTextColor(context.getColor(R.color.balance_green))
             holder.getView<TextView>(R.id.tv_BalanceDetails_status).visibility = View.VISIBLE
+            holder.getView<TextView>(R.id.tv_VoucherBalance_content_money).visibility = View.VISIBLE
             // operate_at is converted to Long before formatting. Refund amounts show as "- " in
             // green, like spending.
             holder.setText(
@@ -127,7 +128,7 @@ class BalanceDetailsAdapter :
 
     /**
      * Each position gets its own view type, so a holder is only rebound to the same position.
-     * Visibility set for one row never carries into another.
+     * After a refresh another item can take that position, so each branch sets what it shows.
      */
     override fun getDefItemViewType(position: Int): Int {
         return position

@@ -99,6 +99,7 @@ class MineFragment : BaseFragment() {
                 .into(requireView().findViewById<ImageView>(R.id.usericon))
             requireView().findViewById<LinearLayout>(R.id.ll_userdata).visibility = View.GONE
         } else {
+            requireView().findViewById<TextView>(R.id.tv_gologin).visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.ll_userdata).visibility = View.VISIBLE
             logins_data = protectEntity
             // Throws if the stored text parsed to null, for example on malformed content.

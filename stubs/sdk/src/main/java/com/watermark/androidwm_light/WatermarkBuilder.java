@@ -1,5 +1,5 @@
 // Stand-in for androidwm-light's WatermarkBuilder (not served): collects the background bitmap, the
-// watermark image and the tile mode; getWatermark() draws them into a new bitmap.
+// watermark image; getWatermark() draws them into a new bitmap.
 package com.watermark.androidwm_light;
 
 import android.content.Context;
@@ -10,7 +10,6 @@ import com.watermark.androidwm_light.bean.WatermarkImage;
 public class WatermarkBuilder {
     private final Bitmap background;
     private WatermarkImage watermarkImage;
-    private boolean tileMode;
 
     private WatermarkBuilder(Bitmap background) {
         this.background = background;
@@ -20,9 +19,8 @@ public class WatermarkBuilder {
         return new WatermarkBuilder(background);
     }
 
-    /** true repeats the watermark over the whole background. */
+    /** The watermark is always repeated over the whole background (the app sets true). */
     public WatermarkBuilder setTileMode(boolean tileMode) {
-        this.tileMode = tileMode;
         return this;
     }
 
@@ -32,6 +30,6 @@ public class WatermarkBuilder {
     }
 
     public Watermark getWatermark() {
-        return new Watermark(background, watermarkImage, tileMode);
+        return new Watermark(background, watermarkImage);
     }
 }

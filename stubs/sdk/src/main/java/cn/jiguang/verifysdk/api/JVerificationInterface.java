@@ -9,8 +9,6 @@ public class JVerificationInterface {
     public static final int CODE_NOT_AVAILABLE = 2016;
     static final String MSG_NOT_AVAILABLE = "one-click login is not available";
 
-    private static JVerifyUIConfig uiConfig;
-
     public static void init(Context context, int timeoutMs, RequestCallback<String> callback) {
         if (callback != null) callback.onResult(CODE_NOT_AVAILABLE, MSG_NOT_AVAILABLE);
     }
@@ -27,7 +25,6 @@ public class JVerificationInterface {
     }
 
     public static void setCustomUIWithConfig(JVerifyUIConfig config) {
-        uiConfig = config;
     }
 
     public static void loginAuth(Context context, VerifyListener listener) {

@@ -477,7 +477,7 @@ public class Routes {
             d.addProperty("discount", Double.parseDouble(s(c, "discount")));
             d.addProperty("available_use_num", n(c, "available_use_num"));
             d.addProperty("distance", distance(sh, r));
-            for (String k : List.of("address", "pic", "name", "service_phone", "info", "merchant_id", "lat", "lng")) d.addProperty(k.equals("pic") ? "branch_pic" : k.equals("name") ? "branch_name" : k, s(sh, k));
+            for (String k : List.of("address", "pic", "name", "service_phone", "info", "merchant_id")) d.addProperty(k.equals("pic") ? "branch_pic" : k.equals("name") ? "branch_name" : k, s(sh, k));
             d.add("images", sh.get("images"));
             d.add("custom_image_list", sh.get("custom_image_list"));
             return d;
