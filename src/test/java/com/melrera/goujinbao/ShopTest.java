@@ -17,6 +17,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -108,7 +109,10 @@ public class ShopTest extends AppTest {
         assertEquals(2, count(info.findViewById(R.id.shop_label_recyclerview)));
         info.findViewById(R.id.tv_Business_qualification).performClick();
         BusinessLicenseAct licences = Robolectric.buildActivity(BusinessLicenseAct.class, next(info, BusinessLicenseAct.class)).setup().get();
-        waitUntil(() -> count(licences.findViewById(R.id.businesslicense_recyclerview)) == 2);
+        RecyclerView pictures = licences.findViewById(R.id.businesslicense_recyclerview);
+        // Each licence shows its picture once the watermark is drawn on it.
+        waitUntil(() -> count(pictures) == 2 && java.util.stream.IntStream.range(0, 2).allMatch(i -> pictures.findViewHolderForAdapterPosition(i) != null
+                && ((ImageView) pictures.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.Businesslicensepic)).getDrawable() != null));
     }
 
     @Test
