@@ -152,7 +152,9 @@ public class ProfileTest extends AppTest {
         waitUntil(() -> shadowOf(info).peekNextStartedActivity() != null);
         assertEquals("", PageStorageUtils.INSTANCE.getloginData());
         assertNull(server.store().session("test-device-13700130003"));
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, shadowOf(info).getNextStartedActivity()).setup();
+        Intent toMain = shadowOf(info).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, toMain).setup();
         MainActivity main = controller.get();
         main.findViewById(R.id.rb_mine).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_gologin).getVisibility());

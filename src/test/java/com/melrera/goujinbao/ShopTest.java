@@ -110,9 +110,12 @@ public class ShopTest extends AppTest {
         info.findViewById(R.id.tv_Business_qualification).performClick();
         BusinessLicenseAct licences = Robolectric.buildActivity(BusinessLicenseAct.class, next(info, BusinessLicenseAct.class)).setup().get();
         RecyclerView pictures = licences.findViewById(R.id.businesslicense_recyclerview);
+        waitUntil(() -> count(pictures) == 2);
         // Each licence shows its picture once the watermark is drawn on it.
-        waitUntil(() -> count(pictures) == 2 && java.util.stream.IntStream.range(0, 2).allMatch(i -> pictures.findViewHolderForAdapterPosition(i) != null
-                && ((ImageView) pictures.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.Businesslicensepic)).getDrawable() != null));
+        for (int i = 0; i < 2; i++) {
+            ImageView picture = RefundTest.row(pictures, i).findViewById(R.id.Businesslicensepic);
+            waitUntil(() -> picture.getDrawable() != null);
+        }
     }
 
     @Test
