@@ -145,7 +145,12 @@ public class BrowseTest extends AppTest {
         RecyclerView categories = main.homeFragment.requireView().findViewById(R.id.recyclerview_tab);
         waitUntil(() -> count(categories) == 5);
         clickRow(categories, 0); // 美食
-        DeliciousFoodAct food = Robolectric.buildActivity(DeliciousFoodAct.class, next(main, DeliciousFoodAct.class)).setup().get();
+        DeliciousFoodAct food;
+        synchronized (server.store()) { // the server can't answer yet: the two filter headers come before their lists
+            food = Robolectric.buildActivity(DeliciousFoodAct.class, next(main, DeliciousFoodAct.class)).setup().get();
+            food.findViewById(R.id.rl_Business_districtscreening).performClick();
+            food.findViewById(R.id.rl_nearby).performClick();
+        }
         RecyclerView shops = food.findViewById(R.id.recyclerview_deliciousfood);
         waitUntil(() -> count(shops) == 3 && food.getPopupWindow1() != null && food.getPopupWindow3() != null);
         assertEquals("美食", text(food, R.id.tv_title));

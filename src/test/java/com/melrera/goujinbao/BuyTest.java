@@ -253,6 +253,7 @@ public class BuyTest extends AppTest {
         PaymentDetailsAct details = follow(bill, PaymentDetailsAct.class);
         waitUntil(() -> text(details, R.id.tv_payment_amount).equals("67.02"));
         click(details, R.id.btn_industrypayment_pay);
+        details.findViewById(R.id.rb_alipay).performClick(); // before the WeChat answer arrives
         waitUntil(() -> details.getOrderviewModel().getPayIndustryPaymentData().getValue() != null);
         weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL);
         waitUntil(() -> "微信支付失败".equals(toast()));

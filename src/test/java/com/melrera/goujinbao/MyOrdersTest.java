@@ -23,6 +23,7 @@ import com.melrera.goujinbao.ui.activity.PaymentDetailsAct;
 import com.melrera.goujinbao.ui.activity.person.*;
 import com.melrera.goujinbao.ui.fragment.VoucherOrderFragment;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -125,6 +126,17 @@ public class MyOrdersTest extends AppTest {
         confirm();
         waitUntil(() -> count(a, R.id.myorder_recyclerview) == 1);
         assertEquals("1", Store.s(closed, "deleted"));
+
+        // An order deleted on the first page stays gone when the next page comes.
+        tap(a, R.id.tab_recyclerview, 0, 0); // 全部
+        waitUntil(() -> count(a, R.id.myorder_recyclerview) == 20);
+        tap(a, R.id.myorder_recyclerview, 0, R.id.tv_del_order); // the cancelled one
+        confirm();
+        waitUntil(() -> count(a, R.id.myorder_recyclerview) == 19);
+        SmartRefreshLayout swipe = a.findViewById(R.id.swipe_myorder);
+        swipe.autoLoadMore();
+        waitUntil(() -> count(a, R.id.myorder_recyclerview) > 19 && swipe.getState() == RefreshState.None);
+        assertEquals("待使用", text(row(a, R.id.myorder_recyclerview, 0), R.id.tv_buy_state));
     }
 
     private static void wechatPaid() {
@@ -224,6 +236,14 @@ public class MyOrdersTest extends AppTest {
         waitUntil(() -> texts(d).contains("待使用"));
         assertEquals(2, ((androidx.viewpager2.widget.ViewPager2) d.findViewById(R.id.coupon_qrcode_viewpage2)).getAdapter().getItemCount());
         assertTrue(texts(d).contains("本单可核销套餐2,已核销套餐0"));
+
+        // Both coupons used: the order is complete and shows both written off.
+        paid.addProperty("state_order", "2");
+        paid.add("coupon_no", com.google.gson.JsonParser.parseString(
+                "[{\"code\":\"290000000001\",\"is_use\":\"1\",\"use_time\":\"1700000000\"},{\"code\":\"290000000002\",\"is_use\":\"1\",\"use_time\":\"1700000000\"}]"));
+        CouponOrderDetailsAct done = Robolectric.buildActivity(CouponOrderDetailsAct.class, d.getIntent()).setup().get();
+        waitUntil(() -> texts(done).contains("已使用"));
+        assertEquals("2", ((android.widget.TextView) done.findViewById(R.id.tv_coupons_Written_off_quantity)).getText().toString());
     }
 
     @Test

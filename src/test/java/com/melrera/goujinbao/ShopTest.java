@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
 import com.melrera.goujinbao.ui.activity.BusinessLicenseAct;
 import com.melrera.goujinbao.ui.activity.CommentDetailPageAct;
 import com.melrera.goujinbao.ui.activity.CommentDetailsAct;
@@ -133,6 +134,15 @@ public class ShopTest extends AppTest {
         siblings.getTabAt(2).select();
         waitUntil(() -> text(page, R.id.tv_package_name).equals("单人火锅套餐"));
         assertEquals(0, count(page.findViewById(R.id.recyclerview_comment)));
+        JsonObject other = server.store().get("packages", "2");
+        other.addProperty("remark_price", "0");
+        try {
+            siblings.getTabAt(1).select();
+            waitUntil(() -> text(page, R.id.tv_package_name).equals("四人火锅套餐"));
+            assertEquals("10.0折", text(page, R.id.tv_Discount)); // no original price: no discount
+        } finally {
+            other.addProperty("remark_price", "368.00");
+        }
         page.findViewById(R.id.ll_go_shop).performClick();
         assertEquals("1", next(page, ShopDetailsAct.class).getStringExtra("id"));
     }

@@ -188,6 +188,7 @@ class DeliciousFoodAct : BaseActivity() {
                 page++
                 refresh = true
             }
+            image_notdata.visibility = View.GONE
             typelist.addAll(list)
             classificatePackageAdapter.setList(typelist)
         }
@@ -413,8 +414,8 @@ class DeliciousFoodAct : BaseActivity() {
 
         rl_Business_districtscreening.setOnClickListener {      //商圈筛选
             // popupWindow1 is built only after the business-circle list is delivered. popupWindow2
-            // and popupWindow4 are built in initView.
-            if (!popupWindow1!!.isShowing) {
+            // and popupWindow4 are built in initView. Until then the tap does nothing.
+            if (popupWindow1?.isShowing != true) {
                 popupWindow1?.showAsDropDown(it, 0, 18)
             }
         }
@@ -426,7 +427,7 @@ class DeliciousFoodAct : BaseActivity() {
         }
 
         rl_nearby.setOnClickListener {
-            if (!popupWindow3!!.isShowing) {
+            if (popupWindow3?.isShowing != true) {
                 popupWindow3?.showAsDropDown(it, 0, 18)
             }
         }

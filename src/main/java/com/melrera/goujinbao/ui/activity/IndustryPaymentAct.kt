@@ -407,7 +407,7 @@ class IndustryPaymentAct : BaseActivity() {
             msg.obj = result
             // The Handler was created during construction on the main thread, so the toasts and
             // navigation in handleMessage run on the main thread.
-            mHandler!!.sendMessage(msg)
+            mHandler?.sendMessage(msg)
         }
         // 在子线程中调用
         val payThread = Thread(runnable)

@@ -142,6 +142,7 @@ class MainActivity : BaseActivity() {
 
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
+        mLocationClient?.stop()
         // Restores the defaults so a later instance does not start from the previous session's
         // last fix.
         longitude = 114.171661

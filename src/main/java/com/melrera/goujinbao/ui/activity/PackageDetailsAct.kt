@@ -170,8 +170,8 @@ class PackageDetailsAct : BaseActivity() {
         // BigDecimal(String) throws NumberFormatException if price or remark_price is not numeric.
         val packageMoney = BigDecimal(packageDetailsEntity.data.price)
         val referPrice = BigDecimal(packageDetailsEntity.data.remark_price)
-        //除法运用divide 四舍五入三个参数
-        val divide = packageMoney.divide(referPrice, 2, RoundingMode.HALF_UP)
+        //除法运用divide 四舍五入三个参数; a zero original price counts as no discount
+        val divide = if (referPrice.signum() == 0) BigDecimal.ONE else packageMoney.divide(referPrice, 2, RoundingMode.HALF_UP)
         val numDiscount1 = divide.multiply(numDiscount)
         val numDiscount2 = numDiscount1.setScale(1, BigDecimal.ROUND_HALF_UP)
         // Going through Double drops trailing zeros, but a whole number still prints as "7.0".
@@ -363,5 +363,12 @@ class PackageDetailsAct : BaseActivity() {
         hashMap["role"] = "user"
         hashMap["package_id"] = package_id
         mainViewModel.collect_orCancel(hashMap)
+    }
+
+    override fun onDestroy() {
+        // The 800 ms dismiss outlives this screen; dismissed now, it finds nothing left to close.
+        successDialog.dismiss()
+        cancelDialog.dismiss()
+        super.onDestroy()
     }
 }

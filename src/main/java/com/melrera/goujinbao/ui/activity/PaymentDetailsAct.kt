@@ -71,12 +71,12 @@ class PaymentDetailsAct : BaseActivity() {
         orderviewModel = ViewModelProvider(this).get(OrderPackageViewModel::class.java)
 
         orderviewModel = ViewModelProvider(this).get(OrderPackageViewModel::class.java)
-        // The branch uses pay_type as it is when the response arrives, so it must still match the
-        // method sent in OrderPay.
+        // The response's shape tells the method sent in OrderPay, even if the radio has changed
+        // since: WeChat answers its prepay fields, Alipay a list.
         orderviewModel.payIndustryPaymentData?.observe(this, {
             val orderBackEntity = it.data
             LogUtils.d("支付成功------->", orderBackEntity)
-            if (pay_type == "wechat_app") {
+            if (orderBackEntity !is List<*>) {
                 val orderEntity: String =
                     Gson().toJson(orderBackEntity).toString()
                 val wxPayEntity: WxPayEntity =

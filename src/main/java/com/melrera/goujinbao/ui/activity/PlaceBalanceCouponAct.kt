@@ -293,7 +293,7 @@ class PlaceBalanceCouponAct : BaseActivity() {
                 val msg = Message()
                 msg.what = SDK_PAY_FLAG
                 msg.obj = result
-                mHandler!!.sendMessage(msg)
+                mHandler?.sendMessage(msg)
             }
         }
         val payThread = Thread(payRunnable)

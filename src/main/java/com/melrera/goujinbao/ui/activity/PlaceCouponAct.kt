@@ -91,8 +91,8 @@ class PlaceCouponAct : BaseActivity() {
         })
         viewModel.createCouponOrderData?.observe(this, Observer {
             // The order id arrives as a number whose text has a fraction, e.g. "123.0" becomes
-            // "123". If the text has no ".", indexOf gives -1 and substring throws.
-            id_2= it.data.toString().substring(0, it.data.toString().indexOf("."))
+            // "123", and "1.0E7" becomes "10000000".
+            id_2= it.data.toString().toDouble().toLong().toString()
             LogUtils.d("创建优惠券订单成功---------->",id_2)
             payDialog.show()
             // The listener is set again on every order creation, so only the latest order id is
@@ -177,7 +177,7 @@ class PlaceCouponAct : BaseActivity() {
                 val msg = Message()
                 msg.what = SDK_PAY_FLAG
                 msg.obj = result
-                mHandler!!.sendMessage(msg)
+                mHandler?.sendMessage(msg)
             }
         }.start()
     }

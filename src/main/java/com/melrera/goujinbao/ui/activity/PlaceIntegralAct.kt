@@ -141,7 +141,7 @@ class PlaceIntegralAct : BaseActivity() {
             val msg = Message()
             msg.what = SDK_PAY_FLAG
             msg.obj = result
-            mHandler!!.sendMessage(msg)
+            mHandler?.sendMessage(msg)
         }
         val payThread = Thread(payRunnable)
         payThread.start()

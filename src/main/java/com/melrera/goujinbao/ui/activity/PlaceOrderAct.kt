@@ -166,7 +166,7 @@ class PlaceOrderAct : BaseActivity() {
             msg.what = SDK_PAY_FLAG
             msg.obj = result
             //向主线程发消息
-            mHandler!!.sendMessage(msg)
+            mHandler?.sendMessage(msg)
         }
         val payThread = Thread(payRunnable)
         payThread.start()

@@ -241,7 +241,7 @@ fun payV2(orderInfo: String) {
         val msg = Message()
         msg.what = SDK_PAY_FLAG
         msg.obj = result
-        mHandler!!.sendMessage(msg)
+        mHandler?.sendMessage(msg)
     }
 
     val payThread = Thread(payRunnable)

@@ -140,13 +140,14 @@ class SearchDetailsAct : BaseActivity() {
         params.put("role","user")
         params.put("page",page.toString())
         params.put("pageSize",pageSize.toString())
-        // A value of 0 takes keywords from the passed entity, which is what the first search uses.
-        // Any other value reads the current text of the search box, so load-more and new searches
-        // use whatever is typed there.
+        // A value of 0 takes keywords from the passed entity, which is what the first search and
+        // load-more use. Any other value reads the current text of the search box, which a new
+        // search then keeps in data, so load-more goes on with the searched words.
         if (one == 0){
             params.put("keywords",data.keywords)
         }else{
             params.put("keywords",findViewById<EditText>(R.id.edit_search).text.trim().toString())
+            this.data = data.copy(keywords = params["keywords"]!!)
         }
         params.put("longitude",data.longitude)
         params.put("latitude",data.latitude)
@@ -180,6 +181,7 @@ class SearchDetailsAct : BaseActivity() {
                 refresh = true
                 page++
             }
+            findViewById<TextView>(R.id.image_notdata).visibility = View.GONE
             shoplist.addAll(list)
             this.shopAdapter.setList(shoplist)
         }
@@ -204,6 +206,7 @@ class SearchDetailsAct : BaseActivity() {
                 refresh = true
                 page++
             }
+            findViewById<TextView>(R.id.image_notdata).visibility = View.GONE
             this.packagelist.addAll(list)
             this.packageAdapter.setList(this.packagelist)
         }
@@ -221,7 +224,7 @@ class SearchDetailsAct : BaseActivity() {
                 // When no further page is expected, the spinner is finished without sending a
                 // request.
                 if (refresh){
-                    requestSearch(1,data!!)
+                    requestSearch(0,data!!)
                 }else{
                     refreshLayout.finishLoadMore()
                 }

@@ -285,10 +285,8 @@ class ShopVoucherUseAct : BaseActivity() {
         EventBus.getDefault().unregister(this)
         super.onDestroy()
         if (wsBaseManager != null) {
-            if (wsBaseManager!!.isWsConnected) {
-                wsBaseManager!!.stopConnect()
-                wsBaseManager = null
-            }
+            wsBaseManager!!.stopConnect()
+            wsBaseManager = null
         }
 
     }

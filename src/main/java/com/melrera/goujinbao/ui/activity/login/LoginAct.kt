@@ -134,7 +134,7 @@ class LoginAct : BaseActivity() {
         //一键登录自定义UI
         customUi()
         //登录监听
-        JVerificationInterface.loginAuth(this, object : VerifyListener {
+        JVerificationInterface.loginAuth(this, loginSettings, object : VerifyListener {
             override fun onResult(code: Int, content: String, operator: String) {
                 // Only code 6000 counts as success. In that case content is the operator token,
                 // which is sent to the server with role "user" and the stored uuid as device_id.

@@ -238,4 +238,10 @@ class RetrievePswAct :BaseActivity(){
         }
     }
 
+
+    override fun onDestroy() {
+        // A countdown still running would go on touching this screen's views.
+        timer?.cancel()
+        super.onDestroy()
+    }
 }

@@ -382,4 +382,10 @@ class VerificationCodeAct : BaseActivity() {
         viewModel.Code_Login(hashMap)
 
     }
+
+    override fun onDestroy() {
+        // A countdown still running would go on touching this screen's views.
+        timer?.cancel()
+        super.onDestroy()
+    }
 }

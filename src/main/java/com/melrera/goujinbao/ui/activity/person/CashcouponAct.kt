@@ -111,6 +111,7 @@ class CashcouponAct : BaseActivity() {
             // Removes by the index recorded when delete was tapped, so the list must not change
             // between the click and this callback.
             couponlist_adapter.removeAt(postions)
+            mycoupon_list.removeAt(postions)
         })
         //代金卷调起支付
         orderviewModel.couponPay?.observe(this, Observer {
@@ -403,7 +404,7 @@ class CashcouponAct : BaseActivity() {
             val msg = Message()
             msg.what = SDK_PAY_FLAG
             msg.obj = result
-            mHandler!!.sendMessage(msg)
+            mHandler?.sendMessage(msg)
         }
         // 必须异步调用
         val payThread = Thread(payRunnable)

@@ -379,6 +379,7 @@ class CouponOrderDetailsAct : BaseActivity() {
 
                         }
                     }
+                    tv_coupons_Written_off_quantity.text = num.toString()
 
                     ll_couponorder_apply_button.visibility = View.GONE
 
@@ -491,7 +492,7 @@ class CouponOrderDetailsAct : BaseActivity() {
             val msg = Message()
             msg.what = SDK_PAY_FLAG
             msg.obj = result
-            mHandler!!.sendMessage(msg)
+            mHandler?.sendMessage(msg)
         }
 
         // 必须异步调用

@@ -650,7 +650,7 @@ class IndustryPaymentDetailsAct : BaseActivity() {
             val msg = Message()
             msg.what = SDK_PAY_FLAG
             msg.obj = result
-            mHandler!!.sendMessage(msg)
+            mHandler?.sendMessage(msg)
         }
         val thread = Thread(payRunnable)
         thread.start()
@@ -726,7 +726,7 @@ class IndustryPaymentDetailsAct : BaseActivity() {
             orderTimer = null
         }
 
-        if (wsBaseManager != null && wsBaseManager!!.isWsConnected) {
+        if (wsBaseManager != null) {
             wsBaseManager!!.stopConnect()
             wsBaseManager = null
         }
@@ -740,7 +740,7 @@ class IndustryPaymentDetailsAct : BaseActivity() {
             orderTimer = null
         }
 
-        if (wsBaseManager != null && wsBaseManager!!.isWsConnected) {
+        if (wsBaseManager != null) {
             wsBaseManager!!.stopConnect()
             wsBaseManager = null
         }

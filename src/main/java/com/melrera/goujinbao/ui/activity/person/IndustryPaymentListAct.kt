@@ -190,6 +190,7 @@ class IndustryPaymentListAct : BaseActivity() {
         orderviewModel.delOrderData?.observe(this) {
             LogUtils.d("订单删除成功")
             industryPaymentsListAdapter.removeAt(postions)
+            myIndustryPaycment_list.removeAt(postions)
         }
         //行业订单支付
         orderviewModel.payIndustryPaymentData?.observe(this) {
@@ -409,7 +410,7 @@ class IndustryPaymentListAct : BaseActivity() {
             val msg = Message()
             msg.what = SDK_PAY_FLAG
             msg.obj = result
-            mHandler!!.sendMessage(msg)
+            mHandler?.sendMessage(msg)
         }
 
         val payThread = Thread(runnable)

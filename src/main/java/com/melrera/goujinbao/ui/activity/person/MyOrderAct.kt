@@ -93,6 +93,7 @@ class MyOrderAct : BaseActivity() {
         orderviewModel.delOrderData?.observe(this, Observer {
             LogUtils.d("订单删除成功")
             myorder_adapter.removeAt(postions)
+            myorder_list.removeAt(postions)
         })
         orderviewModel.orderPay?.observe(this, Observer {
             LogUtils.d("调起支付接口成功------->")
@@ -357,9 +358,8 @@ class MyOrderAct : BaseActivity() {
             val msg = Message()
             msg.what = SDK_PAY_FLAG
             msg.obj = result
-            // mHandler is set to null in onDestroy, so a result that arrives after the screen is
-            // destroyed fails here.
-            mHandler!!.sendMessage(msg)
+            // mHandler is null after onDestroy, so a late result is dropped.
+            mHandler?.sendMessage(msg)
         }
         val payThread = Thread(payRunnable)
         payThread.start()

@@ -73,7 +73,7 @@ class MyPointsOrderListAct : BaseActivity() {
     }
 
     private fun payComplete() {
-        item_Data!!.state_order = "1"
+        item_Data?.state_order = "1"
     }
 
     override fun initData() {
@@ -172,7 +172,7 @@ class MyPointsOrderListAct : BaseActivity() {
             val msg = Message()
             msg.what = SDK_PAY_FLAG
             msg.obj = result
-            mHandler!!.sendMessage(msg)
+            mHandler?.sendMessage(msg)
         }
         val payThread = Thread(payRunnable)
         payThread.start()

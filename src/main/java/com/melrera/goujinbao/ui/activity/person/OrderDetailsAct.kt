@@ -222,7 +222,7 @@ class OrderDetailsAct : BaseActivity() {
             msg.obj = result
             // The Message is posted to the main thread with the SDK_PAY_FLAG that handleMessage
             // switches on.
-            mHandler!!.sendMessage(msg)
+            mHandler?.sendMessage(msg)
         }
         // 必须异步调用
         val payThread = Thread(payRunnable)
@@ -772,13 +772,11 @@ class OrderDetailsAct : BaseActivity() {
         orderTimer?.cancel()
         orderTimer = null
 
-        // A manager that is not connected is kept here. Only a connected one is stopped and
-        // dropped.
+        // The manager is stopped and dropped, connected or still reconnecting; onResume's setData
+        // builds it again.
         if (wsBaseManager != null) {
-            if (wsBaseManager?.isWsConnected!!) {
-                wsBaseManager?.stopConnect()
-                wsBaseManager = null
-            }
+            wsBaseManager?.stopConnect()
+            wsBaseManager = null
         }
     }
 
@@ -793,10 +791,8 @@ class OrderDetailsAct : BaseActivity() {
         }
 
         if (wsBaseManager != null) {
-            if (wsBaseManager?.isWsConnected!!) {
-                wsBaseManager?.stopConnect()
-                wsBaseManager = null
-            }
+            wsBaseManager?.stopConnect()
+            wsBaseManager = null
         }
         mHandler = null
     }

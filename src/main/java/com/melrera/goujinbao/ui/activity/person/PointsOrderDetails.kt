@@ -121,7 +121,7 @@ class PointsOrderDetails : BaseActivity() {
             val msg = Message()
             msg.what = SDK_PAY_FLAG
             msg.obj = result
-            mHandler!!.sendMessage(msg)
+            mHandler?.sendMessage(msg)
         }
         val payThread = Thread(runnable)
         payThread.start()

@@ -60,7 +60,10 @@ class MobileCodeRegisterAct : BaseActivity() {
         viewModel = ViewModelProvider(this).get(LoginViewModel::class.java)
         viewModel.loginVerificationData?.observe(this, Observer<BaseEntity<Any>> {
             // Each send-code response starts a 60 s countdown that ticks once a second. The button
-            // is disabled on the first tick, so no new request can be sent until onFinish.
+            // is disabled on the first tick, so no new request can be sent until onFinish. A reply to
+            // a second tap before that tick stops the earlier countdown and starts again from 60.
+            timer?.cancel()
+            timeMin = 60
             timer = object : CountDownTimer((60 * 1000).toLong(), 1000) {
                 @SuppressLint("SetTextI18n")
                 override fun onTick(millisUntilFinished: Long) {

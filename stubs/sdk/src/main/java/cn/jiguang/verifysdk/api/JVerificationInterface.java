@@ -31,6 +31,10 @@ public class JVerificationInterface {
         loginAuth(context, true, listener, null);
     }
 
+    public static void loginAuth(Context context, LoginSettings settings, VerifyListener listener) {
+        loginAuth(context, true, listener, null);
+    }
+
     public static void loginAuth(Context context, boolean autoFinish, VerifyListener listener,
                                  AuthPageEventListener eventListener) {
         if (listener != null) listener.onResult(CODE_NOT_AVAILABLE, MSG_NOT_AVAILABLE, "");

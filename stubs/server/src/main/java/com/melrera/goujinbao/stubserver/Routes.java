@@ -115,7 +115,7 @@ public class Routes {
         return o;
     }
 
-    static int n(JsonObject row, String k) { String v = s(row, k); return v.isEmpty() ? 0 : Integer.parseInt(v); }
+    static int n(JsonObject row, String k) { String v = s(row, k); return v.isEmpty() ? 0 : (int) Double.parseDouble(v); }
 
     /** One page of a list by page (1-based) and pageSize. */
     static <T> List<T> page(List<T> all, Req r) {
