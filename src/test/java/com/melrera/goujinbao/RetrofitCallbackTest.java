@@ -30,11 +30,12 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-/** RetrofitCallback routes on the reply's code field: 200 to onSuccess, 301 to EVENT_LOGIN_FAILED, others to onError. */
+/** RetrofitCallback routes on the reply's code field: 200 to onSuccess, 301 to EVENT_LOGIN_FAILED, others (and HTTP errors) to onError. */
 @RunWith(RobolectricTestRunner.class)
 public class RetrofitCallbackTest {
     private HttpServer server;
     private volatile String reply;
+    private volatile int status = 200;
     private final CountDownLatch done = new CountDownLatch(1);
     private volatile BaseEntity<Object> success;
     private volatile String error;
@@ -49,7 +50,7 @@ public class RetrofitCallbackTest {
         server.createContext("/", exchange -> {
             byte[] body = reply.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.sendResponseHeaders(status, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
@@ -103,6 +104,15 @@ public class RetrofitCallbackTest {
     public void otherCodeGoesToOnErrorWithMessage() throws Exception {
         send("{\"code\":500,\"message\":\"库存不足\",\"data\":null}");
         assertTrue(error, error.endsWith("库存不足"));
+        assertNull(success);
+        assertNull(event);
+    }
+
+    @Test
+    public void serverErrorStatusGoesToOnError() throws Exception {
+        status = 500;
+        send("{\"code\":500,\"message\":\"服务器错误\",\"data\":null}");
+        assertTrue(error, error.endsWith("Internal Server Error"));
         assertNull(success);
         assertNull(event);
     }

@@ -24,8 +24,8 @@ import okio.Buffer
 import okio.BufferedSource
 
 /**
- * Reads the body's code field, not the HTTP status: 401 refreshes the token and retries once, 301
- * clears the stored login, anything else is sent again with the stored token.
+ * Sends each request with the stored token, then reads the body's code field, not the HTTP status:
+ * 401 refreshes the token and retries once, 301 clears the stored login, anything else is returned.
  */
 class RequestHeadInterceptor : Interceptor {
 
@@ -41,16 +41,18 @@ class RequestHeadInterceptor : Interceptor {
         val token2= PageStorageUtils.getloginData()
         Log.d("登录信息是------------->", (token2 != "null" && token2 != "").toString())
 
-        // The first attempt goes out without an Authorization header; the header is only added on
-        // the second send.
-        val response = chain.proceed(original)
+        // Stored login data counts as absent when empty or the literal text "null".
+        if (token2 !="null" && token2 != ""){
+            val info = Gson().fromJson(token2, LoginEntity::class.java)
+            requestBuilder.addHeader("Authorization", info.token)
+        }
+        val response = chain.proceed(requestBuilder.build())
 
 
         LogUtils.d("响应码------------->", response.code)
         val baseEntity = isTokenExpired(response)
-        // isTokenExpired returns null for a zero-length body, so this requires every response to
-        // carry a body.
-        if (baseEntity!!.code == 401) {
+        // isTokenExpired returns null for a zero-length body; such a response is returned as it is.
+        if (baseEntity?.code == 401) {
             // 刷新请求的token
             val loginParams: HashMap<String, String> = HashMap()
             loginParams["role"] = "user"
@@ -94,7 +96,8 @@ class RequestHeadInterceptor : Interceptor {
                     LogUtils.d("刷新保存新的数据")
 
                     LogUtils.d("------------刷新token1")
-                    val newRequest = requestBuilder.addHeader("Authorization", info.token).build()
+                    // header replaces the stale token the first send carried.
+                    val newRequest = requestBuilder.header("Authorization", info.token).build()
 
                     LogUtils.d("------------刷新token2")
                     // The 401 response is closed so its connection is released before the retry.
@@ -113,23 +116,13 @@ class RequestHeadInterceptor : Interceptor {
 
 
 
-        } else if (baseEntity.code == 301) {
+        } else if (baseEntity?.code == 301) {
 
             PageStorageUtils.cleanloginData()
 
 
 
             ToastUtils.showShort(baseEntity.message)
-
-        }else {
-            // Stored login data counts as absent when empty or the literal text "null".
-            if (token2 !="null" && token2 != ""){
-                val info = Gson().fromJson(token2, LoginEntity::class.java)
-                requestBuilder.addHeader("Authorization", info.token)
-                val request = requestBuilder.build()
-                // The caller receives this second response, not the first.
-                return chain.proceed(request)
-            }
 
         }
         return response

@@ -1,6 +1,7 @@
 package com.melrera.goujinbao.network
 
 import android.content.Intent
+import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.melrera.goujinbao.base.BaseApplication
@@ -36,13 +37,14 @@ abstract class RetrofitCallback<T> : Callback<T> {
     abstract fun onError(msg: String)
 
     override fun onResponse(call: Call<T>, response: Response<T>) {
-        if (response.isSuccessful) {
+        // The body may carry tokens, so only a debuggable build logs it.
+        if (response.isSuccessful && AppUtils.isAppDebug()) {
             LogUtils.d("----->", call.request().url.toString())
             LogUtils.d("----->", response.body().toString())
         }
-        // Retrofit gives a null body for non-2xx HTTP statuses, so this cast needs a 2xx response
-        // whose T is a BaseEntity.
-        val result = response.body() as BaseEntity<*>
+        // Retrofit gives a null body for non-2xx HTTP statuses; such a reply goes to onError with
+        // the HTTP status text, as a failed code does.
+        val result = response.body() as BaseEntity<*>? ?: BaseEntity(RESPONSE_CODE_FAILED, response.message(), null)
         LogUtils.d("result code ----->", result.code)
         if (result.code == 200) {
             onSuccess(call, response)

@@ -7,6 +7,7 @@ import com.melrera.goujinbao.network.api.UserService
 import com.melrera.goujinbao.network.api.WanAndroidService
 import android.os.Handler
 import android.os.Looper
+import com.blankj.utilcode.util.AppUtils
 import java.net.Proxy
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
@@ -88,8 +89,9 @@ object RetrofitClient : Any() {
      */
     private fun buildOkHttpClient(): OkHttpClient.Builder {
         val loggingInterceptor = HttpLoggingInterceptor()
-        // BODY level reads and prints full request and response bodies, including tokens.
-        loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
+        // BODY level reads and prints full request and response bodies, including tokens, so only a
+        // debuggable build logs at all.
+        loggingInterceptor.level = if (AppUtils.isAppDebug()) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
         return  OkHttpClient.Builder()
             .addInterceptor(loggingInterceptor)
             .addInterceptor(RequestHeadInterceptor())

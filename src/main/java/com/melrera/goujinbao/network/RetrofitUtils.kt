@@ -1,5 +1,6 @@
 package com.melrera.goujinbao.network
 
+import com.blankj.utilcode.util.AppUtils
 import java.util.concurrent.TimeUnit
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -47,7 +48,8 @@ open class RetrofitUtils {
 
     private fun initLogInterceptor(): Interceptor {
         val logInterceptor = HttpLoggingInterceptor()
-        logInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY)
+        // Bodies and headers, tokens included, are logged only by a debuggable build.
+        logInterceptor.setLevel(if (AppUtils.isAppDebug()) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE)
         return logInterceptor
     }
 }

@@ -51,7 +51,7 @@ public class Routes {
         social();
     }
 
-    /** Answers one call: protected paths without a valid token get 401 (none sent) or 301 (unknown token). */
+    /** Answers one call: protected paths without a valid token (none sent, or one it does not know) get 401. */
     JsonObject handle(String path, Map<String, String> params, String authorization) {
         synchronized (st) {
             st.expire();
@@ -61,7 +61,7 @@ public class Routes {
             if (h == null) return envelope(404, "接口不存在", null);
             JsonObject u = authorization == null || authorization.isEmpty() ? null : st.userByToken(authorization);
             if (guarded && u == null)
-                return authorization == null || authorization.isEmpty() ? envelope(401, "请先登录", null) : envelope(301, "登录已失效,请重新登录", null);
+                return envelope(401, authorization == null || authorization.isEmpty() ? "请先登录" : "登录已失效,请重新登录", null);
             Req r = new Req(params, u);
             try {
                 Object data = h.run(r);
