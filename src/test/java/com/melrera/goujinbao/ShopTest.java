@@ -15,14 +15,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
 import com.melrera.goujinbao.ui.activity.BusinessLicenseAct;
 import com.melrera.goujinbao.ui.activity.CommentDetailPageAct;
 import com.melrera.goujinbao.ui.activity.CommentDetailsAct;
@@ -231,5 +237,27 @@ public class ShopTest extends AppTest {
         PackageDetailsAct page = packagePage("3");
         assertTrue(mapLink(page, R.id.tv_Goto_the_store, R.id.tv_baidu).contains("latlng:30.2590,120.1640"));
         assertEquals("tel:0571-88000002", dialled(page, R.id.tv_Contact_merchants));
+    }
+
+    @Test
+    public void shopIntroductionShowsItsRgbColoursInNestedSpans() {
+        JsonObject cafe = server.store().get("shops", "3");
+        String info = cafe.get("info").getAsString();
+        cafe.addProperty("info", "<p>慢时光咖啡，<span style=\"color: rgb(255, 0, 0)\">新品<span style=\"background-color: rgb(0, 128, 0)\">半价</span>上市</span>。</p>");
+        try {
+            ShopDetailsAct shop = shop("3");
+            waitUntil(() -> text(shop, R.id.tv_web).contains("上市"));
+            Spanned web = (Spanned) ((TextView) shop.findViewById(R.id.tv_web)).getText();
+            ForegroundColorSpan[] red = web.getSpans(0, web.length(), ForegroundColorSpan.class);
+            assertEquals(1, red.length);
+            assertEquals(Color.RED, red[0].getForegroundColor());
+            assertEquals("新品半价上市", web.subSequence(web.getSpanStart(red[0]), web.getSpanEnd(red[0])).toString());
+            BackgroundColorSpan[] green = web.getSpans(0, web.length(), BackgroundColorSpan.class);
+            assertEquals(1, green.length);
+            assertEquals(Color.rgb(0, 128, 0), green[0].getBackgroundColor());
+            assertEquals("半价", web.subSequence(web.getSpanStart(green[0]), web.getSpanEnd(green[0])).toString());
+        } finally {
+            cafe.addProperty("info", info);
+        }
     }
 }

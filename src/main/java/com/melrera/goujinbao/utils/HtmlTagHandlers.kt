@@ -9,6 +9,7 @@ import android.text.TextUtils
 import android.text.style.AbsoluteSizeSpan
 import android.text.style.BackgroundColorSpan
 import android.text.style.ForegroundColorSpan
+import java.util.ArrayDeque
 import java.util.HashMap
 import java.util.Locale
 import org.xml.sax.XMLReader
@@ -21,8 +22,8 @@ class HtmlTagHandlers(private val tag: String?, private val context: Context) : 
      /** 存贮属性键值对  */
     private val attributes = HashMap<String, String>()
 
-     /** 保存开始标签的开始位置  */
-    private var startIndex: Int? = 0
+     /** 保存开始标签的开始位置和 style，嵌套的标签各占一层  */
+    private val starts = ArrayDeque<Pair<Int?, String?>>()
 
     override fun handleTag(opening: Boolean, tag: String?, output: Editable?, xmlReader: XMLReader?) {
 
@@ -37,7 +38,7 @@ class HtmlTagHandlers(private val tag: String?, private val context: Context) : 
             } else {
                 //结束html解析
                 endHandleTag(output)
-                // Cleared only after endHandleTag, which reads style from this map.
+                // endHandleTag reads the style its opening tag took, so the map can go.
                 attributes.clear()
             }
         }
@@ -77,14 +78,14 @@ class HtmlTagHandlers(private val tag: String?, private val context: Context) : 
 
     /** 设置开始位置  */
     private fun startHandleTag(output: Editable?) {
-        //保存开始标签的开始位置
-        startIndex = output?.length
+        //保存开始标签的开始位置和它自己的 style，内层标签不沿用外层的 style
+        starts.push(Pair(output?.length, attributes.remove("style")))
     }
 
     /** 获取标签属性，并匹配  */
     private fun endHandleTag(output: Editable?) {
         val stopIndex = output?.length
-        val style = attributes["style"]
+        val (startIndex, style) = starts.pop()
         if (!TextUtils.isEmpty(style)) {
             analysisStyle(startIndex, stopIndex, output, style)
         }
@@ -113,10 +114,10 @@ class HtmlTagHandlers(private val tag: String?, private val context: Context) : 
                 val rgb = color.split(", ")
                 msg = when {
                     rgb.size > 2 -> {
-                        // Any component written exactly "0" gives "#000000"; otherwise "rgb(255,
+                        // All three components written exactly "0" give "#000000"; otherwise "rgb(255,
                         // 102, 51)" becomes "#FF6633". Components must be separated by a comma and
                         // a space.
-                        if (rgb[0] == "0" || rgb[1] == "0" || rgb[2] == "0") {
+                        if (rgb[0] == "0" && rgb[1] == "0" && rgb[2] == "0") {
                             "#000000"
                         } else {
                             toHex(rgb[0].toInt(), rgb[1].toInt(), rgb[2].toInt())
@@ -155,7 +156,7 @@ class HtmlTagHandlers(private val tag: String?, private val context: Context) : 
                 val rgb = msg.split(", ")
                 finalMsg = when {
                     rgb.size > 2 -> {
-                        if (rgb[0] == "0" || rgb[1] == "0" || rgb[2] == "0") {
+                        if (rgb[0] == "0" && rgb[1] == "0" && rgb[2] == "0") {
                             "#000000"
                         } else {
                             toHex(rgb[0].toInt(), rgb[1].toInt(), rgb[2].toInt())

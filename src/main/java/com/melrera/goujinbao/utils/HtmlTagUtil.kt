@@ -7,9 +7,10 @@ object HtmlTagUtil {
     const val NEW_SPAN = "newSpan"
 
     /**
-     * Replaces every "span" substring, plain text included, so tags reach the NEW_SPAN handler.
+     * Renames the span tags only, not text or attributes such as colspan, so they reach the
+     * NEW_SPAN handler.
      */
     fun replaceSpan(content: String): String {
-        return content.replace(OLD_SPAN, NEW_SPAN)
+        return content.replace(Regex("(</?)$OLD_SPAN\\b"), "\$1$NEW_SPAN")
     }
 }
