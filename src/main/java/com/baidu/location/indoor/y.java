@@ -61,9 +61,9 @@ public class y {
     long k = -1L;
 
     /**
-     * Running flag returned by c(). a() does nothing unless it is true.
+     * Running flag returned by c(), set by each smoothing tick. a() does nothing unless it is true.
      */
-    private boolean l = false;
+    boolean l = false;
 
     Handler m;
 

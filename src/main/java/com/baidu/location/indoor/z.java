@@ -3,8 +3,8 @@ package com.baidu.location.indoor;
 import com.baidu.location.BDLocation;
 
 /**
- * One smoothing tick. It runs on the handler's thread and re-posts o after a fixed 450 ms,
- * whatever b is.
+ * One smoothing tick. It runs on the handler's thread, marks the cycle running, so y.a() can stop
+ * it, and re-posts o after a fixed 450 ms, whatever b is.
  */
 class z implements Runnable {
     final y a;
@@ -31,6 +31,7 @@ class z implements Runnable {
                 this.a.k = now;
             }
         }
+        this.a.l = true;
         this.a.m.postDelayed(this.a.o, 450L);
     }
 }

@@ -35,10 +35,11 @@ class TokenAuthernticator : Authenticator {
             map["role"] = "user"
             map["device_id"] = uuid
 
-            // enqueue runs asynchronously, so this method returns before the refresh finishes, and
-            // the stored login data changes later on a callback thread.
-            val refreshCall = RetrofitClient.loginapi?.Refresh_token(map)
-            refreshCall?.enqueue(object : RetrofitCallback<BaseEntity<Any>>() {
+            // execute waits for the refresh on this thread and its reply is handed to the callback
+            // here, so the new token is saved before the retry below.
+            val refreshCall = RetrofitClient.getLoginService().Refresh_token(map)
+            var token: String? = null
+            object : RetrofitCallback<BaseEntity<Any>>() {
                 override fun onSuccess(
                     call: Call<BaseEntity<Any>>,
                     response: retrofit2.Response<BaseEntity<Any>>
@@ -52,8 +53,8 @@ class TokenAuthernticator : Authenticator {
                         object : TypeToken<LoginEntity>() {}.type
                     )
 
-                    // Only these eight fields are copied into the saved JSON. Any other
-                    // LoginEntity field is dropped from storage.
+                    // These nine fields are copied into the saved JSON, as every login stores
+                    // them. Any other LoginEntity field is dropped from storage.
                     var jj = JsonObject()
 
                     jj.addProperty("token", LoginBean.token)
@@ -64,20 +65,23 @@ class TokenAuthernticator : Authenticator {
                     jj.addProperty("pic", LoginBean.pic)
                     jj.addProperty("sex", LoginBean.sex)
                     jj.addProperty("create_at", LoginBean.create_at)
+                    jj.addProperty("invitation_code", LoginBean.invitation_code)
 
                     PageStorageUtils.saveloginData(jj.toString())
+                    token = LoginBean.token
 
                 }
 
-                // A failed refresh is ignored, so the previously saved login data stays as it is.
+                // A failed refresh leaves the saved login data as it is, and the 401 is given up.
                 override fun onError(msg: String) {
                 }
 
-            })
+            }.onResponse(refreshCall, refreshCall.execute())
+            // A non-null return makes OkHttp retry this request, here with the new token. null makes
+            // it give up and return the 401.
+            return token?.let { responses.request.newBuilder().header("Authorization", it).build() }
         }
 
-        // A non-null return makes OkHttp retry this request. null would make it give up and return
-        // the 401.
         return responses.request
     }
 }

@@ -138,6 +138,9 @@ public class SocketMessageService extends BaseService {
         public void run() {
             // 首先判断是否进行发送心跳
             if (System.currentTimeMillis() - sendTime >= HEART_BEAT_RATE) {
+                // Updated after both success and failure, before the next run is posted, so that
+                // run is a full HEART_BEAT_RATE later.
+                sendTime = System.currentTimeMillis();
                 boolean isSuccess = wsBaseManager.sendMessage("PING");
                 LogUtils.d(TAG, "发送消息:PING");
                 if (!isSuccess) {
@@ -145,8 +148,6 @@ public class SocketMessageService extends BaseService {
                 } else {
                     mHandler.postDelayed(heartBeatRunnable, HEART_BEAT_RATE);
                 }
-                // Updated after both success and failure.
-                sendTime = System.currentTimeMillis();
             }
         }
     };
@@ -201,7 +202,7 @@ public class SocketMessageService extends BaseService {
      */
     @SuppressLint("InvalidWakeLockTag")
     private void acquireWakeLock() {
-        // Created and acquired at most once per instance, with no timeout.
+        // Created and acquired at most once per instance, with no timeout; onDestroy releases it.
         if (null == wakeLock) {
             PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
             // PARTIAL_WAKE_LOCK keeps the CPU running with the screen off.
@@ -243,7 +244,8 @@ public class SocketMessageService extends BaseService {
         // message.
         if (!NotificationManagerCompat.from(this).areNotificationsEnabled()) {
             Intent localIntent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
-                    .putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
+                    .putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName())
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(localIntent);
             return;
         }
@@ -297,6 +299,9 @@ public class SocketMessageService extends BaseService {
             mHandler = null;
         }
         wsBaseManager.stopConnect();
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         LogUtils.d("socket", "SocketMessageService onDestroy");
         super.onDestroy();
     }

@@ -32,19 +32,26 @@ class CommonDialog(context: Context) : Dialog(context, R.style.MyDialog), View.O
         show()
     }
 
-    override fun onCreate(savedInstanceState: Bundle) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        setContentView(R.layout.dialog_common)
+        title = findViewById(R.id.tv_title)
+        content = findViewById(R.id.tv_content)
+        btnOk = findViewById(R.id.btn_ok)
+        btnCancel = findViewById(R.id.btn_cancel)
         btnCancel!!.setOnClickListener(this)
         btnOk!!.setOnClickListener(this)
     }
 
     override fun onClick(v: View) {
         when (v.id) {
+            R.id.btn_ok -> onBtnClick?.onOkClick()
         }
+        dismiss()
     }
 
     /**
-     * Only the confirm action is exposed to listeners.
+     * Only the confirm action is exposed to listeners; either button closes the dialog.
      */
     interface OnBtnClick {
         fun onOkClick()
