@@ -157,14 +157,14 @@ class CommentDetailPageAct : BaseActivity() {
 
 
     // Whole values light that many stars and dim the rest; "3" lights stars1 to stars3 and dims
-    // stars4 and stars5. A value outside 1..5 matches no branch and leaves the star images as the
-    // layout sets them.
+    // stars4 and stars5, and a fraction such as "3.5" half-lights stars4. A value outside 1..5
+    // matches no branch and leaves the star images as the layout sets them.
     @SuppressLint("SetTextI18n")
     private fun setStars(stars: String) {
         var starsnum = stars
-        // stars must hold an integer string, because every branch parses it with toInt; a string
-        // such as "4.5" throws NumberFormatException.
-        if (starsnum.toInt() == 5) {
+        // stars must hold a number string, because every branch parses it with toDouble; any
+        // other string throws NumberFormatException.
+        if (starsnum.toDouble() == 5.0) {
             //星级一
             Glide.with(this).load(R.mipmap.light_stars).into(findViewById(R.id.stars1))
             //星级二
@@ -175,7 +175,7 @@ class CommentDetailPageAct : BaseActivity() {
             Glide.with(this).load(R.mipmap.light_stars).into(findViewById(R.id.stars4))
             //星级五
             Glide.with(this).load(R.mipmap.light_stars).into(findViewById(R.id.stars5))
-        } else if (starsnum.toInt() < 5 && starsnum.toInt() > 4) {
+        } else if (starsnum.toDouble() < 5 && starsnum.toDouble() > 4) {
             //星级一
             Glide.with(this).load(R.mipmap.light_stars).into(findViewById(R.id.stars1))
             //星级二
@@ -186,7 +186,7 @@ class CommentDetailPageAct : BaseActivity() {
             Glide.with(this).load(R.mipmap.light_stars).into(findViewById(R.id.stars4))
             //星级五
             Glide.with(this).load(R.mipmap.semistar).into(findViewById(R.id.stars5))
-        } else if (starsnum.toInt() == 4) {
+        } else if (starsnum.toDouble() == 4.0) {
             //星级一
             Glide.with(this).load(R.mipmap.light_stars).into(findViewById(R.id.stars1))
             //星级二
@@ -197,7 +197,7 @@ class CommentDetailPageAct : BaseActivity() {
             Glide.with(this).load(R.mipmap.light_stars).into(findViewById(R.id.stars4))
             //星级五
             Glide.with(this).load(R.mipmap.no_light_stars).into(findViewById(R.id.stars5))
-        } else if (starsnum.toInt() < 4 && starsnum.toInt() > 3) {
+        } else if (starsnum.toDouble() < 4 && starsnum.toDouble() > 3) {
             //星级一
             Glide.with(this).load(R.mipmap.light_stars).into(findViewById(R.id.stars1))
             //星级二
@@ -208,7 +208,7 @@ class CommentDetailPageAct : BaseActivity() {
             Glide.with(this).load(R.mipmap.semistar).into(findViewById(R.id.stars4))
             //星级五
             Glide.with(this).load(R.mipmap.no_light_stars).into(findViewById(R.id.stars5))
-        } else if (starsnum.toInt() == 3) {
+        } else if (starsnum.toDouble() == 3.0) {
             //星级一
             Glide.with(this).load(R.mipmap.light_stars).into(findViewById(R.id.stars1))
             //星级二
@@ -219,7 +219,7 @@ class CommentDetailPageAct : BaseActivity() {
             Glide.with(this).load(R.mipmap.no_light_stars).into(findViewById(R.id.stars4))
             //星级五
             Glide.with(this).load(R.mipmap.no_light_stars).into(findViewById(R.id.stars5))
-        } else if (starsnum.toInt() < 3 && starsnum.toInt() > 2) {
+        } else if (starsnum.toDouble() < 3 && starsnum.toDouble() > 2) {
             //星级一
             Glide.with(this).load(R.mipmap.light_stars).into(findViewById(R.id.stars1))
             //星级二
@@ -231,7 +231,7 @@ class CommentDetailPageAct : BaseActivity() {
             //星级五
             Glide.with(this).load(R.mipmap.no_light_stars).into(findViewById(R.id.stars5))
 
-        } else if (starsnum.toInt() == 2) {
+        } else if (starsnum.toDouble() == 2.0) {
             //星级一
             Glide.with(this).load(R.mipmap.light_stars).into(findViewById(R.id.stars1))
             //星级二
@@ -242,7 +242,7 @@ class CommentDetailPageAct : BaseActivity() {
             Glide.with(this).load(R.mipmap.no_light_stars).into(findViewById(R.id.stars4))
             //星级五
             Glide.with(this).load(R.mipmap.no_light_stars).into(findViewById(R.id.stars5))
-        }else if (starsnum.toInt() < 2 && starsnum.toInt() > 1) {
+        }else if (starsnum.toDouble() < 2 && starsnum.toDouble() > 1) {
             //星级一
             Glide.with(this).load(R.mipmap.light_stars).into(findViewById(R.id.stars1))
             //星级二
@@ -253,7 +253,7 @@ class CommentDetailPageAct : BaseActivity() {
             Glide.with(this).load(R.mipmap.no_light_stars).into(findViewById(R.id.stars4))
             //星级五
             Glide.with(this).load(R.mipmap.no_light_stars).into(findViewById(R.id.stars5))
-        } else if (starsnum.toInt() == 1) {
+        } else if (starsnum.toDouble() == 1.0) {
             //星级一
             Glide.with(this).load(R.mipmap.light_stars).into(findViewById(R.id.stars1))
             //星级二

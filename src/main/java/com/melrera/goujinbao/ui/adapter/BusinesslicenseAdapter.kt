@@ -2,10 +2,11 @@ package com.melrera.goujinbao.ui.adapter
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.drawable.Drawable
 import android.widget.ImageView
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.target.CustomViewTarget
 import com.bumptech.glide.request.transition.Transition
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -29,19 +30,26 @@ class BusinesslicenseAdapter :
             .setPositionY(0.5)
             .setRotation(15.0)
         // Loading as a Bitmap into a custom target means only the watermarked result is ever put
-        // on the ImageView, never the bare picture.
+        // on the ImageView, never the bare picture. The target is bound to the row's view, so a
+        // rebind cancels the row's earlier request and clears its picture.
         Glide.with(context)
             .asBitmap()
             .load(item.pic)
-            .into(object : SimpleTarget<Bitmap?>() {
+            .into(object : CustomViewTarget<ImageView, Bitmap>(holder.getView(R.id.Businesslicensepic)) {
                 override fun onResourceReady(
                     resource: Bitmap,
-                    transition: Transition<in Bitmap?>?
+                    transition: Transition<in Bitmap>?
                 ) {
                     WatermarkBuilder
                         .create(context, resource)
                         .setTileMode(true).loadWatermarkImage(watermarkImage)
-                        .watermark.setToImageView(holder.getView<ImageView>(R.id.Businesslicensepic))
+                        .watermark.setToImageView(view)
+                }
+
+                override fun onLoadFailed(errorDrawable: Drawable?) {}
+
+                override fun onResourceCleared(placeholder: Drawable?) {
+                    view.setImageDrawable(placeholder)
                 }
             })
 

@@ -5,13 +5,15 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.melrera.goujinbao.R
 import com.melrera.goujinbao.entity.CouponOrderDetailEntity
 import java.math.BigDecimal
+import java.math.RoundingMode
 
 class CouponOrderAdapter :
     BaseQuickAdapter<CouponOrderDetailEntity, BaseViewHolder>(R.layout.item_coupon_details) {
     override fun convert(holder: BaseViewHolder, item: CouponOrderDetailEntity) {
         val card_num = BigDecimal(item.purchase_num)
-        // Unit price is total_price / purchase_num. For example, "30" / "3" shows ￥10.
-        val price = BigDecimal(item.total_price).divide(card_num)
+        // Unit price is total_price / purchase_num, rounded HALF_UP to two places. For example,
+        // "30.00" / "3" shows ￥10.00 and "10.00" / "3" shows ￥3.33.
+        val price = BigDecimal(item.total_price).divide(card_num, 2, RoundingMode.HALF_UP)
 
         // stripTrailingZeros plus toPlainString shows "5.00" as 5, without exponent notation.
         holder.setText(R.id.tv_data, "￥${BigDecimal(item.reduction).stripTrailingZeros().toPlainString()}")

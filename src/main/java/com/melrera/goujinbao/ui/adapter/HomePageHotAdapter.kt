@@ -50,7 +50,9 @@ class HomePageHotAdapter : BaseQuickAdapter<HomePackageEntity.Data,BaseViewHolde
 
         val labelList = mutableListOf<HomePackageEntity.Label>()
         // Labels with position "0" go into the small label list. Labels with position "1" fill
-        // iv_Ultra_lowprice, and if there are several, the last one wins.
+        // iv_Ultra_lowprice, and if there are several, the last one wins. Without one it stays
+        // hidden.
+        holder.getView<ImageView>(R.id.iv_Ultra_lowprice).visibility = View.GONE
         for (pic in 0 until item.label.size) {
             //1、角标
             if (item.label[pic].position == "0") {

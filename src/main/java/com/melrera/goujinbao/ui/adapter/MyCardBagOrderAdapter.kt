@@ -29,8 +29,8 @@ class MyCardBagOrderAdapter :
         // Stays empty for a state_order not handled below, which leaves the status text blank and
         // the buttons untouched.
         var orderStatusNew = ""
-        // Every branch except "2" sets all six action buttons. "2" changes only the label, so its
-        // buttons keep the layout's initial visibility.
+        // Every branch sets all six action buttons, so a row rebound from another state keeps
+        // none of its buttons.
         when (item.state_order) {
             "0" -> {
                 holder.getView<TextView>(R.id.tv_del_order).visibility = View.GONE
@@ -53,6 +53,12 @@ class MyCardBagOrderAdapter :
 
             }
             "2" -> {
+                holder.getView<TextView>(R.id.tv_del_order).visibility = View.GONE
+                holder.getView<TextView>(R.id.tv_pay_order).visibility = View.GONE
+                holder.getView<TextView>(R.id.tv_cancel_order).visibility = View.GONE
+                holder.getView<TextView>(R.id.tv_ImmediateUse).visibility = View.GONE
+                holder.getView<TextView>(R.id.tv_Refund_details).visibility = View.GONE
+                holder.getView<TextView>(R.id.tv_To_evaluate).visibility = View.GONE
                 orderStatusNew = "已使用"
             }
             "3" -> {

@@ -47,7 +47,9 @@ class MyCouponListAdapter :
                 "￥" + BigDecimal(item.reduction).stripTrailingZeros().toPlainString()
             )
         // There is no "3" branch here. For any state_order not listed, the status text and every
-        // button keep their previous or layout values.
+        // button keep their previous or layout values. The recharged label is hidden first, and
+        // only "2" shows it.
+        holder.getView<TextView>(R.id.tv_Recharged_Successfully).visibility = View.GONE
         when (item.state_order) {
             "0" -> {
                 holder.setText(R.id.tv_coupon_orderStatus, "待支付")
@@ -76,8 +78,7 @@ class MyCouponListAdapter :
                 holder.getView<TextView>(R.id.tv_ImmediateUse).visibility = View.GONE
                 holder.getView<TextView>(R.id.tv_To_evaluate).visibility = View.GONE
                 holder.getView<TextView>(R.id.tv_Refund_details).visibility = View.GONE
-                // Only this branch touches tv_Recharged_Successfully, and none hides it again. It
-                // depends on the per-position view types above.
+                // Only this branch shows tv_Recharged_Successfully; every bind hides it first.
                 holder.getView<TextView>(R.id.tv_Recharged_Successfully).visibility = View.VISIBLE
             }
             "4" -> {

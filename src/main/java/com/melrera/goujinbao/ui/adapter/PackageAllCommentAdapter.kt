@@ -35,7 +35,7 @@ class PackageAllCommentAdapter : BaseQuickAdapter<PackageCommentEntity.Comment, 
         recyclerview_comment_pic.layoutManager = GridLayoutManager(context, 3)
         recyclerview_comment_pic.adapter = adapter
         // Stars are drawn before the picture list is filled. A stars string that does not parse
-        // makes toInt() throw and aborts the rest of this bind.
+        // makes toDouble() throw and aborts the rest of this bind.
         setStars(item.stars, helper)
         adapter.setList(item.images)
         // The position is the tapped image's index within item.images. It is sent with the whole
@@ -70,10 +70,10 @@ class PackageAllCommentAdapter : BaseQuickAdapter<PackageCommentEntity.Comment, 
      * Maps a star count string onto the five star views using the lit, half and unlit images.
      */
     private fun setStars(stars: String, helper: BaseViewHolder) {
-        // stars must be a whole-number string. For example, "4" lights four stars and leaves the
-        // fifth unlit.
-        val number = stars.toInt()
-        if (number == 5) {
+        // stars must be a number string. For example, "4" lights four stars and leaves the fifth
+        // unlit, and "4.5" lights four and half-lights the fifth.
+        val number = stars.toDouble()
+        if (number == 5.0) {
             Glide.with(context).load(R.mipmap.light_stars).into(helper.getView(R.id.star1))
             Glide.with(context).load(R.mipmap.light_stars).into(helper.getView(R.id.star2))
             Glide.with(context).load(R.mipmap.light_stars).into(helper.getView(R.id.star3))
@@ -85,7 +85,7 @@ class PackageAllCommentAdapter : BaseQuickAdapter<PackageCommentEntity.Comment, 
             Glide.with(context).load(R.mipmap.light_stars).into(helper.getView(R.id.star3))
             Glide.with(context).load(R.mipmap.light_stars).into(helper.getView(R.id.star4))
             Glide.with(context).load(R.mipmap.semistar).into(helper.getView(R.id.star5))
-        } else if (number == 4) {
+        } else if (number == 4.0) {
             Glide.with(context).load(R.mipmap.light_stars).into(helper.getView(R.id.star1))
             Glide.with(context).load(R.mipmap.light_stars).into(helper.getView(R.id.star2))
             Glide.with(context).load(R.mipmap.light_stars).into(helper.getView(R.id.star3))
@@ -97,7 +97,7 @@ class PackageAllCommentAdapter : BaseQuickAdapter<PackageCommentEntity.Comment, 
             Glide.with(context).load(R.mipmap.light_stars).into(helper.getView(R.id.star3))
             Glide.with(context).load(R.mipmap.semistar).into(helper.getView(R.id.star4))
             Glide.with(context).load(R.mipmap.no_light_stars).into(helper.getView(R.id.star5))
-        } else if (number == 3) {
+        } else if (number == 3.0) {
             Glide.with(context).load(R.mipmap.light_stars).into(helper.getView(R.id.star1))
             Glide.with(context).load(R.mipmap.light_stars).into(helper.getView(R.id.star2))
             Glide.with(context).load(R.mipmap.light_stars).into(helper.getView(R.id.star3))
@@ -109,7 +109,7 @@ class PackageAllCommentAdapter : BaseQuickAdapter<PackageCommentEntity.Comment, 
             Glide.with(context).load(R.mipmap.semistar).into(helper.getView(R.id.star3))
             Glide.with(context).load(R.mipmap.no_light_stars).into(helper.getView(R.id.star4))
             Glide.with(context).load(R.mipmap.no_light_stars).into(helper.getView(R.id.star5))
-        } else if (number == 2) {
+        } else if (number == 2.0) {
             Glide.with(context).load(R.mipmap.light_stars).into(helper.getView(R.id.star1))
             Glide.with(context).load(R.mipmap.light_stars).into(helper.getView(R.id.star2))
             Glide.with(context).load(R.mipmap.no_light_stars).into(helper.getView(R.id.star3))
@@ -121,7 +121,7 @@ class PackageAllCommentAdapter : BaseQuickAdapter<PackageCommentEntity.Comment, 
             Glide.with(context).load(R.mipmap.no_light_stars).into(helper.getView(R.id.star3))
             Glide.with(context).load(R.mipmap.no_light_stars).into(helper.getView(R.id.star4))
             Glide.with(context).load(R.mipmap.no_light_stars).into(helper.getView(R.id.star5))
-        } else if (number == 1) {
+        } else if (number == 1.0) {
             Glide.with(context).load(R.mipmap.light_stars).into(helper.getView(R.id.star1))
             Glide.with(context).load(R.mipmap.no_light_stars).into(helper.getView(R.id.star2))
             Glide.with(context).load(R.mipmap.no_light_stars).into(helper.getView(R.id.star3))

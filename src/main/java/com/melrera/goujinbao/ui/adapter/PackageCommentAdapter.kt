@@ -1,6 +1,7 @@
 package com.melrera.goujinbao.ui.adapter
 
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.recyclerview.widget.GridLayoutManager
@@ -30,13 +31,15 @@ class PackageCommentAdapter : BaseQuickAdapter<PackageDetailsEntity.Comment, Bas
         val adapter = CommentPicAdapter()
         recyclerview_comment_pic.layoutManager = GridLayoutManager(context, 3)
         recyclerview_comment_pic.adapter = adapter
-        // stars must parse as an integer, otherwise toInt() throws before the rest of the row is
+        // stars must parse as a number, otherwise toDouble() throws before the rest of the row is
         // bound.
         setStars(item.stars, helper)
         adapter.setList(item.images)
-        // When pic is null no load is started, so image_head keeps whatever it last showed.
+        // When pic is null image_head is cleared, so it does not keep whatever it last showed.
         if (item.pic != null) {
             GlideUtils.displayImageNetCircle(helper.getView(R.id.image_head), item.pic)
+        } else {
+            Glide.with(context).clear(helper.getView<ImageView>(R.id.image_head))
         }
         helper.setText(R.id.tv_comment_name, item.user_name)
                 .setText(R.id.tv_comment_content, item.content)
@@ -53,11 +56,12 @@ class PackageCommentAdapter : BaseQuickAdapter<PackageDetailsEntity.Comment, Bas
     }
 
     /**
-     * Lights stars from the integer in stars. For example, "2" gives two lit and three unlit.
+     * Lights stars from the number in stars. For example, "2" gives two lit and three unlit, and
+     * "2.5" gives two lit, one half-lit and two unlit.
      */
     private fun setStars(stars: String, helper: BaseViewHolder) {
-        val number = stars.toInt()
-        if (number == 5) {
+        val number = stars.toDouble()
+        if (number == 5.0) {
             Glide.with(context).load(R.mipmap.light_stars).into(helper.getView(R.id.star1))
             Glide.with(context).load(R.mipmap.light_stars).into(helper.getView(R.id.star2))
             Glide.with(context).load(R.mipmap.light_stars).into(helper.getView(R.id.star3))
@@ -69,7 +73,7 @@ class PackageCommentAdapter : BaseQuickAdapter<PackageDetailsEntity.Comment, Bas
             Glide.with(context).load(R.mipmap.light_stars).into(helper.getView(R.id.star3))
             Glide.with(context).load(R.mipmap.light_stars).into(helper.getView(R.id.star4))
             Glide.with(context).load(R.mipmap.semistar).into(helper.getView(R.id.star5))
-        } else if (number == 4) {
+        } else if (number == 4.0) {
             Glide.with(context).load(R.mipmap.light_stars).into(helper.getView(R.id.star1))
             Glide.with(context).load(R.mipmap.light_stars).into(helper.getView(R.id.star2))
             Glide.with(context).load(R.mipmap.light_stars).into(helper.getView(R.id.star3))
@@ -81,7 +85,7 @@ class PackageCommentAdapter : BaseQuickAdapter<PackageDetailsEntity.Comment, Bas
             Glide.with(context).load(R.mipmap.light_stars).into(helper.getView(R.id.star3))
             Glide.with(context).load(R.mipmap.semistar).into(helper.getView(R.id.star4))
             Glide.with(context).load(R.mipmap.no_light_stars).into(helper.getView(R.id.star5))
-        } else if (number == 3) {
+        } else if (number == 3.0) {
             Glide.with(context).load(R.mipmap.light_stars).into(helper.getView(R.id.star1))
             Glide.with(context).load(R.mipmap.light_stars).into(helper.getView(R.id.star2))
             Glide.with(context).load(R.mipmap.light_stars).into(helper.getView(R.id.star3))
@@ -93,7 +97,7 @@ class PackageCommentAdapter : BaseQuickAdapter<PackageDetailsEntity.Comment, Bas
             Glide.with(context).load(R.mipmap.semistar).into(helper.getView(R.id.star3))
             Glide.with(context).load(R.mipmap.no_light_stars).into(helper.getView(R.id.star4))
             Glide.with(context).load(R.mipmap.no_light_stars).into(helper.getView(R.id.star5))
-        } else if (number == 2) {
+        } else if (number == 2.0) {
             Glide.with(context).load(R.mipmap.light_stars).into(helper.getView(R.id.star1))
             Glide.with(context).load(R.mipmap.light_stars).into(helper.getView(R.id.star2))
             Glide.with(context).load(R.mipmap.no_light_stars).into(helper.getView(R.id.star3))
@@ -105,7 +109,7 @@ class PackageCommentAdapter : BaseQuickAdapter<PackageDetailsEntity.Comment, Bas
             Glide.with(context).load(R.mipmap.no_light_stars).into(helper.getView(R.id.star3))
             Glide.with(context).load(R.mipmap.no_light_stars).into(helper.getView(R.id.star4))
             Glide.with(context).load(R.mipmap.no_light_stars).into(helper.getView(R.id.star5))
-        } else if (number == 1) {
+        } else if (number == 1.0) {
             // Counts outside 1 to 5 match no branch and leave the star images unchanged.
             Glide.with(context).load(R.mipmap.light_stars).into(helper.getView(R.id.star1))
             Glide.with(context).load(R.mipmap.no_light_stars).into(helper.getView(R.id.star2))

@@ -77,11 +77,12 @@ class ShopAllCommentAdapter :
      * five unlit.
      */
     private fun setStars(stars: String, holder: BaseViewHolder) {
-        // stars must be integer text; toInt() throws NumberFormatException for text like "4.5" or
-        // an empty string. Values outside 1..5 match no branch and leave the star views unchanged.
-        val starCount = stars.toInt()
+        // stars must be number text; toDouble() throws NumberFormatException for an empty
+        // string. A fraction such as "4.5" half-lights the next star. Values outside 1..5 match
+        // no branch and leave the star views unchanged.
+        val starCount = stars.toDouble()
         when {
-            starCount == 5 -> {
+            starCount == 5.0 -> {
                 Glide.with(context).load(R.mipmap.light_stars).into(holder.getView(R.id.ivStar1))
                 Glide.with(context).load(R.mipmap.light_stars).into(holder.getView(R.id.ivStar2))
                 Glide.with(context).load(R.mipmap.light_stars).into(holder.getView(R.id.ivStar3))
@@ -95,7 +96,7 @@ class ShopAllCommentAdapter :
                 Glide.with(context).load(R.mipmap.light_stars).into(holder.getView(R.id.ivStar4))
                 Glide.with(context).load(R.mipmap.semistar).into(holder.getView(R.id.ivStar5))
             }
-            starCount == 4 -> {
+            starCount == 4.0 -> {
                 Glide.with(context).load(R.mipmap.light_stars).into(holder.getView(R.id.ivStar1))
                 Glide.with(context).load(R.mipmap.light_stars).into(holder.getView(R.id.ivStar2))
                 Glide.with(context).load(R.mipmap.light_stars).into(holder.getView(R.id.ivStar3))
@@ -109,7 +110,7 @@ class ShopAllCommentAdapter :
                 Glide.with(context).load(R.mipmap.semistar).into(holder.getView(R.id.ivStar4))
                 Glide.with(context).load(R.mipmap.no_light_stars).into(holder.getView(R.id.ivStar5))
             }
-            starCount == 3 -> {
+            starCount == 3.0 -> {
                 Glide.with(context).load(R.mipmap.light_stars).into(holder.getView(R.id.ivStar1))
                 Glide.with(context).load(R.mipmap.light_stars).into(holder.getView(R.id.ivStar2))
                 Glide.with(context).load(R.mipmap.light_stars).into(holder.getView(R.id.ivStar3))
@@ -123,7 +124,7 @@ class ShopAllCommentAdapter :
                 Glide.with(context).load(R.mipmap.no_light_stars).into(holder.getView(R.id.ivStar4))
                 Glide.with(context).load(R.mipmap.no_light_stars).into(holder.getView(R.id.ivStar5))
             }
-            starCount == 2 -> {
+            starCount == 2.0 -> {
                 Glide.with(context).load(R.mipmap.light_stars).into(holder.getView(R.id.ivStar1))
                 Glide.with(context).load(R.mipmap.light_stars).into(holder.getView(R.id.ivStar2))
                 Glide.with(context).load(R.mipmap.no_light_stars).into(holder.getView(R.id.ivStar3))
@@ -138,7 +139,7 @@ class ShopAllCommentAdapter :
                 Glide.with(context).load(R.mipmap.no_light_stars).into(holder.getView(R.id.ivStar5))
 
             }
-            starCount == 1 -> {
+            starCount == 1.0 -> {
                 Glide.with(context).load(R.mipmap.light_stars).into(holder.getView(R.id.ivStar1))
                 Glide.with(context).load(R.mipmap.no_light_stars).into(holder.getView(R.id.ivStar2))
                 Glide.with(context).load(R.mipmap.no_light_stars).into(holder.getView(R.id.ivStar3))

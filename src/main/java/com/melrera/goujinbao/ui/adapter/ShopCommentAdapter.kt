@@ -46,9 +46,11 @@ class ShopCommentAdapter :
             intent.putStringArrayListExtra("pic", item.images as ArrayList<String?>?)
             context.startActivity(intent)
         }
-        // A null avatar is skipped, while package_pic is loaded with no such check.
+        // A null avatar clears the view, so a recycled row drops the previous author's picture.
         if (item.pic != null) {
             GlideUtils.displayImageNetCircle(holder.getView(R.id.comment_img), item.pic)
+        } else {
+            Glide.with(context).clear(holder.getView<ImageView>(R.id.comment_img))
         }
         GlideUtils.displayImageNetCircle(holder.getView(R.id.comment_package_img), item.package_pic)
         holder.setText(R.id.tv_comment_name, item.user_name)
@@ -61,13 +63,15 @@ class ShopCommentAdapter :
             DateUtils.timestampToString4(item.create_at.toLong())
         )
         // Only a reply that differs from the empty string shows the reply line, with the 商家回复：
-        // prefix.
+        // prefix. Both branches set visibility so a recycled row does not keep the previous reply.
         if (item.merchant_reply != "") {
             holder.getView<TextView>(R.id.tv_business_reply).visibility = View.VISIBLE
             holder.setText(
                 R.id.tv_business_reply,
                 "商家回复：" + item.merchant_reply
             )
+        } else {
+            holder.getView<TextView>(R.id.tv_business_reply).visibility = View.GONE
         }
 
     }
@@ -79,10 +83,10 @@ class ShopCommentAdapter :
      */
     @SuppressLint("UseCompatLoadingForDrawables")
     private fun setStars(str: String, holder: BaseViewHolder) {
-        // toInt throws NumberFormatException on a string such as "4.5". Whole values outside 1..5
-        // match no branch, so nothing is loaded into the five views.
-        val stars = str.toInt()
-        if (stars == 5) {
+        // toDouble throws NumberFormatException on a string that is not a number. Values outside
+        // 1..5 match no branch, so nothing is loaded into the five views.
+        val stars = str.toDouble()
+        if (stars == 5.0) {
             Glide.with(context).load(R.mipmap.light_stars)
                 .into(holder.getView(R.id.comment_iv_star1))
             Glide.with(context).load(R.mipmap.light_stars)
@@ -104,7 +108,7 @@ class ShopCommentAdapter :
                 .into(holder.getView(R.id.comment_iv_star4))
             Glide.with(context).load(R.mipmap.semistar)
                 .into(holder.getView(R.id.comment_iv_star5))
-        } else if (stars == 4) {
+        } else if (stars == 4.0) {
             Glide.with(context).load(R.mipmap.light_stars)
                 .into(holder.getView(R.id.comment_iv_star1))
             Glide.with(context).load(R.mipmap.light_stars)
@@ -126,7 +130,7 @@ class ShopCommentAdapter :
                 .into(holder.getView(R.id.comment_iv_star4))
             Glide.with(context).load(R.mipmap.no_light_stars)
                 .into(holder.getView(R.id.comment_iv_star5))
-        } else if (stars == 3) {
+        } else if (stars == 3.0) {
             Glide.with(context).load(R.mipmap.light_stars)
                 .into(holder.getView(R.id.comment_iv_star1))
             Glide.with(context).load(R.mipmap.light_stars)
@@ -148,7 +152,7 @@ class ShopCommentAdapter :
                 .into(holder.getView(R.id.comment_iv_star4))
             Glide.with(context).load(R.mipmap.no_light_stars)
                 .into(holder.getView(R.id.comment_iv_star5))
-        } else if (stars == 2) {
+        } else if (stars == 2.0) {
             Glide.with(context).load(R.mipmap.light_stars)
                 .into(holder.getView(R.id.comment_iv_star1))
             Glide.with(context).load(R.mipmap.light_stars)
@@ -170,7 +174,7 @@ class ShopCommentAdapter :
                 .into(holder.getView(R.id.comment_iv_star4))
             Glide.with(context).load(R.mipmap.no_light_stars)
                 .into(holder.getView(R.id.comment_iv_star5))
-        } else if (stars == 1) {
+        } else if (stars == 1.0) {
             Glide.with(context).load(R.mipmap.light_stars)
                 .into(holder.getView(R.id.comment_iv_star1))
             Glide.with(context).load(R.mipmap.no_light_stars)

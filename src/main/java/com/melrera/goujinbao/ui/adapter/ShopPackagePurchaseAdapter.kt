@@ -63,7 +63,9 @@ class ShopPackagePurchaseAdapter :
         //标签
         val labelList = ArrayList<ShopDetailEntity.LabelItem>()
         // Labels with position "0" go to the horizontal label list. A label with position "1"
-        // fills the single image view, and a later one replaces an earlier one.
+        // fills the single image view, and a later one replaces an earlier one. Without one the
+        // image view stays hidden.
+        holder.getView<ImageView>(R.id.iv_Ultra_lowprice_name).visibility = View.GONE
         for (p in 0 until item.label.size) {
             if (item.label[p].position == "0") {
                 labelList.add(item.label[p])

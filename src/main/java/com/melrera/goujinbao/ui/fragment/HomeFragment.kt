@@ -407,7 +407,8 @@ class HomeFragment : BaseFragment() {
         hashMap["role"] = "user"
         hashMap["pageSize"] = pageSize.toString()
         hashMap["page"] = page.toString()
-        hashMap["city_id"] = longitude.toString()
+        // The selected city (the city list sets its first); empty until that list has answered.
+        hashMap["city_id"] = selectCity?.id ?: ""
         hashMap["longitude"] = longitude.toString()
         hashMap["latitude"] = latitude.toString()
         mainViewModel.getHomePackageList(hashMap)

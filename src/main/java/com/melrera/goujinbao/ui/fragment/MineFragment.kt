@@ -93,6 +93,7 @@ class MineFragment : BaseFragment() {
         // branch therefore assumes any other text parses to a non-null LoginEntity, because
         // setData is reached through !!.
         if (protectData == "" || protectData == "null") {
+            logins_data = null
             requireView().findViewById<TextView>(R.id.tv_gologin).visibility = View.VISIBLE
             Glide.with(this)
                 .load(resources.getDrawable(R.mipmap.icon))
@@ -163,7 +164,7 @@ class MineFragment : BaseFragment() {
 
         //头像点击
         requireView().findViewById<ImageView>(R.id.usericon).setOnClickListener {
-            // Taps are ignored until isLogin has loaded a login entity.
+            // Taps are ignored unless isLogin has loaded a login entity; a logged-out resume drops it.
             if (logins_data != null) {
                 val intent = Intent(context, ViewPictureAct::class.java)
                 intent.putExtra("position", 0)

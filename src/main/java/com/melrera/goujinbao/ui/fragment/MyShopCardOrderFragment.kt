@@ -315,6 +315,7 @@ class MyShopCardOrderFragment : BaseFragment() {
     }
     private fun payComplete() {
         // Both payment paths call this after success to set the held item's state_order to "1".
-        item_Data!!.state_order = "1"
+        // No row is held here (item_Data is never assigned), so there is nothing to update.
+        item_Data?.state_order = "1"
     }
 }

@@ -482,6 +482,7 @@ class NearbyFragment : BaseFragment() {
             // request, never the one just shown.
             page++
             refresh = true
+            requireView().findViewById<TextView>(R.id.nearby_notdata).visibility = View.GONE
         }
         NearbyPackagelist.addAll(data)
         homePageHotAdapter.setList(NearbyPackagelist)

@@ -178,7 +178,7 @@ class PointsMallFragment : BaseFragment() {
         view!!.findViewById<Spinner>(R.id.spinner_integral).adapter = adapter_spinner
         view!!.findViewById<Spinner>(R.id.spinner_sort).adapter = adapter_spinner
         view!!.findViewById<Spinner>(R.id.spinner_integral).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {}
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {}
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
     }

@@ -62,11 +62,12 @@ class VoucherBalanceFragment : BaseFragment() {
     }
 
     private fun setDatas(data: MyShopBalanceEntity) {
-        // Empty data only reveals image_notdata; the adapter keeps its earlier rows and the
-        // placeholder is not hidden again.
+        // Each reload replaces the rows; empty data reveals image_notdata and data hides it again.
         if (data.size > 0) {
+            requireView().findViewById<TextView>(R.id.image_notdata).visibility = View.GONE
             shopVoucherBalanceAdapter.setList(data)
         } else {
+            shopVoucherBalanceAdapter.setList(data)
             requireView().findViewById<TextView>(R.id.image_notdata).visibility = View.VISIBLE
         }
     }

@@ -201,7 +201,9 @@ class VoucherOrderFragment : BaseFragment() {
 
         orderviewModel.delOrderData?.observe(this, Observer {
             LogUtils.d("订单删除成功")
-            // Removes the row whose position was recorded when its delete button was tapped.
+            // Removes the row whose position was recorded when its delete button was tapped, from
+            // mycoupon_list too, so the next page's setList does not bring it back.
+            mycoupon_list.removeAt(postions)
             couponlist_adapter.removeAt(postions)
         })
 
@@ -364,7 +366,8 @@ class VoucherOrderFragment : BaseFragment() {
             val msg = Message()
             msg.what = SDK_PAY_FLAG
             msg.obj = result
-            mHandler!!.sendMessage(msg)
+            // mHandler is null once the fragment is destroyed; the result is then dropped.
+            mHandler?.sendMessage(msg)
         }
         val thread = Thread(runnable)
         thread.start()
