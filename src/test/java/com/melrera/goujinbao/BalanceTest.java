@@ -31,7 +31,9 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -53,13 +55,19 @@ public class BalanceTest extends AppTest {
 
     @Test
     public void ledgerPagesAndOpensBalanceRefundDetails() {
-        String uid = holder("13913000001");
+        // With no balance yet the page says so; once one is bought, coming back lists it without that note.
+        String uid = user("13913000001");
+        ActivityController<MyVoucherBalanceAct> page = Robolectric.buildActivity(MyVoucherBalanceAct.class).setup();
+        MyVoucherBalanceAct balances = page.get();
+        waitUntil(() -> balances.findViewById(R.id.image_notdata) != null && balances.findViewById(R.id.image_notdata).getVisibility() == View.VISIBLE);
+        server.store().credit(uid, "1", new BigDecimal("100.00"), new BigDecimal("80.00"), "C2024913913000001");
         for (int i = 0; i < 20; i++) server.store().ledger(uid, "1", "spend", BigDecimal.ONE, BigDecimal.ONE, "", "1");
         JsonObject refund = server.store().ledger(uid, "1", "refund", new BigDecimal("80.00"), new BigDecimal("80.00"), "", "0");
         refund.addProperty("refund_reason", "搬家了");
 
-        MyVoucherBalanceAct balances = open(MyVoucherBalanceAct.class, new Intent(RuntimeEnvironment.getApplication(), MyVoucherBalanceAct.class));
-        waitUntil(() -> balances.findViewById(R.id.VoucherBalance_recyclerview) != null && count(balances, R.id.VoucherBalance_recyclerview) == 1);
+        page.pause().resume();
+        waitUntil(() -> count(balances, R.id.VoucherBalance_recyclerview) == 1);
+        assertEquals(View.GONE, balances.findViewById(R.id.image_notdata).getVisibility());
         row(balances.findViewById(R.id.VoucherBalance_recyclerview), 0).findViewById(R.id.tv_balanceDetails).performClick();
 
         BalanceDetailsAct ledger = next(balances, BalanceDetailsAct.class);

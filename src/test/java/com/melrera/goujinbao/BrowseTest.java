@@ -125,6 +125,8 @@ public class BrowseTest extends AppTest {
         View tab = nearby.requireView();
         RecyclerView list = tab.findViewById(R.id.recyclerview_NearbyPackage);
         waitUntil(() -> count(list) == 7 && nearby.getPopupWindow1() != null && nearby.getPopupWindow2() != null);
+        // The third package, 双人火锅套餐, carries 必吃榜 (a position-1 label): its picture shows.
+        assertEquals(View.VISIBLE, RefundTest.row(list, 2).findViewById(R.id.iv_Ultra_lowprice).getVisibility());
 
         tab.findViewById(R.id.tv_nearby_2).performClick();
         clickRow(popupList(nearby.getPopupWindow2()), 1); // 美食
@@ -132,11 +134,25 @@ public class BrowseTest extends AppTest {
         tab.findViewById(R.id.tv_nearby_1).performClick();
         clickRow(popupList(nearby.getPopupWindow1()), 1); // 人气商家
         waitUntil(() -> count(list) == 4);
+        // The third row now holds 单人火锅套餐, which has no such label.
+        assertEquals(View.GONE, RefundTest.row(list, 2).findViewById(R.id.iv_Ultra_lowprice).getVisibility());
         tab.findViewById(R.id.tv_nearby_3).performClick();
         priceRange(nearby.getPopupWindow3(), "50", "100");
         waitUntil(() -> count(list) == 3);
         assertTrue(texts(main).contains("四人火锅套餐"));
         assertTrue(!texts(main).contains("咖啡双杯套餐"));
+
+        // A range that no shop meets shows the no-data view; resetting it brings a full page back and hides it.
+        nearby.setPageSize(3);
+        View none = tab.findViewById(R.id.nearby_notdata);
+        tab.findViewById(R.id.tv_nearby_3).performClick();
+        priceRange(nearby.getPopupWindow3(), "1000", "2000");
+        waitUntil(() -> none.getVisibility() == View.VISIBLE);
+        assertEquals(0, count(list));
+        tab.findViewById(R.id.tv_nearby_3).performClick();
+        nearby.getPopupWindow3().getContentView().findViewById(R.id.tv_resetting).performClick();
+        waitUntil(() -> count(list) == 3);
+        assertEquals(View.GONE, none.getVisibility());
     }
 
     @Test

@@ -229,13 +229,18 @@ public class MyOrdersTest extends AppTest {
     @Test
     public void balanceCouponOrdersTabPaysAndOpensDetails() {
         String uid = user("13711000030");
+        for (int i = 0; i < 19; i++) order("coupon_orders", uid, "coupon_id", "12", "order_type", "1", "state_order", "2");
+        order("coupon_orders", uid, "coupon_id", "12", "order_type", "1", "state_order", "1");
         order("coupon_orders", uid, "coupon_id", "12", "order_type", "1", "state_order", "2");
-        JsonObject unpaid = order("coupon_orders", uid, "coupon_id", "12", "order_type", "1", "state_order", "0", "state_pay", "0", "pay_type", "");
+        JsonObject closed = order("coupon_orders", uid, "coupon_id", "12", "order_type", "1", "state_order", "-1", "state_pay", "0", "pay_type", "");
+        JsonObject unpaid = order("coupon_orders", uid, "coupon_id", "12", "order_type", "1", "state_order", "0", "state_pay", "0", "pay_type", "",
+                "purchase_num", "3", "total_price", "100.00", "pay_price", "100.00");
         MyVoucherBalanceAct a = Robolectric.buildActivity(MyVoucherBalanceAct.class).setup().get();
         ((com.google.android.material.tabs.TabLayout) a.findViewById(R.id.tab_vouchbalance_Select)).getTabAt(1).select();
         int rv = R.id.VoucherOrder_recyclerview;
-        waitUntil(() -> a.findViewById(rv) != null && count(a, rv) == 2);
-        assertEquals("充值成功", text(row(a, rv, 1), R.id.tv_Recharged_Successfully));
+        waitUntil(() -> a.findViewById(rv) != null && count(a, rv) == 20);
+        assertEquals("充值成功", text(row(a, rv, 2), R.id.tv_Recharged_Successfully));
+        assertEquals(View.VISIBLE, row(a, rv, 2).findViewById(R.id.tv_Recharged_Successfully).getVisibility());
 
         tap(a, rv, 0, R.id.tv_pay_order);
         ShadowDialog.getLatestDialog().findViewById(R.id.wxpay).performClick();
@@ -246,11 +251,24 @@ public class MyOrdersTest extends AppTest {
         wechatPaid();
         assertEquals("待使用", text(row(a, rv, 0), R.id.tv_coupon_orderStatus));
 
+        // A deleted order stays gone when the next page comes; the row that showed a completed order shows the used one moved up.
+        tap(a, rv, 1, R.id.tv_del_order);
+        confirm();
+        waitUntil(() -> count(a, rv) == 19);
+        assertEquals("1", Store.s(closed, "deleted"));
+        ((SmartRefreshLayout) a.findViewById(R.id.swipe_vouchbalance)).autoLoadMore();
+        waitUntil(() -> count(a, rv) > 19);
+        assertTrue(f.couponlist_adapter.getData().stream().noneMatch(o -> o.getId().equals(Store.s(closed, "id"))));
+        assertEquals("待使用", text(row(a, rv, 2), R.id.tv_coupon_orderStatus));
+        assertEquals(View.GONE, row(a, rv, 2).findViewById(R.id.tv_Recharged_Successfully).getVisibility());
+
         tap(a, rv, 0, R.id.tv_ImmediateUse);
         assertEquals("coupons", started(a, ApplyforrefundAct.class).getStringExtra("order_type"));
         tap(a, rv, 0, 0);
         CouponOrderDetailsAct d = Robolectric.buildActivity(CouponOrderDetailsAct.class, started(a, CouponOrderDetailsAct.class)).setup().get();
         waitUntil(() -> texts(d).contains("余额详情"));
+        assertEquals(3, count(d, R.id.recyclerview_coupon));
+        assertEquals("￥33.33", text(row(d, R.id.recyclerview_coupon, 0), R.id.tv_after_money)); // 100.00 for three
     }
 
     @Test
@@ -332,5 +350,12 @@ public class MyOrdersTest extends AppTest {
         assertEquals("火锅十次卡", text(row, R.id.tv_usedcardname));
         assertEquals("待使用", text(row, R.id.tv_orderStatus));
         assertEquals("卡号:SC40000001", text(row, R.id.tv_usedcardnumber));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_ImmediateUse).getVisibility());
+
+        // Once the card is used up, a pull down shows the order as used, without the button of an unused one.
+        o.addProperty("state_order", "2");
+        ((SmartRefreshLayout) a.findViewById(R.id.swipe_myshopcard)).autoRefresh();
+        waitUntil(() -> count(a, R.id.myshopcard_recyclerview) == 1 && "已使用".equals(text(row(a, R.id.myshopcard_recyclerview, 0), R.id.tv_orderStatus)));
+        assertEquals(View.GONE, row(a, R.id.myshopcard_recyclerview, 0).findViewById(R.id.tv_ImmediateUse).getVisibility());
     }
 }

@@ -304,13 +304,13 @@ public class Routes {
         JsonObject p = st.get("packages", s(c, "package_id"));
         return o("content", s(c, "content"), "create_at", s(c, "create_at"), "id", s(c, "id"), "images", c.get("images"),
                 "merchant_reply", s(c, "merchant_reply"), "reply_time", s(c, "reply_time"), "pic", s(c, "pic"), "reply_id", 0,
-                "stars", s(c, "stars"), "stars_type", n(c, "stars") >= 4 ? "good" : "bad", "package_pic", s(p, "pic"),
+                "stars", s(c, "stars"), "stars_type", Double.parseDouble(s(c, "stars")) >= 4 ? "good" : "bad", "package_pic", s(p, "pic"),
                 "price", s(p, "price"), "package_name", s(p, "name"), "user_name", s(c, "user_name"), "package_comment_id", s(c, "id"));
     }
 
     String praise(JsonObject pkg) {
         List<JsonObject> c = st.find("comments", x -> s(x, "package_id").equals(s(pkg, "id")));
-        return c.isEmpty() ? "" : String.valueOf(c.stream().filter(x -> n(x, "stars") >= 4).count() * 100 / c.size());
+        return c.isEmpty() ? "" : String.valueOf(c.stream().filter(x -> Double.parseDouble(s(x, "stars")) >= 4).count() * 100 / c.size());
     }
 
     JsonObject packageItem(JsonObject p, Req r) {
@@ -379,7 +379,8 @@ public class Routes {
                 .map(b -> o("ad_id", n(b, "id"), "ad_obj", "", "id", n(b, "id"), "kind", s(b, "kind"), "sortnum", n(b, "id"), "state", 1, "url", s(b, "url"), "val", s(b, "val")))
                 .collect(Collectors.toList()))));
         open.put("package/package/index-list", r -> {
-            List<JsonObject> l = new ArrayList<>(st.t("packages"));
+            List<JsonObject> l = st.find("packages", p -> r.p("city_id").isEmpty() // the city: its shop's business circle's region
+                    || s(st.get("circles", s(shop(s(p, "branch_id")), "circle_id")), "region_id").equals(r.p("city_id")));
             l.sort(byDistance(r, p -> shop(s(p, "branch_id"))));
             return o("list", page(l, r).stream().map(p -> packageItem(p, r)).collect(Collectors.toList()));
         });
@@ -540,7 +541,7 @@ public class Routes {
 
     Object commentPage(Req r, Predicate<JsonObject> of) {
         List<JsonObject> all = comments(of);
-        List<JsonObject> l = r.p("stars_type").equals("good") ? all.stream().filter(c -> n(c, "stars") >= 4).collect(Collectors.toList()) : all;
+        List<JsonObject> l = r.p("stars_type").equals("good") ? all.stream().filter(c -> Double.parseDouble(s(c, "stars")) >= 4).collect(Collectors.toList()) : all;
         return o("count", all.size(), "list", page(l, r).stream().map(this::commentOut).collect(Collectors.toList()));
     }
 
