@@ -157,12 +157,13 @@ class CommentDetailPageAct : BaseActivity() {
 
 
     // Whole values light that many stars and dim the rest; "3" lights stars1 to stars3 and dims
-    // stars4 and stars5. A value outside 1..5 matches no branch and leaves the star images as the
-    // layout sets them.
+    // stars4 and stars5, and a fraction such as "3.5" half-lights stars4. A value outside 1..5
+    // matches no branch and leaves the star images as the layout sets them.
     @SuppressLint("SetTextI18n")
     private fun setStars(stars: String) {
         var starsnum = stars
-        // A value between two whole numbers, such as "4.5", lights the lower number and a half star.
+        // stars must hold a number string, because every branch parses it with toDouble; any
+        // other string throws NumberFormatException.
         if (starsnum.toDouble() == 5.0) {
             //星级一
             Glide.with(this).load(R.mipmap.light_stars).into(findViewById(R.id.stars1))
