@@ -145,6 +145,8 @@ public class ShopTest extends AppTest {
             siblings.getTabAt(1).select();
             waitUntil(() -> text(page, R.id.tv_package_name).equals("四人火锅套餐"));
             assertEquals("10.0折", text(page, R.id.tv_Discount)); // no original price: no discount
+            ShopDetailsAct shop = shop("1");
+            waitUntil(() -> texts(shop).contains("10.0折"));
         } finally {
             other.addProperty("remark_price", "368.00");
         }

@@ -28,12 +28,13 @@ class DiscountAdapter : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolde
             val entity = item as DeliciousFoodEntity.Package
             val bigDecimal = BigDecimal(10)
             // Discount in tenths: price / remark_price is rounded to 2 places, multiplied by 10,
-            // then rounded to 1 place. For example, 68 / 98 = 0.69, which shows as 6.9折.
-            val divide = BigDecimal(entity.price).divide(
+            // then rounded to 1 place. For example, 68 / 98 = 0.69, which shows as 6.9折. A zero
+            // remark_price counts as no discount, 10.0折.
+            val divide = (if (BigDecimal(entity.remark_price).signum() == 0) BigDecimal.ONE else BigDecimal(entity.price).divide(
                 BigDecimal(entity.remark_price),
                 2,
                 RoundingMode.HALF_UP
-            )
+            ))
                 .multiply(bigDecimal).setScale(1, BigDecimal.ROUND_HALF_UP).toDouble()
             val string = divide.toString()
             holder.getView<TextView>(R.id.tv_original_price).paint.apply {

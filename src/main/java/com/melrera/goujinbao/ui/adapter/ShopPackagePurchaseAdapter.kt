@@ -34,8 +34,8 @@ class ShopPackagePurchaseAdapter :
         val discountPrice = BigDecimal(item.price)
         // The discount is price / remark_price rounded HALF_UP to two places, times 10, kept to
         // one place. For example, 59 / 88 = 0.6705 → 0.67 → 6.70 → "6.7折". A zero remark_price
-        // makes divide throw ArithmeticException.
-        val divide = discountPrice.divide(
+        // counts as no discount, "10.0折".
+        val divide = if (originalPrice.signum() == 0) BigDecimal.ONE else discountPrice.divide(
             originalPrice,
             2,
             RoundingMode.HALF_UP
