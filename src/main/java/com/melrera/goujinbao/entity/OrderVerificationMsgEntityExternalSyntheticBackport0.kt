@@ -1,1 +1,0 @@
-package com.melrera.goujinbao.entity
