@@ -13,8 +13,7 @@ class MyCollectCallback ( private val viewModel: PersonViewModel):
      * Posts the body to mycollect, null included; postValue may be called from any thread.
      */
     override fun onSuccess(call: Call<BaseEntity<MyCollectEntity>>, response: Response<BaseEntity<MyCollectEntity>>) {
-        val mycollect = this.viewModel.mycollect
-        mycollect!!.postValue(response.body())
+        viewModel.mycollect!!.postValue(response.body())
     }
 
     /**

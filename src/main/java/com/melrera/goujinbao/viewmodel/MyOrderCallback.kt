@@ -13,8 +13,7 @@ class MyOrderCallback ( private val viewModel: PersonViewModel):
      * Posts the body to myorder, null included; postValue may be called from any thread.
      */
     override fun onSuccess(call: Call<BaseEntity<MyOrderEntity>>, response: Response<BaseEntity<MyOrderEntity>>) {
-        val myorder = this.viewModel.myorder
-        myorder!!.postValue(response.body())
+        viewModel.myorder!!.postValue(response.body())
     }
 
     /**

@@ -14,8 +14,7 @@ class NumberofNewRecruitsCallback ( private val viewModel: PersonViewModel):
      * thread.
      */
     override fun onSuccess(call: Call<BaseEntity<NumberofNewRecruitsEntity>>, response: Response<BaseEntity<NumberofNewRecruitsEntity>>) {
-        val numberofNewRecruits = this.viewModel.numberofNewRecruits
-        numberofNewRecruits!!.postValue(response.body())
+        viewModel.numberofNewRecruits!!.postValue(response.body())
     }
 
     /**

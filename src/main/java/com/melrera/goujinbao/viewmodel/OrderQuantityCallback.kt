@@ -13,8 +13,7 @@ class OrderQuantityCallback ( private val viewModel: PersonViewModel):
      * Posts the body to ordercenter, null included; postValue may be called from any thread.
      */
     override fun onSuccess(call: Call<BaseEntity<OrderQuantityEntity>>, response: Response<BaseEntity<OrderQuantityEntity>>) {
-        val ordercenter = this.viewModel.ordercenter
-        ordercenter!!.postValue(response.body())
+        viewModel.ordercenter!!.postValue(response.body())
     }
 
     /**

@@ -14,8 +14,7 @@ class ShopBalanceListCallback ( private val viewModel: PersonViewModel):
      * thread.
      */
     override fun onSuccess(call: Call<BaseEntity<MyShopBalanceEntity>>, response: Response<BaseEntity<MyShopBalanceEntity>>) {
-        val myShopBalanceListData = this.viewModel.myShopBalanceListData
-        myShopBalanceListData!!.postValue(response.body())
+        viewModel.myShopBalanceListData!!.postValue(response.body())
     }
 
     /**

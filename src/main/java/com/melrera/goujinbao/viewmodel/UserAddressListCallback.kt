@@ -12,8 +12,7 @@ class UserAddressListCallback ( private val viewModel: PersonViewModel):
      * The body stays untyped (Any) when posted to useraddressData, null included.
      */
     override fun onSuccess(call: Call<BaseEntity<Any>>, response: Response<BaseEntity<Any>>) {
-        val useraddressData = this.viewModel.useraddressData
-        useraddressData!!.postValue(response.body())
+        viewModel.useraddressData!!.postValue(response.body())
     }
 
     /**

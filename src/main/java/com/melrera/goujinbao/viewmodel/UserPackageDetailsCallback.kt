@@ -14,8 +14,7 @@ class UserPackageDetailsCallback ( private val viewModel: PersonViewModel):
      * thread.
      */
     override fun onSuccess(call: Call<BaseEntity<UserPackageDetailsEntity>>, response: Response<BaseEntity<UserPackageDetailsEntity>>) {
-        val userPackageDetailsData = this.viewModel.userPackageDetailsData
-        userPackageDetailsData!!.postValue(response.body())
+        viewModel.userPackageDetailsData!!.postValue(response.body())
     }
 
     /**
