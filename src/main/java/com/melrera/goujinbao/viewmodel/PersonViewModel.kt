@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
 import com.melrera.goujinbao.viewmodel.balanceRefundDetails as enqueueBalanceRefundDetails
 import com.melrera.goujinbao.viewmodel.addUserAddress as enqueueAddUserAddress
 import com.melrera.goujinbao.viewmodel.cancelIndustryPaymentOrder as enqueueCancelIndustryPaymentOrder
-import com.melrera.goujinbao.viewmodel.cancalRefund as enqueueCancalRefund
+import com.melrera.goujinbao.viewmodel.cancelRefund as enqueueCancelRefund
 import com.melrera.goujinbao.viewmodel.cancelCouponOrder as enqueueCancelCouponOrder
 import com.melrera.goujinbao.viewmodel.cancelPackage as enqueueCancelPackage
 import com.melrera.goujinbao.viewmodel.addComment as enqueueAddComment
@@ -67,7 +67,7 @@ class PersonViewModel : ViewModel() {
     var cancelCouponOrderData=MutableLiveData<BaseEntity<Any>>()
     var userPackageDetailsData = MutableLiveData<BaseEntity<UserPackageDetailsEntity>>()
     var cancelPackageData=MutableLiveData<BaseEntity<Any>>()
-    var refund_defails=MutableLiveData<BaseEntity<Any>>()
+    var refund_details=MutableLiveData<BaseEntity<Any>>()
     var addCommentData = MutableLiveData<BaseEntity<Any>>()
     var industryPaymentListData=MutableLiveData<BaseEntity<MyIndustryPaymentsEntity>>()
     var cancelIndustryPaymentData = MutableLiveData<BaseEntity<Any>>()
@@ -157,8 +157,8 @@ class PersonViewModel : ViewModel() {
     fun sendRefundApply(map: HashMap<String, String>){
         sendRefundApplyRequest(map)
     }
-    fun cancalRefund(map: HashMap<String, String>){
-        enqueueCancalRefund(map)
+    fun cancelRefund(map: HashMap<String, String>){
+        enqueueCancelRefund(map)
     }
     fun getAllOrderList(map: HashMap<String, String>){
         AllOrderRequest(this, map).start()

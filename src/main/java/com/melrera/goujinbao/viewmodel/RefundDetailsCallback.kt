@@ -15,8 +15,8 @@ class RefundDetailsCallback (private val viewModel: PersonViewModel) : RetrofitC
         call: Call<BaseEntity<Any>>,
         response: Response<BaseEntity<Any>>
     ) {
-        // refund_defails must be set before the request, or !! throws; a null body is posted too.
-        viewModel.refund_defails!!.postValue(response.body())
+        // refund_details must be set before the request, or !! throws; a null body is posted too.
+        viewModel.refund_details!!.postValue(response.body())
     }
 
     override fun onError(msg: String) {

@@ -83,9 +83,9 @@ class RefundDetailsAct : BaseActivity() {
                 finish()
             }
         }
-        // Each new refund_defails value repaints the screen through setData. The type used to
+        // Each new refund_details value repaints the screen through setData. The type used to
         // parse it comes from order_type, not from the response.
-        viewModel.refund_defails?.observe(this) {
+        viewModel.refund_details?.observe(this) {
             LogUtils.v("退款详情", it.data.toString())
             setData(it.data)
         }
@@ -567,7 +567,7 @@ class RefundDetailsAct : BaseActivity() {
         map["role"] = "user"
         map["order_id"] = order_id
         map["order_type"] = order_type
-        viewModel.cancalRefund(map)
+        viewModel.cancelRefund(map)
     }
 
 }

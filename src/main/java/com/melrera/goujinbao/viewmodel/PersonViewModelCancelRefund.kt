@@ -10,12 +10,12 @@ import retrofit2.Call
 import retrofit2.Response
 import java.util.HashMap
 
-fun PersonViewModel.cancalRefund(map: HashMap<String, String>)= viewModelScope.launch {
+fun PersonViewModel.cancelRefund(map: HashMap<String, String>)= viewModelScope.launch {
     withContext(Dispatchers.IO) {
         userapi.cancelRefund(map).enqueue(object : RetrofitCallback<BaseEntity<Any>>() {
             override fun onSuccess(call: Call<BaseEntity<Any>>, response: Response<BaseEntity<Any>>) {
                 // cancel_refund must be non-null here, or !! throws inside the callback rather
-                // than where cancalRefund was called.
+                // than where cancelRefund was called.
                 cancel_refund!!.postValue(response.body())
             }
             // Errors post nothing.
