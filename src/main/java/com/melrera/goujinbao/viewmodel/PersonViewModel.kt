@@ -120,7 +120,7 @@ class PersonViewModel : ViewModel() {
         ShopBalanceListTask(this, map).execute()
     }
     fun getIndustryPaymentList(map: HashMap<String, String>) {
-        IndustryPaymentListRequest(this, map).start()
+        IndustryPaymentOrderListRequest(this, map).start()
     }
     fun cancelIndustryPaymentOrder(map: HashMap<String, String>) {
         enqueueCancelIndustryPaymentOrder(map)

@@ -1,6 +1,6 @@
 package com.melrera.goujinbao.viewmodel
 
-internal class IndustryPaymentListRequest(private val viewModel: PersonViewModel, private val map: HashMap<String, String>) {
+internal class IndustryPaymentOrderListRequest(private val viewModel: PersonViewModel, private val map: HashMap<String, String>) {
 
     fun start() {
         // start returns at once; industryPaymentListData updates only when the callback fires.
