@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Each request method hands its call to the helper of the same job in this package (a *Request,
- * *Task, *Launcher or *Coroutine class, or an extension function), which enqueues it on the
+ * *Task or *Launcher class, or an extension function), which enqueues it on the
  * service and posts the reply to its own LiveData field.
  */
 class MainViewModel : ViewModel() {
@@ -83,7 +83,7 @@ class MainViewModel : ViewModel() {
 
     //行业payment
     fun getIndustryPaymentList(map: HashMap<String, String>) {
-        IndustryPaymentListCoroutine(this, map).fetch()
+        IndustryPaymentListRequest(this, map).fetch()
     }
 
     //area
@@ -104,26 +104,26 @@ class MainViewModel : ViewModel() {
     }
 
     fun getNearByType_List(map: HashMap<String, String>) {
-        NearByTypeListCoroutine(this, map).fetch()
+        NearByTypeListRequest(this, map).fetch()
     }
 
     //附近
     fun getNearbyPackagelist(map: HashMap<String, String>) {
-        NearbyPackageListCoroutine(this, map).fetch()
+        NearbyPackageListRequest(this, map).fetch()
     }
 
     /*
     店铺详情
      */
     fun getShopDetails(map: HashMap<String, String>) {
-        ShopDetailsCoroutine(this, map).fetch()
+        ShopDetailsRequest(this, map).fetch()
     }
 
     /*
      套餐详情
     */
     fun getPackageDetails(map: HashMap<String, String>) {
-        PackageDetailsCoroutine(this, map).fetch()
+        PackageDetailsRequest(this, map).fetch()
     }
 
     //收藏
@@ -138,7 +138,7 @@ class MainViewModel : ViewModel() {
 
     //首页Tab2
     fun getHomeTab2(map: HashMap<String, String>) {
-        HomeTab2Coroutine(this, map).fetch()
+        HomeTab2Request(this, map).fetch()
     }
 
     //首页Banner
@@ -183,7 +183,7 @@ class MainViewModel : ViewModel() {
 
     //获取商圈优惠券卡片详情
     fun getShopCardDetails(map: HashMap<String, String>) {
-        ShopCardDetailsCoroutine(this, map).fetch()
+        ShopCardDetailsRequest(this, map).fetch()
     }
 
 }

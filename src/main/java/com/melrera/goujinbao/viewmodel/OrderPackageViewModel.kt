@@ -35,7 +35,7 @@ import com.melrera.goujinbao.viewmodel.shopCardOrderList as enqueueShopCardOrder
 
 /**
  * Each request method hands its call to the helper of the same job in this package (a *Request,
- * *Task, *Launcher or *Coroutine class, or an extension function), which enqueues it on the
+ * *Task or *Launcher class, or an extension function), which enqueues it on the
  * service and posts the reply to its own LiveData field.
  */
 class OrderPackageViewModel : ViewModel() {

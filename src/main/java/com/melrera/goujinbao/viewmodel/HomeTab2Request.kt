@@ -1,6 +1,6 @@
 package com.melrera.goujinbao.viewmodel
 
-internal class HomeTab2Coroutine(private val model: MainViewModel, private val map: HashMap<String, String>) {
+internal class HomeTab2Request(private val model: MainViewModel, private val map: HashMap<String, String>) {
 
 
     /**

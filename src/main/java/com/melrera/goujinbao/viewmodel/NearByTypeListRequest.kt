@@ -1,6 +1,6 @@
 package com.melrera.goujinbao.viewmodel
 
-internal class NearByTypeListCoroutine(private val model: MainViewModel, private val map: HashMap<String, String>) {
+internal class NearByTypeListRequest(private val model: MainViewModel, private val map: HashMap<String, String>) {
 
     /**
      * Returns immediately; NearByTypeListCallback later sets model.nearByTypeData from the

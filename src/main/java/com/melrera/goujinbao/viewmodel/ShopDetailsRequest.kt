@@ -1,6 +1,6 @@
 package com.melrera.goujinbao.viewmodel
 
-internal class ShopDetailsCoroutine(private val model: MainViewModel, private val map: HashMap<String, String>) {
+internal class ShopDetailsRequest(private val model: MainViewModel, private val map: HashMap<String, String>) {
 
     /**
      * The Call is not kept, so this request cannot be cancelled from here.

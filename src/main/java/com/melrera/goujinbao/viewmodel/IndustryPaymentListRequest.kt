@@ -1,6 +1,6 @@
 package com.melrera.goujinbao.viewmodel
 
-internal class IndustryPaymentListCoroutine(private val model: MainViewModel, private val map: HashMap<String, String>) {
+internal class IndustryPaymentListRequest(private val model: MainViewModel, private val map: HashMap<String, String>) {
 
     /**
      * Returns at once; map is sent as given and the body lands in industryPaymentData.

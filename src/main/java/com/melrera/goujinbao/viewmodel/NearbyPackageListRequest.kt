@@ -1,6 +1,6 @@
 package com.melrera.goujinbao.viewmodel
 
-internal class NearbyPackageListCoroutine(private val model: MainViewModel, private val map: HashMap<String, String>) {
+internal class NearbyPackageListRequest(private val model: MainViewModel, private val map: HashMap<String, String>) {
 
     /**
      * Non-blocking; each call enqueues a fresh request with its own callback.

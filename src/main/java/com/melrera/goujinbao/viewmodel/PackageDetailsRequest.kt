@@ -1,6 +1,6 @@
 package com.melrera.goujinbao.viewmodel
 
-internal class PackageDetailsCoroutine(
+internal class PackageDetailsRequest(
     private val model: MainViewModel,
     private val map: HashMap<String, String>
 ) {

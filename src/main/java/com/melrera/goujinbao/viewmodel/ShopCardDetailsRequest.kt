@@ -1,6 +1,6 @@
 package com.melrera.goujinbao.viewmodel
 
-internal class ShopCardDetailsCoroutine(private val model: MainViewModel, private val map: HashMap<String, String>) {
+internal class ShopCardDetailsRequest(private val model: MainViewModel, private val map: HashMap<String, String>) {
 
     /**
      * Asynchronous; the result reaches shopcarddetailsData through ShopCardDetailsCallback.
