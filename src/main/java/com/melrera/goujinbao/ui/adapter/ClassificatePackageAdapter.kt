@@ -22,7 +22,7 @@ class ClassificatePackageAdapter :
         if(item.pic!=null) {
             // Any URL containing "svg" anywhere goes to the SVG loader. Other images are shown as
             // circles.
-            if (item.pic!!.contains("svg")) {
+            if (item.pic.contains("svg")) {
                 GlideUtils.showSvg(holder.getView<ImageView>(R.id.food), item.pic)
             } else {
                 GlideUtils.displayImageNetCircles(holder.getView<ImageView>(R.id.food), item.pic)
@@ -39,20 +39,20 @@ class ClassificatePackageAdapter :
         // last constructor argument.
         val items = ArrayList<MultiItemEntity>()
         if (item.packages.size > 0) {
-            for (a in item.packages) {
+            for (pack in item.packages) {
                 val pac = DeliciousFoodEntity.Package(
-                    a.id,
-                    a.name,
-                    a.price,
-                    a.remark_price,
+                    pack.id,
+                    pack.name,
+                    pack.price,
+                    pack.remark_price,
                     1
                 )
                 items.addAll(listOf(pac))
             }
         }
         if (item.coupons.size > 0) {
-            for (a in item.coupons) {
-                val favorable = DeliciousFoodEntity.Coupon(a.name, a.purchase_price, a.reduction, 2)
+            for (coupon in item.coupons) {
+                val favorable = DeliciousFoodEntity.Coupon(coupon.name, coupon.purchase_price, coupon.reduction, 2)
                 items.addAll(listOf(favorable))
 
             }

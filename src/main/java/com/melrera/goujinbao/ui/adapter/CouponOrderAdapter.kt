@@ -10,10 +10,10 @@ import java.math.RoundingMode
 class CouponOrderAdapter :
     BaseQuickAdapter<CouponOrderDetailEntity, BaseViewHolder>(R.layout.item_coupon_details) {
     override fun convert(holder: BaseViewHolder, item: CouponOrderDetailEntity) {
-        val card_num = BigDecimal(item.purchase_num)
+        val purchaseNum = BigDecimal(item.purchase_num)
         // Unit price is total_price / purchase_num, rounded HALF_UP to two places. For example,
         // "30.00" / "3" shows ￥10.00 and "10.00" / "3" shows ￥3.33.
-        val price = BigDecimal(item.total_price).divide(card_num, 2, RoundingMode.HALF_UP)
+        val price = BigDecimal(item.total_price).divide(purchaseNum, 2, RoundingMode.HALF_UP)
 
         // stripTrailingZeros plus toPlainString shows "5.00" as 5, without exponent notation.
         holder.setText(R.id.tv_data, "￥${BigDecimal(item.reduction).stripTrailingZeros().toPlainString()}")

@@ -28,10 +28,10 @@ class HomePageHotAdapter : BaseQuickAdapter<HomePackageEntity.Data,BaseViewHolde
 
         //距离转成千米
         val kmNumber = BigDecimal(item.distance).divide(BigDecimal(1000)).setScale(2, BigDecimal.ROUND_HALF_UP).toDouble().toString()
-        val longValue = BigDecimal(item.price).toLong() //优惠后价格
-        val longValue1 = BigDecimal(item.remark_price).toLong() //原价格
+        val price = BigDecimal(item.price).toLong() //优惠后价格
+        val remarkPrice = BigDecimal(item.remark_price).toLong() //原价格
         //折扣算法
-        if (longValue > 0 && longValue1 > 0) {
+        if (price > 0 && remarkPrice > 0) {
             val discountNumber = BigDecimal(10)// 计算10的通用折扣
             // Same rule as DiscountAdapter. For example, 68 / 98 = 0.69, shown as 6.9折.
             val original_price_discount = BigDecimal(item.price).divide(BigDecimal(item.remark_price), 2, RoundingMode.HALF_UP).multiply(discountNumber).setScale(1, BigDecimal.ROUND_HALF_UP).toDouble().toString()
@@ -53,15 +53,15 @@ class HomePageHotAdapter : BaseQuickAdapter<HomePackageEntity.Data,BaseViewHolde
         // iv_Ultra_lowprice, and if there are several, the last one wins. Without one it stays
         // hidden.
         holder.getView<ImageView>(R.id.iv_Ultra_lowprice).visibility = View.GONE
-        for (pic in 0 until item.label.size) {
+        for (i in 0 until item.label.size) {
             //1、角标
-            if (item.label[pic].position == "0") {
-                labelList.add(item.label[pic])
+            if (item.label[i].position == "0") {
+                labelList.add(item.label[i])
             }
             //2、图片
-            if (item.label[pic].position == "1") {
+            if (item.label[i].position == "1") {
                 holder.getView<ImageView>(R.id.iv_Ultra_lowprice).visibility=View.VISIBLE
-                GlideUtils.displayImageNet(holder.getView(R.id.iv_Ultra_lowprice), item.label[pic].url)
+                GlideUtils.displayImageNet(holder.getView(R.id.iv_Ultra_lowprice), item.label[i].url)
             }
         }
         // A new label adapter and layout manager are built on every bind.

@@ -35,7 +35,7 @@ class HomeTabAdapter2(type: Int) :
         // only as the extension, goes to showSvg.
         if (item.pic == null) {
             GlideUtils.displayImageNet(holder.getView<ImageView>(R.id.iv_image), "")
-        } else if (item.pic?.contains("svg")!!) {
+        } else if (item.pic.contains("svg")) {
             GlideUtils.showSvg(holder.getView<ImageView>(R.id.iv_image), item.pic)
         } else {
             GlideUtils.displayImageNet(holder.getView<ImageView>(R.id.iv_image), item.pic)

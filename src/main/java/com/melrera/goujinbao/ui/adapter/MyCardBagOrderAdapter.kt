@@ -28,7 +28,7 @@ class MyCardBagOrderAdapter :
         )
         // Stays empty for a state_order not handled below, which leaves the status text blank and
         // the buttons untouched.
-        var orderStatusNew = ""
+        var orderStatus = ""
         // Every branch sets all six action buttons, so a row rebound from another state keeps
         // none of its buttons.
         when (item.state_order) {
@@ -39,7 +39,7 @@ class MyCardBagOrderAdapter :
                 holder.getView<TextView>(R.id.tv_ImmediateUse).visibility = View.GONE
                 holder.getView<TextView>(R.id.tv_Refund_details).visibility = View.GONE
                 holder.getView<TextView>(R.id.tv_To_evaluate).visibility = View.GONE
-                orderStatusNew = "待支付"
+                orderStatus = "待支付"
 
             }
             "1" -> {
@@ -49,7 +49,7 @@ class MyCardBagOrderAdapter :
                 holder.getView<TextView>(R.id.tv_To_evaluate).visibility = View.GONE
                 holder.getView<TextView>(R.id.tv_Refund_details).visibility = View.GONE
                 holder.getView<TextView>(R.id.tv_ImmediateUse).visibility = View.VISIBLE
-                orderStatusNew = "待使用"
+                orderStatus = "待使用"
 
             }
             "2" -> {
@@ -59,7 +59,7 @@ class MyCardBagOrderAdapter :
                 holder.getView<TextView>(R.id.tv_ImmediateUse).visibility = View.GONE
                 holder.getView<TextView>(R.id.tv_Refund_details).visibility = View.GONE
                 holder.getView<TextView>(R.id.tv_To_evaluate).visibility = View.GONE
-                orderStatusNew = "已使用"
+                orderStatus = "已使用"
             }
             "3" -> {
                 holder.getView<TextView>(R.id.tv_del_order).visibility = View.GONE
@@ -69,7 +69,7 @@ class MyCardBagOrderAdapter :
                 holder.getView<TextView>(R.id.tv_Refund_details).visibility = View.GONE
 
                 holder.getView<TextView>(R.id.tv_To_evaluate).visibility = View.GONE
-                orderStatusNew = "已完成"
+                orderStatus = "已完成"
 
             }
             "4" -> {
@@ -79,7 +79,7 @@ class MyCardBagOrderAdapter :
                 holder.getView<TextView>(R.id.tv_To_evaluate).visibility = View.GONE
                 holder.getView<TextView>(R.id.tv_ImmediateUse).visibility = View.GONE
                 holder.getView<TextView>(R.id.tv_Refund_details).visibility = View.VISIBLE
-                orderStatusNew = "退款中"
+                orderStatus = "退款中"
             }
             "-1" -> {
 
@@ -90,7 +90,7 @@ class MyCardBagOrderAdapter :
                 holder.getView<TextView>(R.id.tv_Refund_details).visibility = View.GONE
 
                 holder.getView<TextView>(R.id.tv_To_evaluate).visibility = View.GONE
-                orderStatusNew = "已关闭"
+                orderStatus = "已关闭"
 
             }
         }
@@ -106,7 +106,7 @@ class MyCardBagOrderAdapter :
                 "下单时间" + DateUtils.timestampToString4(item.create_at.toLong())
             )
             .setText(R.id.tv_pay_price, "实付金额:￥" + item.pay_price)
-            .setText(R.id.tv_orderStatus, orderStatusNew)
+            .setText(R.id.tv_orderStatus, orderStatus)
     }
 
 }

@@ -26,23 +26,23 @@ class MyCouponListAdapter :
         // tv_couponorder_money shows total_price exactly as received. For tv_data,
         // stripTrailingZeros then toPlainString turns "5.00" into "5" and "2.50" into "2.5". It
         // turns "10.00" into "10" and not "1E+1".
-        holder?.setText(R.id.tv_companyname, item.merchant_name)
-            ?.setText(R.id.tv_usedcardname, item.name)
-            ?.setText(
+        holder.setText(R.id.tv_companyname, item.merchant_name)
+            .setText(R.id.tv_usedcardname, item.name)
+            .setText(
                 R.id.tv_after_money,
                 "￥" + BigDecimal(item.purchase_price).multiply(BigDecimal(item.purchase_num))
             )
-            ?.setText(R.id.tv_number, "x" + item.purchase_num)
-            ?.setText(
+            .setText(R.id.tv_number, "x" + item.purchase_num)
+            .setText(
                 R.id.tv_coupon_order_times,
                 "下单时间：" + DateUtils.timestampToString4(item.create_at.toLong())
             )
-            ?.setText(R.id.tv_couponorder_money, "￥" + item.total_price)
-            ?.setText(
+            .setText(R.id.tv_couponorder_money, "￥" + item.total_price)
+            .setText(
                 R.id.tv_coupon_order_number,
                 "订单编号：" + item.order_no
             )
-            ?.setText(
+            .setText(
                 R.id.tv_data,
                 "￥" + BigDecimal(item.reduction).stripTrailingZeros().toPlainString()
             )

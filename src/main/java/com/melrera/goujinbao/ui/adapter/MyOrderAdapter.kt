@@ -25,16 +25,16 @@ class MyOrderAdapter :
     override fun convert(holder: BaseViewHolder, item: MyOrderEntity.Data) {
         // This stays empty when state_order matches none of the branches, so the status text is
         // blank.
-        var state_Order = ""
+        var orderStatus = ""
         when (item.state_order) {
             "-1" -> {
-                state_Order = "已关闭"
+                orderStatus = "已关闭"
                 when (item.state_pay) {
                     "0" -> {
-                        state_Order = "已取消"
+                        orderStatus = "已取消"
                     }
                     "1" -> {
-                        state_Order = "已退款"
+                        orderStatus = "已退款"
                     }
                 }
                 holder.getView<TextView>(R.id.tv_del_order).visibility = View.VISIBLE
@@ -45,7 +45,7 @@ class MyOrderAdapter :
                 holder.getView<TextView>(R.id.tv_To_evaluate).visibility = View.GONE
             }
             "0" -> {
-                state_Order = "待支付"
+                orderStatus = "待支付"
                 holder.getView<TextView>(R.id.tv_del_order).visibility = View.GONE
                 holder.getView<TextView>(R.id.tv_pay_order).visibility = View.VISIBLE
                 holder.getView<TextView>(R.id.tv_cancel_order).visibility = View.VISIBLE
@@ -54,7 +54,7 @@ class MyOrderAdapter :
                 holder.getView<TextView>(R.id.tv_To_evaluate).visibility = View.GONE
             }
             "1" -> {
-                state_Order = "待使用"
+                orderStatus = "待使用"
                 holder.getView<TextView>(R.id.tv_del_order).visibility = View.GONE
                 holder.getView<TextView>(R.id.tv_pay_order).visibility = View.GONE
                 holder.getView<TextView>(R.id.tv_cancel_order).visibility = View.GONE
@@ -63,7 +63,7 @@ class MyOrderAdapter :
                 holder.getView<TextView>(R.id.tv_To_refund).visibility = View.VISIBLE
             }
             "2" -> {
-                state_Order = "已完成"
+                orderStatus = "已完成"
                 holder.getView<TextView>(R.id.tv_del_order).visibility = View.GONE
                 holder.getView<TextView>(R.id.tv_cancel_order).visibility = View.GONE
                 holder.getView<TextView>(R.id.tv_pay_order).visibility = View.GONE
@@ -83,10 +83,10 @@ class MyOrderAdapter :
             "3" -> {
                 // Partly used orders set only the label. Button visibility stays as the layout or
                 // a previous bind of this position left it.
-                state_Order = "部分使用"
+                orderStatus = "部分使用"
             }
             "4" -> {
-                state_Order = "退款中"
+                orderStatus = "退款中"
                 holder.getView<TextView>(R.id.tv_del_order).visibility = View.GONE
                 holder.getView<TextView>(R.id.tv_cancel_order).visibility = View.GONE
                 holder.getView<TextView>(R.id.tv_pay_order).visibility = View.GONE
@@ -101,7 +101,7 @@ class MyOrderAdapter :
             .setText(R.id.tv_after_money, "￥" + BigDecimal(item.purchase_price).multiply(BigDecimal(item.purchase_num)))
             .setText(R.id.tv_price, "×" + item.purchase_num)
             .setText(R.id.tv_order_times, "下单时间：${DateUtils.timestampToString4(item.create_at.toLong())}")
-            .setText(R.id.tv_buy_state, state_Order)
+            .setText(R.id.tv_buy_state, orderStatus)
         // Binding again replaces the earlier listener. The refund screen receives order_type
         // "package" and this item's id.
         holder.getView<TextView>(R.id.tv_To_refund).setOnClickListener {

@@ -20,9 +20,9 @@ class PackageDetailsAdapter : BaseQuickAdapter<UserPackageDetailsEntity, BaseVie
                 .setText(R.id.tv_after_money, "￥" + item.purchase_price)
                 .setText(R.id.tv_before_money, "￥" + item.remark_price)
                 .setText(R.id.tv_number, "×" + item.purchase_num)
-        val tvBerfore = helper.getView<TextView>(R.id.tv_before_money)
+        val tvBefore = helper.getView<TextView>(R.id.tv_before_money)
         // Assigning flags sets strike-through as the paint's only flag, which is set again on
         // every bind.
-        tvBerfore.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        tvBefore.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
     }
 }

@@ -25,7 +25,7 @@ class SearchShopAdapter : BaseQuickAdapter<SearchShopEntity.ShopEntity, BaseView
         }
         val distance = if (item.distance != null) {
             val big = BigDecimal(item.distance)
-            "${BigDecimal(big.divide(BigDecimal(1000)).setScale(2, BigDecimal.ROUND_HALF_UP).toString()).toDouble()}km"
+            "${big.divide(BigDecimal(1000)).setScale(2, BigDecimal.ROUND_HALF_UP).toDouble()}km"
         } else "未知"
 
         holder.setText(R.id.tv_title, item.name)

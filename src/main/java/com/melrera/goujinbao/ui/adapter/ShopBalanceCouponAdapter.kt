@@ -43,14 +43,14 @@ class ShopBalanceCouponAdapter :
         // purchase_price must be numeric text, or BigDecimal throws. "12.50" becomes "12.5".
         // "50.00" strips to 5E+1, and toPlainString turns that back into "50". An empty
         // receive_num shows nothing, "0" shows no limit, and any other value shows that count.
-        holder.setText(R.id.tv_amount,"￥"+ "${BigDecimal(item.purchase_price).stripTrailingZeros().toPlainString()}")
+        holder.setText(R.id.tv_amount,"￥"+ BigDecimal(item.purchase_price).stripTrailingZeros().toPlainString())
             .setText(R.id.tv_amount_of_money,item.name)
             .setText(R.id.tv_Usagetime,"按储值券金额储存到账户余额")
             .setText(R.id.tv_Usepermissions,"使用说明")
-            .setText(R.id.tv_quarter_sum,"季度售" +  "${item.quarter_sum}")
+            .setText(R.id.tv_quarter_sum,"季度售" + item.quarter_sum)
             .setText(R.id.tv_RestrictPurchases,if (TextUtils.isEmpty(item.receive_num)) "" else
                 if (item.receive_num=="0")"不限购"
-                else "限购"+ "${item.receive_num}" + "张")
+                else "限购"+ item.receive_num + "张")
 
         holder.getView<TextView>(R.id.tv_Usepermissions).setTextColor(context.resources.getColor(R.color.orange))
         holder.getView<ImageView>(R.id.quarter_prompt).setOnClickListener{

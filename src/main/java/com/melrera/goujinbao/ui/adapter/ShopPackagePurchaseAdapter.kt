@@ -40,8 +40,7 @@ class ShopPackagePurchaseAdapter :
             2,
             RoundingMode.HALF_UP
         )
-        val eight = 10
-        val multiply = divide.multiply(BigDecimal(eight))
+        val multiply = divide.multiply(BigDecimal(10))
         val finalDiscountStr = multiply.setScale(1, BigDecimal.ROUND_HALF_UP).toDouble().toString()
         GlideUtils.displayImageNetCircles(holder.getView(R.id.iv_Purchase_icon), item.pic)
         // The original price drops trailing zeros, while the current price is printed exactly as
