@@ -22,7 +22,6 @@ import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.melrera.goujinbao.R
 import com.melrera.goujinbao.base.BaseFragment
-import com.melrera.goujinbao.entity.CityEntity
 import com.melrera.goujinbao.entity.CityEntityItem
 import com.melrera.goujinbao.entity.HomeBannerEntity
 import com.melrera.goujinbao.entity.HomePackageEntity
@@ -47,7 +46,6 @@ import com.melrera.goujinbao.utils.UIHelperUtils
 import com.melrera.goujinbao.utils.WrapContentLinearLayoutManager
 import com.melrera.goujinbao.viewmodel.MainViewModel
 import com.google.gson.Gson
-import com.google.gson.JsonArray
 import com.google.gson.reflect.TypeToken
 import com.gyf.immersionbar.ImmersionBar
 import com.scwang.smart.refresh.footer.ClassicsFooter
@@ -313,9 +311,9 @@ class HomeFragment : BaseFragment() {
             // The banner payload is a JSON array, and only its first element is used. It is
             // serialised again and parsed as HomeBannerEntity.Data. An empty array makes get(0)
             // throw.
-            val jsonElement = it.data as JsonArray
+            val jsonElement = it.data
             val element = jsonElement.get(0)
-            val toJson = Gson().toJson(element).toString()
+            val toJson = Gson().toJson(element)
             var dataX = Gson().fromJson<HomeBannerEntity.Data>(toJson, object : TypeToken<HomeBannerEntity.Data>() {}.type)
             //轮播图
             banner_advertisement.addBannerLifecycleObserver(activity)//添加生命周期观察者
@@ -338,7 +336,7 @@ class HomeFragment : BaseFragment() {
             LogUtils.d("城市列表", it.data)
             // All city names fill the area popup, and the first city becomes the default
             // selection. An empty list makes data[0] throw.
-            val data = it.data as CityEntity
+            val data = it.data
             val list: ArrayList<String> = ArrayList()
             var size = data.size
             for (index in 0 until size) {
@@ -409,8 +407,8 @@ class HomeFragment : BaseFragment() {
         hashMap["page"] = page.toString()
         // The selected city (the city list sets its first); empty until that list has answered.
         hashMap["city_id"] = selectCity?.id ?: ""
-        hashMap["longitude"] = longitude.toString()
-        hashMap["latitude"] = latitude.toString()
+        hashMap["longitude"] = longitude
+        hashMap["latitude"] = latitude
         mainViewModel.getHomePackageList(hashMap)
     }
 

@@ -42,7 +42,6 @@ import com.melrera.goujinbao.utils.PageStorageUtils
 import com.melrera.goujinbao.utils.UIHelperUtils
 import com.melrera.goujinbao.viewmodel.MainViewModel
 import com.google.gson.Gson
-import com.google.gson.JsonArray
 import com.google.gson.reflect.TypeToken
 import com.gyf.immersionbar.ImmersionBar
 import com.youth.banner.Banner
@@ -87,12 +86,12 @@ class MineFragment : BaseFragment() {
 
     //判断是否登入
     private fun isLogin() {
-        val protectData = PageStorageUtils.getloginData()
-        val protectEntity = Gson().fromJson<LoginEntity>(protectData, LoginEntity::class.java)
+        val loginData = PageStorageUtils.getloginData()
+        val loginEntity = Gson().fromJson<LoginEntity>(loginData, LoginEntity::class.java)
         // Login state is judged from the raw stored text, not from the parsed entity. The else
         // branch therefore assumes any other text parses to a non-null LoginEntity, because
         // setData is reached through !!.
-        if (protectData == "" || protectData == "null") {
+        if (loginData == "" || loginData == "null") {
             logins_data = null
             requireView().findViewById<TextView>(R.id.tv_gologin).visibility = View.VISIBLE
             Glide.with(this)
@@ -102,7 +101,7 @@ class MineFragment : BaseFragment() {
         } else {
             requireView().findViewById<TextView>(R.id.tv_gologin).visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.ll_userdata).visibility = View.VISIBLE
-            logins_data = protectEntity
+            logins_data = loginEntity
             // Throws if the stored text parsed to null, for example on malformed content.
             setData(logins_data!!)
             //获取用户资产
@@ -205,8 +204,8 @@ class MineFragment : BaseFragment() {
             // is needed.
             val intent = Intent(Intent.ACTION_DIAL)
             //开头加上 "tel:" 拨打电话
-            val telephone404 = "tel:4000000000"
-            val data = Uri.parse(telephone404)
+            val telephone = "tel:4000000000"
+            val data = Uri.parse(telephone)
             //intent设置数据 data
             intent.data = data
             startActivity(intent)
@@ -251,7 +250,7 @@ class MineFragment : BaseFragment() {
 
         //首页廣告詳情 监听
         mainViewModel.homeBannerData?.observe(this, { it ->
-            val json = Gson().toJson((it.data as JsonArray).get(0)).toString()
+            val json = Gson().toJson(it.data.get(0))
             val info = Gson().fromJson<HomeBannerEntity.Data>(
                 json,
                 object : TypeToken<HomeBannerEntity.Data?>() {}.type

@@ -147,7 +147,7 @@ class MyShopCardOrderFragment : BaseFragment() {
         // Both indicators are finished because the same callback serves refresh and load-more.
         requireView().findViewById<SmartRefreshLayout>(R.id.swipe_myshopcard).finishLoadMore()
         requireView().findViewById<SmartRefreshLayout>(R.id.swipe_myshopcard).finishRefresh()
-        val datalist = (it.data as ShopCardOrderListEntity).list
+        val datalist = it.data.list
         setData(datalist)
     }
 

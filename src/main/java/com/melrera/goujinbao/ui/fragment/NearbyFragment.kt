@@ -21,7 +21,6 @@ import com.blankj.utilcode.util.ToastUtils
 import com.melrera.goujinbao.R
 import com.melrera.goujinbao.base.BaseFragment
 import com.melrera.goujinbao.entity.BusinessCircleEntity
-import com.melrera.goujinbao.entity.CityEntity
 import com.melrera.goujinbao.entity.HomePackageEntity
 import com.melrera.goujinbao.entity.HomeTabEntity
 import com.melrera.goujinbao.entity.MsgEvent
@@ -321,7 +320,7 @@ class NearbyFragment : BaseFragment() {
      * passes the order_type field; that field starts empty, so the first request carries no label
      * filter.
      */
-    private fun getNearbylist(s: String, it: List<String>, order_type: String) {
+    private fun getNearbylist(cateId: String, priceRange: List<String>, labelId: String) {
         val hashMap = HashMap<String, String>()
         hashMap["role"] = "user"
         hashMap["pageSize"] = pageSize.toString()
@@ -329,21 +328,21 @@ class NearbyFragment : BaseFragment() {
 
         hashMap["longitude"] = longitude
         hashMap["latitude"] = latitude
-        if (s != "") {
-            hashMap["cate_id"] = s
+        if (cateId != "") {
+            hashMap["cate_id"] = cateId
         }
         // The price list is either empty or exactly two entries, min then max. Either entry may be
-        // blank and is then left out of the request. A one-entry list would fail on it[1].
-        if (it.size > 0) {
-            if (it[0] != "") {
-                hashMap["min"] = it[0]!!
+        // blank and is then left out of the request. A one-entry list would fail on priceRange[1].
+        if (priceRange.size > 0) {
+            if (priceRange[0] != "") {
+                hashMap["min"] = priceRange[0]
             }
-            if (it[1] != "") {
-                hashMap["max"] = it[1]!!
+            if (priceRange[1] != "") {
+                hashMap["max"] = priceRange[1]
             }
         }
-        if (order_type != "") {
-            hashMap["label_id"] = order_type
+        if (labelId != "") {
+            hashMap["label_id"] = labelId
         }
 
 
@@ -370,7 +369,7 @@ class NearbyFragment : BaseFragment() {
             // HomePackageEntity to reach its list.
             setData(
                 (Gson().fromJson(
-                    Gson().toJson(it.data).toString(),
+                    Gson().toJson(it.data),
                     object :
                         TypeToken<HomePackageEntity>() {}.type
                 ) as HomePackageEntity).list
@@ -386,17 +385,17 @@ class NearbyFragment : BaseFragment() {
             // The leading "all" entry has an empty id. Choosing it sets cate_id to "", so no
             // cate_id is sent. Position 0 also clears the tab's selected state.
             val tab = HomeTabEntity.Tab("", "全部行业", "")
-            val neayByList = java.util.ArrayList<HomeTabEntity.Tab>()
-            neayByList.add(tab)
-            neayByList.addAll((it.data as HomeTabEntity).list)
-            initPopupWindows2(neayByList)
-            LogUtils.d("neayBy------>", neayByList)
+            val typeList = java.util.ArrayList<HomeTabEntity.Tab>()
+            typeList.add(tab)
+            typeList.addAll(it.data.list)
+            initPopupWindows2(typeList)
+            LogUtils.d("neayBy------>", typeList)
 
         })
 
         mainViewModel.areaData?.observe(this, Observer {
             LogUtils.d("城市列表", it.data)
-            val cityEntity = it.data as CityEntity
+            val cityEntity = it.data
             val areaList = ArrayList<String>()
             var i = 0
             val length = cityEntity.size
@@ -415,7 +414,7 @@ class NearbyFragment : BaseFragment() {
             val item = ShopLabelListEntityItem("", "全部店铺")
             val labelList = ShopLabelListEntity()
             labelList.add(item)
-            labelList.addAll(it.data as java.util.ArrayList<ShopLabelListEntityItem>)
+            labelList.addAll(it.data)
             initPopupWindows1(labelList)
             LogUtils.d("it-------->", it.data)
         })
@@ -646,8 +645,8 @@ class NearbyFragment : BaseFragment() {
             edit_min.setText("")
             edit_max.setText("")
             // Reset empties both fields and the filter, then reloads with no price bounds.
-            select_money!!.clear()
-            setPer_capita(select_money!!)
+            select_money.clear()
+            setPer_capita(select_money)
 
         }
 
@@ -667,13 +666,13 @@ class NearbyFragment : BaseFragment() {
             }
             closeKeyboard()
             if (strmin.isEmpty() && strmax.isEmpty()) {
-                select_money!!.clear()
+                select_money.clear()
             } else {
                 // A new two-entry list replaces the old one, so a single filled bound still yields
                 // [min, ""] or ["", max] and keeps the shape getNearbylist expects.
                 select_money = mutableListOf(strmin, strmax)
             }
-            setPer_capita(select_money!!)
+            setPer_capita(select_money)
 
         }
 
@@ -686,7 +685,7 @@ class NearbyFragment : BaseFragment() {
      */
     private fun setPer_capita(select_money: MutableList<String>) {
         requireView().findViewById<TextView>(R.id.tv_nearby_3).isSelected =
-            (select_money!!.size > 0)
+            (select_money.size > 0)
         refresh = true
         page = 1
         if (NearbyPackagelist != null) {

@@ -121,7 +121,7 @@ class PointsDetailsFragment : BaseFragment() {
         viewModel.mycollect?.observe(this, Observer<BaseEntity<MyCollectEntity>> { entity: BaseEntity<MyCollectEntity> ->
             view!!.findViewById<SmartRefreshLayout>(R.id.pointsDetails_refresh).finishLoadMore()
             view!!.findViewById<SmartRefreshLayout>(R.id.pointsDetails_refresh).finishRefresh()
-            val mycollectEntity = entity.data as MyCollectEntity
+            val mycollectEntity = entity.data
             val list = mycollectEntity.list
         })
         getPointsDetailsList()

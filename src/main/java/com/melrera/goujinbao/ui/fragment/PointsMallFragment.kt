@@ -78,7 +78,7 @@ class PointsMallFragment : BaseFragment() {
     }
 
     override fun initListener() {
-        pointMallIntegralAdapter.setOnItemClickListener { adapter: BaseQuickAdapter<*, *>, view1: View, position: Int ->
+        pointMallIntegralAdapter.setOnItemClickListener { adapter: BaseQuickAdapter<*, *>, itemView: View, position: Int ->
             UIHelperUtils.jump(
                 activity!!,
                 PointCommodityAct::class.java
@@ -165,16 +165,16 @@ class PointsMallFragment : BaseFragment() {
         // subscriber is registered twice.
         EventBus.getDefault().register(this)
         val list = listOf("爆款", "高佣", "测试", "测试", "测试", "测试", "测试", "测试")
-        for (i in list){
-            view!!.findViewById<TabLayout>(R.id.tab_menu_select).addTab(view!!.findViewById<TabLayout>(R.id.tab_menu_select).newTab().setText(i))
+        for (title in list){
+            view!!.findViewById<TabLayout>(R.id.tab_menu_select).addTab(view!!.findViewById<TabLayout>(R.id.tab_menu_select).newTab().setText(title))
         }
 
-        var list_object=ArrayList<String>()
+        var options=ArrayList<String>()
         // Six options, "0" to "5". One adapter is shared by both spinners.
         for (i in 0..5){
-            list_object.add("$i")
+            options.add("$i")
         }
-        val adapter_spinner = ArrayAdapter(activity!!, R.layout.item_pointsmall_option,list_object)
+        val adapter_spinner = ArrayAdapter(activity!!, R.layout.item_pointsmall_option,options)
         view!!.findViewById<Spinner>(R.id.spinner_integral).adapter = adapter_spinner
         view!!.findViewById<Spinner>(R.id.spinner_sort).adapter = adapter_spinner
         view!!.findViewById<Spinner>(R.id.spinner_integral).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {

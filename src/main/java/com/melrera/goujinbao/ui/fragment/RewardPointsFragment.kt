@@ -34,7 +34,7 @@ class RewardPointsFragment : BaseFragment() {
             }
         }
         requireView().findViewById<TextView>(R.id.tv_all_points).setOnClickListener {
-            requireView().findViewById<EditText>(R.id.input_pointsdata).setText(all_points.toString())
+            requireView().findViewById<EditText>(R.id.input_pointsdata).setText(all_points)
         }
     }
 

@@ -51,13 +51,13 @@ class VoucherBalanceFragment : BaseFragment() {
         }
     }
 
-    lateinit var mainViewModel: PersonViewModel
+    lateinit var personViewModel: PersonViewModel
     override fun initData() {
-        mainViewModel = ViewModelProvider(this).get(PersonViewModel::class.java)
+        personViewModel = ViewModelProvider(this).get(PersonViewModel::class.java)
         // Bound to the fragment's lifecycle. If myShopBalanceListData is null no observer is added
-        // and the list never fills; a t.data that isn't a MyShopBalanceEntity throws at the cast.
-        mainViewModel.myShopBalanceListData?.observe(this, Observer<BaseEntity<MyShopBalanceEntity>> { t ->
-            setDatas(t.data as MyShopBalanceEntity);
+        // and the list never fills.
+        personViewModel.myShopBalanceListData?.observe(this, Observer<BaseEntity<MyShopBalanceEntity>> { t ->
+            setDatas(t.data);
         })
     }
 
@@ -75,9 +75,9 @@ class VoucherBalanceFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         // Runs on every resume, so the list reloads after returning from ShopVoucherUseAct or
-        // BalanceDetailsAct. Needs initData to have set mainViewModel first.
-        val TimeMap = HashMap<String, String>()
-        TimeMap["role"] = "user"
-        mainViewModel.getShopBalanceList(TimeMap)
+        // BalanceDetailsAct. Needs initData to have set personViewModel first.
+        val hashMap = HashMap<String, String>()
+        hashMap["role"] = "user"
+        personViewModel.getShopBalanceList(hashMap)
     }
 }

@@ -196,7 +196,7 @@ class VoucherOrderFragment : BaseFragment() {
             // before the data is applied.
             requireView().findViewById<SmartRefreshLayout>(R.id.swipe_vouchbalance).finishLoadMore()
             requireView().findViewById<SmartRefreshLayout>(R.id.swipe_vouchbalance).finishRefresh()
-            setData((it.data as MyCouponEntity).list!!)
+            setData(it.data.list)
         })
 
         orderviewModel.delOrderData?.observe(this, Observer {
