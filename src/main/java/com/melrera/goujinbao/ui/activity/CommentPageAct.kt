@@ -174,7 +174,7 @@ class CommentPageAct : BaseActivity() {
                     selCameraOrPhoneDialog.dismiss()
                 }
 
-                override fun onCamea() {
+                override fun onCamera() {
                     requestPermission(0)
                     selCameraOrPhoneDialog.dismiss()
                 }

@@ -68,10 +68,10 @@ class BalanceRefundDialog(context: Context, var data: MyShopBalanceEntityItem?) 
 
     private fun text_OnclickListener() {
         //设置富文本
-        val consent_to_the = "同意余额退款协议后确认退款"
+        val consentText = "同意余额退款协议后确认退款"
         // Indices 2 to 8 (end exclusive) cover the six characters 余额退款协议; both spans must be moved
         // if this sentence changes.
-        val spanStr = SpannableStringBuilder(consent_to_the) // 设置SpannableString
+        val spanStr = SpannableStringBuilder(consentText) // 设置SpannableString
         //设置字体颜色ForegroundColorSpan
         spanStr.setSpan(
             ForegroundColorSpan(Color.parseColor("#5385F7")),
@@ -82,10 +82,10 @@ class BalanceRefundDialog(context: Context, var data: MyShopBalanceEntityItem?) 
         //富文本点击事件处理
         val clickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
-                val consent_to = widget as TextView
-                val text = consent_to.text
+                val textView = widget as TextView
+                val text = textView.text
                 if (text is Spannable) {
-                    val end = consent_to.length()
+                    val end = textView.length()
                     val spans: Array<ClickableSpan> = text.getSpans<ClickableSpan>(
                         0,
                         end,

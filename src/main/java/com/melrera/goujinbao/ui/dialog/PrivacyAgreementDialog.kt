@@ -52,13 +52,12 @@ class PrivacyAgreementDialog(context: Context) : Dialog(context) {
         }
         // Throws IOException if the asset is absent, so the bundled file must ship with the app.
         val inputStream: InputStream = context.assets.open("privacyagreement_content.txt")
-        val textFromSDcard: String = FileUtils.readTextFromSDcard(inputStream)
-        textOnClickListener(textFromSDcard)
+        val agreementText: String = FileUtils.readTextFromSDcard(inputStream)
+        textOnClickListener(agreementText)
     }
 
-    private fun textOnClickListener(textFromSDcard: String) {
-        val helpNoticeContent: StringBuffer = java.lang.StringBuffer(textFromSDcard)
-        val helpNoticeContentStyled: SpannableStringBuilder = SpannableStringBuilder(helpNoticeContent)
+    private fun textOnClickListener(agreementText: String) {
+        val helpNoticeContentStyled: SpannableStringBuilder = SpannableStringBuilder(agreementText)
         // Link ranges are fixed positions inside the bundled agreement text
         helpNoticeContentStyled.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {

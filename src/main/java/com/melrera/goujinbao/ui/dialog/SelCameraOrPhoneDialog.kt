@@ -28,7 +28,7 @@ class SelCameraOrPhoneDialog(context: Context) : Dialog(context) {
         window!!.attributes = lp
         // A missing listener is silently ignored.
         findViewById<TextView>(R.id.tv_picture).setOnClickListener { listener?.onPicture() }
-        findViewById<TextView>(R.id.tv_camera).setOnClickListener { listener?.onCamea() }
+        findViewById<TextView>(R.id.tv_camera).setOnClickListener { listener?.onCamera() }
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener { dismiss() }
     }
 
@@ -42,6 +42,6 @@ class SelCameraOrPhoneDialog(context: Context) : Dialog(context) {
         //相册
         fun onPicture()
         //拍照
-        fun onCamea()
+        fun onCamera()
     }
 }

@@ -292,7 +292,7 @@ class UserInfoAct : BaseActivity() {
                 selCameraOrPhoneDialog.dismiss()
             }
 
-            override fun onCamea() {
+            override fun onCamera() {
                 requestPermission(0)
                 selCameraOrPhoneDialog.dismiss()
             }
