@@ -104,7 +104,7 @@ class ApplyforrefundAct: BaseActivity() {
             if (order_type == "package") {
                 // data arrives untyped, so it is written back to JSON and parsed again to bind it
                 // to the entity class.
-                val json = Gson().toJson(data).toString()
+                val json = Gson().toJson(data)
                 val entity: GetRefundContentEntity =
                     Gson().fromJson(json, object : TypeToken<GetRefundContentEntity?>() {}.type)
 
@@ -122,7 +122,7 @@ class ApplyforrefundAct: BaseActivity() {
                 refundPackageAdapter.setList(listOf(entity))
 
             } else if (order_type == "coupons") {
-                val json = Gson().toJson(data).toString()
+                val json = Gson().toJson(data)
                 val entity: GetRefundCouponEntity =
                     Gson().fromJson(json, object : TypeToken<GetRefundCouponEntity?>() {}.type)
                 tv_refund_num.text = entity.can_refund_number
@@ -131,7 +131,7 @@ class ApplyforrefundAct: BaseActivity() {
                 refundCouponAdapter.setList(listOf(entity))
 
             } else {
-                val json = Gson().toJson(data).toString()
+                val json = Gson().toJson(data)
                 val entity: GetRefundIndustryPaymentEntity =
                     Gson().fromJson(
                         json,

@@ -121,7 +121,7 @@ class CashcouponAct : BaseActivity() {
             // response has; anything other than "wx" is handled as Alipay.
             if ( pay_type.equals("wx")){
                 // data is untyped, so it is re-serialized and parsed again as WxPayEntity.
-                val s = Gson().toJson(data_entity).toString()
+                val s = Gson().toJson(data_entity)
                 var entity: WxPayEntity = Gson().fromJson(s, object : TypeToken<WxPayEntity>() {}.type)
                 wxPay(entity)
                 LogUtils.d("微信------>",s)

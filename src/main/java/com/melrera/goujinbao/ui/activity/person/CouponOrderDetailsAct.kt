@@ -107,7 +107,7 @@ class CouponOrderDetailsAct : BaseActivity() {
             if (pay_type == "wx") {
                 // The response data is serialised back to JSON and parsed again to turn it into a
                 // WxPayEntity.
-                var str = Gson().toJson(data).toString()
+                var str = Gson().toJson(data)
                 var wxPayEntity =
                     Gson().fromJson<WxPayEntity>(str, object : TypeToken<WxPayEntity>() {}.type)
 

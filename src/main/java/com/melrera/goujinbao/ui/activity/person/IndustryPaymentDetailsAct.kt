@@ -105,7 +105,7 @@ class IndustryPaymentDetailsAct : BaseActivity() {
                 LogUtils.d("调起支付接口成功------->")
                 var data = it.data
                 if (pay_type == "wx") {
-                    var s = Gson().toJson(data).toString()
+                    var s = Gson().toJson(data)
                     var info = Gson().fromJson<WxPayEntity>(
                         s,
                         object : TypeToken<WxPayEntity>() {}.type

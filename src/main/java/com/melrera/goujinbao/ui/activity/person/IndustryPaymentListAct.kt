@@ -198,7 +198,7 @@ class IndustryPaymentListAct : BaseActivity() {
             LogUtils.d("支付成功------->", data)
             if (pay_type == "wx") {
                 //微信支付
-                val s: String = Gson().toJson(data).toString()
+                val s: String = Gson().toJson(data)
                 val entity: WxPayEntity =
                     Gson().fromJson(s, object : TypeToken<WxPayEntity>() {}.type)
                 wxPay(entity)

@@ -103,7 +103,7 @@ class MyOrderAct : BaseActivity() {
             if(pay_type =="wx"){
                 // The untyped response data is written back to JSON and parsed again to turn it
                 // into a WxPayEntity.
-                val json_str = Gson().toJson(json).toString()
+                val json_str = Gson().toJson(json)
                 val wxPayEntity = Gson().fromJson<WxPayEntity>(json_str, object :
                     TypeToken<WxPayEntity?>() {}.type)
                wxPay(wxPayEntity)

@@ -127,7 +127,7 @@ class OrderDetailsAct : BaseActivity() {
             // response data is read.
             if (pay_type == "wx") {
                 //微信
-                val jsonStr = Gson().toJson(data).toString()
+                val jsonStr = Gson().toJson(data)
                 val weChat: WxPayEntity = Gson().fromJson(
                     jsonStr,
                     object : TypeToken<WxPayEntity?>() {}.type

@@ -130,7 +130,7 @@ class RefundDetailsAct : BaseActivity() {
             // data arrives untyped, so it is serialized back to JSON and parsed into the entity
             // for this order type. A null data gives a null result, which fails when assigned to
             // the non-null entity type.
-            val userData: String = Gson().toJson(data).toString()
+            val userData: String = Gson().toJson(data)
             val refundDetailsEntity: RefundDetailsEntity = Gson().fromJson(
                 userData,
                 object : TypeToken<RefundDetailsEntity>() {}.type
@@ -237,7 +237,7 @@ class RefundDetailsAct : BaseActivity() {
             tv_status2.text = DateUtils.timestampToString4(refundDetailsEntity.refund_application.create_at)
 
         } else if (order_type == "coupons") {//优惠券
-            val userData: String = Gson().toJson(data).toString()
+            val userData: String = Gson().toJson(data)
             val refundCouponDetailsEntity: RefundCouponDetailsEntity = Gson().fromJson(
                 userData,
                 object : TypeToken<RefundCouponDetailsEntity>() {}.type
@@ -338,7 +338,7 @@ class RefundDetailsAct : BaseActivity() {
 
 
         } else {//产业支付
-            val userData: String = Gson().toJson(data).toString()
+            val userData: String = Gson().toJson(data)
             val refundIndustryPaymentDetailsEntity: RefundIndustryPaymentDetailsEntity = Gson().fromJson(
                 userData,
                 object : TypeToken<RefundIndustryPaymentDetailsEntity>() {}.type
