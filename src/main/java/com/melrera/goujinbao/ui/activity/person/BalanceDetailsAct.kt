@@ -16,7 +16,6 @@ import android.view.View
 import android.widget.TextView
 
 import androidx.annotation.RequiresApi
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 
@@ -79,7 +78,7 @@ class BalanceDetailsAct : BaseActivity() {
         refundable_amount = data!!.refundable_amount
         tv_integral.text = total_sum
         mainViewModel = ViewModelProvider(this).get(PersonViewModel::class.java)
-        mainViewModel.myBalanceListData?.observe((this as LifecycleOwner)) {
+        mainViewModel.myBalanceListData?.observe(this) {
             _progress.visibility = View.GONE
             // The same observer serves both pull-to-refresh and load-more, so it ends both
             // animations on every response.
@@ -88,7 +87,7 @@ class BalanceDetailsAct : BaseActivity() {
             setdata((it.data as BalanceDetailsEntity).list)
         }
         /*是否有抽离的金额做个判断*/
-        mainViewModel.balanceRefundData?.observe((this as LifecycleOwner)) {
+        mainViewModel.balanceRefundData?.observe(this) {
             _progress.visibility = View.GONE
             //0不能发起退款 1可发起退款
             if ((it.data as BalanceRefundStatusEntity).is_balance_refund == 0) {

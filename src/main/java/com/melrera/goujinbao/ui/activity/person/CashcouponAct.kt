@@ -295,12 +295,12 @@ class CashcouponAct : BaseActivity() {
                 R.id.tv_cancel_order->{
                     // Recorded before the dialog so the cancel callback updates this row.
                     postions=position
-                    item_Data=couponlist_adapter.data[position] as MyCouponEntity.Data
+                    item_Data=couponlist_adapter.data[position]
                     showClearDialog(couponlist_adapter.data[position].id)
                 }
                 R.id.tv_pay_order->{
                     if(ClickUtils.isFastClicks()){
-                        item_Data=couponlist_adapter.data[position] as MyCouponEntity.Data
+                        item_Data=couponlist_adapter.data[position]
                         postions=position
                         id_2=couponlist_adapter.data[position].id
                         payDialog.show()

@@ -296,19 +296,19 @@ class IndustryPaymentListAct : BaseActivity() {
                 R.id.tv_cancel_order -> {
                     this.postions = postions
                     item_Data = industryPaymentsListAdapter.data[postions]
-                    showClearDialog((industryPaymentsListAdapter.data[postions] as MyIndustryPaymentsEntity.Data).id)
+                    showClearDialog(industryPaymentsListAdapter.data[postions].id)
                 }
                 //删除订单
                 R.id.tv_del_order -> {
                     this.postions = postions
-                    showDelOrderDialog((industryPaymentsListAdapter.data[postions] as MyIndustryPaymentsEntity.Data).id)
+                    showDelOrderDialog(industryPaymentsListAdapter.data[postions].id)
                 }
                 //支付
                 R.id.tv_pay_order -> {
                     if (ClickUtils.isFastClicks()) {
                         item_Data = industryPaymentsListAdapter.data[postions]
                         this.postions = postions
-                        id_2 = (industryPaymentsListAdapter.data[postions] as MyIndustryPaymentsEntity.Data).id
+                        id_2 = industryPaymentsListAdapter.data[postions].id
                         val bundle = Bundle()
                         bundle.putString("order_id", id_2)
                         // Request code 1 is passed. The list is refreshed through onResume when
@@ -319,14 +319,14 @@ class IndustryPaymentListAct : BaseActivity() {
                 //申请退款
                 R.id.tv_To_refund -> {
                     val bundle = Bundle()
-                    bundle.putString("order_id", (industryPaymentsListAdapter.data[postions] as MyIndustryPaymentsEntity.Data).id)
+                    bundle.putString("order_id", industryPaymentsListAdapter.data[postions].id)
                     bundle.putString("order_type", "industry")
                     UIHelperUtils.jump(this, ApplyforrefundAct::class.java, bundle)
                 }
                 //退款详情
                 R.id.tv_Refund_details -> {
                     val bundle = Bundle()
-                    bundle.putString("order_id", (industryPaymentsListAdapter.data[postions] as MyIndustryPaymentsEntity.Data).id)
+                    bundle.putString("order_id", industryPaymentsListAdapter.data[postions].id)
                     bundle.putString("order_type", "industry")
                     UIHelperUtils.jump(context as Activity, RefundDetailsAct::class.java, bundle, 1)
                 }
@@ -335,7 +335,7 @@ class IndustryPaymentListAct : BaseActivity() {
         //列表item点击跳转订单详情
         industryPaymentsListAdapter.setOnItemClickListener { _, _, i ->
             val bundle = Bundle()
-            bundle.putString("id", (industryPaymentsListAdapter.data[i] as MyIndustryPaymentsEntity.Data).id)
+            bundle.putString("id", industryPaymentsListAdapter.data[i].id)
             UIHelperUtils.jump(this, IndustryPaymentDetailsAct::class.java, bundle)
         }
         //行业支付列表下拉刷新

@@ -129,7 +129,7 @@ class MyCollectAct:BaseActivity() {
         myCollectAdapter.setOnItemClickListener { adapter, view, position ->
             val intent = Intent(this, PackageDetailsAct::class.java)
             // Reads from the adapter's data because position indexes what is shown.
-            intent.putExtra("package_id", (myCollectAdapter.data[position]).id)
+            intent.putExtra("package_id", myCollectAdapter.data[position].id)
             startActivity(intent)
         }
     }

@@ -13,7 +13,6 @@ import android.util.Log
 import android.view.View
 
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 
@@ -120,7 +119,7 @@ class OrderDetailsAct : BaseActivity() {
         data = bundle!!.getSerializable("packageData") as PackageTransferValueEntity
         mainViewModel = ViewModelProvider(this)[PersonViewModel::class.java]
         orderviewModel = ViewModelProvider(this)[OrderPackageViewModel::class.java]
-        orderviewModel.orderPay?.observe(this as LifecycleOwner) { t ->
+        orderviewModel.orderPay?.observe(this) { t ->
             LogUtils.d("调起支付接口成功------->")
             val data = t.data
             // pay_type is set by the pay dialog before OrderPay runs, and it decides how the
@@ -141,13 +140,13 @@ class OrderDetailsAct : BaseActivity() {
                 LogUtils.d("支付宝----->", orderInfo)
             }
         }
-        mainViewModel.userPackageDetailsData?.observe(this as LifecycleOwner) { t ->
+        mainViewModel.userPackageDetailsData?.observe(this) { t ->
             val packageEntity = t.data as UserPackageDetailsEntity
             packageData = packageEntity
             setData(packageEntity)
 
         }
-        mainViewModel.cancelPackageData?.observe(this as LifecycleOwner) {
+        mainViewModel.cancelPackageData?.observe(this) {
             // After a cancel request, the details are refetched so the page redraws from the
             // server state.
             getPackageDetails(data!!)
@@ -529,7 +528,7 @@ class OrderDetailsAct : BaseActivity() {
             }
         }
 
-        (orderTimer as CountDownTimer).start()
+        orderTimer!!.start()
     }
 
     private fun bindOrderSocket(orderOn: String) {
