@@ -349,7 +349,7 @@ class CouponOrderDetailsAct : BaseActivity() {
                 } else {
                     //套餐
                     tv_coupons_pay_times.text = DateUtils.timestampToString4(data.pay_at.toLong())
-                    tv_coupons_Written_off_quantity.text = 0.toString()
+                    tv_coupons_Written_off_quantity.text = "0"
                     ll_coupon_Write_off_code.visibility = View.GONE
                     var num = 0
                     if (first == 0) {

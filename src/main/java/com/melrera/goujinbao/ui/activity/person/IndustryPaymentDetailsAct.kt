@@ -324,7 +324,7 @@ class IndustryPaymentDetailsAct : BaseActivity() {
                 setVerificationStatus(false)
                 findViewById<LinearLayout>(R.id.ll_IndustryPayment_Write_off_code).visibility =
                     View.GONE
-                if (data.`is_refund`.equals("2")) {
+                if (data.is_refund.equals("2")) {
                     findViewById<LinearLayout>(R.id.ll_IndustryPayment_Write_off_code).visibility =
                         View.GONE
                     findViewById<TextView>(R.id.tv_refund_details).visibility = View.VISIBLE

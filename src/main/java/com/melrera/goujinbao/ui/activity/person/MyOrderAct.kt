@@ -354,7 +354,7 @@ class MyOrderAct : BaseActivity() {
         val payRunnable = Runnable {
             val alipay = PayTask(this)
             val result = alipay.payV2(orderInfo, true)
-            Log.i("msp", result.toString() + "")
+            Log.i("msp", result.toString())
             val msg = Message()
             msg.what = SDK_PAY_FLAG
             msg.obj = result

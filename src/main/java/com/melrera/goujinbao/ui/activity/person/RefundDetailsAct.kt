@@ -54,7 +54,7 @@ class RefundDetailsAct : BaseActivity() {
             .statusBarDarkFont(true, 0.2f).init()
     }
 
-    var scale: Float = 0.toFloat()
+    var scale: Float = 0f
     var padding: Int = 0
     lateinit var application_submission: Drawable
     lateinit var not_platform_audit_fails: Drawable
@@ -138,7 +138,7 @@ class RefundDetailsAct : BaseActivity() {
             refundPackageDetailsAdapter.setList(listOf(refundDetailsEntity))
             tv_type.text = "取消套餐"
             tv_Reason_for_refund.text = refundDetailsEntity.refund_application.reason_refund
-            tv_Refundquantity.text = refundDetailsEntity.refund_application.refund_num.toString() + ""
+            tv_Refundquantity.text = refundDetailsEntity.refund_application.refund_num.toString()
             val refuse_description = refundDetailsEntity.refund_application.reject_comment
             // When reject_comment is null, the refusal section keeps its visibility from the
             // layout.
@@ -246,7 +246,7 @@ class RefundDetailsAct : BaseActivity() {
             tv_type.text = "取消优惠券"
             tv_Reason_for_refund.text = refundCouponDetailsEntity.refund_application.reason_refund
             tv_Refundquantity.text =
-                refundCouponDetailsEntity.refund_application.refund_num.toString() + ""
+                refundCouponDetailsEntity.refund_application.refund_num.toString()
             val refuse_description = refundCouponDetailsEntity.refund_application.reject_comment
             if (refuse_description != null) {
                 ll_refuse_description.visibility = View.VISIBLE
@@ -347,7 +347,7 @@ class RefundDetailsAct : BaseActivity() {
             tv_Reason_for_refund.text =
                 refundIndustryPaymentDetailsEntity.refund_application.reason_refund
             tv_Refundquantity.text =
-                refundIndustryPaymentDetailsEntity.refund_application.refund_num.toString() + ""
+                refundIndustryPaymentDetailsEntity.refund_application.refund_num.toString()
             tv_type.text = "取消行业支付"
             refundIndustryPaymentDetailsEntity.refund_application
             val refuse_description =
