@@ -242,7 +242,7 @@ class CashcouponAct : BaseActivity() {
     }
     override fun initListener() {
         image_back.setOnClickListener { finish() }
-        order_tab_adapter!!.setOnItemClickListener { adapter, view, position ->
+        order_tab_adapter.setOnItemClickListener { adapter, view, position ->
             if (ClickUtils.isFastClicks()){
                 // Positions follow tab_list; position 6, or any higher one, maps to "refunded".
                 tab_type = when (position) {
@@ -269,9 +269,9 @@ class CashcouponAct : BaseActivity() {
                     }
                 }
 
-                order_tab_adapter!!.setSelect(position)
-                order_tab_adapter!!.notifyDataSetChanged()
-                LogUtils.d("点击了" + order_tab_adapter!!.data[position], "---->" + tab_type)
+                order_tab_adapter.setSelect(position)
+                order_tab_adapter.notifyDataSetChanged()
+                LogUtils.d("点击了" + order_tab_adapter.data[position], "---->" + tab_type)
                 // Reset paging and clear both lists before the fetch so the new tab's results do
                 // not append to the old tab's rows.
                 refresh = true
@@ -353,9 +353,7 @@ class CashcouponAct : BaseActivity() {
             // Same reset as a tab switch; the current tab_type is kept.
             refresh = true
             page = 1
-            if (mycoupon_list != null) {
-                mycoupon_list.clear()
-            }
+            mycoupon_list.clear()
             couponlist_adapter.setNewInstance(null)
             getCashCoupon()
 
@@ -418,12 +416,12 @@ class CashcouponAct : BaseActivity() {
     private fun wxPay(entity: WxPayEntity){
         val req = PayReq()
         req.appId = ConstantsUrlUtils.wx_appid
-        req.partnerId = entity!!.partnerid
-        req.prepayId = entity!!.prepayid
-        req.nonceStr = entity!!.noncestr
-        req.timeStamp = entity!!.timestamp.toString()
-        req.packageValue = entity!!.`package`
-        req.sign = entity!!.sign
+        req.partnerId = entity.partnerid
+        req.prepayId = entity.prepayid
+        req.nonceStr = entity.noncestr
+        req.timeStamp = entity.timestamp.toString()
+        req.packageValue = entity.`package`
+        req.sign = entity.sign
         req.extData = "app data" // optional
         api!!.sendReq(req)
     }

@@ -88,7 +88,7 @@ class IndustryPaymentListAct : BaseActivity() {
         super.onResume()
         refresh = true
         page = 1
-        myIndustryPaycment_list?.clear()
+        myIndustryPaycment_list.clear()
         industryPaymentsListAdapter.setNewInstance(null)
         getIndustryPaymentsList()
     }
@@ -110,7 +110,7 @@ class IndustryPaymentListAct : BaseActivity() {
                 findViewById<TextView>(R.id.IndustryPayment_notdata).visibility = View.VISIBLE
             } else {
                 findViewById<TextView>(R.id.IndustryPayment_notdata).visibility = View.GONE
-                myIndustryPaycment_list!!.addAll(list)
+                myIndustryPaycment_list.addAll(list)
                 industryPaymentsListAdapter.setList(myIndustryPaycment_list)
             }
         } else {
@@ -121,7 +121,7 @@ class IndustryPaymentListAct : BaseActivity() {
                 refresh = true
                 findViewById<TextView>(R.id.IndustryPayment_notdata).visibility = View.GONE
             }
-            myIndustryPaycment_list!!.addAll(list)
+            myIndustryPaycment_list.addAll(list)
             industryPaymentsListAdapter.setList(myIndustryPaycment_list)
         }
     }
@@ -343,8 +343,7 @@ class IndustryPaymentListAct : BaseActivity() {
             .setOnRefreshListener {
                 refresh = true
                 page = 1
-                if (myIndustryPaycment_list != null)
-                    myIndustryPaycment_list.clear()
+                myIndustryPaycment_list.clear()
                 industryPaymentsListAdapter.setNewInstance(null)
                 getIndustryPaymentsList()
             }
@@ -447,7 +446,7 @@ class IndustryPaymentListAct : BaseActivity() {
         //第二个参数是指你应用在微信开放平台上的AppID
         api = WXAPIFactory.createWXAPI(this, ConstantsUrlUtils.wx_appid, true)
         // 将appid 注册到微信
-        api?.let { it1 -> it1.registerApp(ConstantsUrlUtils.wx_appid) }
+        api?.registerApp(ConstantsUrlUtils.wx_appid)
     }
 
     private fun OrderPay(type: String) {

@@ -115,7 +115,7 @@ class MyCollectAct:BaseActivity() {
             // appended after stale items.
             refresh = true
             page = 1
-            mycollect_list?.clear()
+            mycollect_list.clear()
             myCollectAdapter.setNewInstance(null)
             getMyCollect()
         }

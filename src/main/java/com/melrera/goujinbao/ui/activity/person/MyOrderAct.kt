@@ -219,7 +219,7 @@ class MyOrderAct : BaseActivity() {
                 // ones.
                 refresh = true
                 page = 1
-                myorder_list!!.clear()
+                myorder_list.clear()
                 myorder_adapter.setNewInstance(null)
                 getMyOrder()
             }
@@ -292,7 +292,7 @@ class MyOrderAct : BaseActivity() {
                 // adapter.
                 refresh = true
                 page = 1
-                myorder_list!!.clear()
+                myorder_list.clear()
                 myorder_adapter.setNewInstance(null)
                 getMyOrder()
             }

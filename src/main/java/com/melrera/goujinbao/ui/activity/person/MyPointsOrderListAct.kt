@@ -136,18 +136,16 @@ class MyPointsOrderListAct : BaseActivity() {
                 LogUtils.d("点击了" + order_tab_adapter.data.get(position),"---->"+tab_type)
                 refresh = true
                 page = 1
-                mycoupon_list!!.clear()
-                myPointsListAdapter!!.setNewInstance(null)
+                mycoupon_list.clear()
+                myPointsListAdapter.setNewInstance(null)
             }
         }
         swipe_pointslist.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 refresh = true
                 page = 1
-                if (mycoupon_list != null) {
-                    mycoupon_list!!.clear()
-                }
-                myPointsListAdapter!!.setNewInstance(null)
+                mycoupon_list.clear()
+                myPointsListAdapter.setNewInstance(null)
             }
         })
         swipe_pointslist.setOnLoadMoreListener(object : OnLoadMoreListener {
