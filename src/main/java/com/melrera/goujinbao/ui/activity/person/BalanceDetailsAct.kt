@@ -200,16 +200,13 @@ class BalanceDetailsAct : BaseActivity() {
                 val tv = widget as TextView
                 val s = tv.text
                 if (s is Spannable) {
-                    val buffer = s
-                    val sps = buffer.getSpans(
+                    val sps = s.getSpans(
                         0,
                         tv.length(), ClickableSpan::class.java
                     )
                     // Each ClickableSpan in the text shows the toast once. With the single span
                     // set here, one tap gives one toast.
                     for (sp in sps) {
-                        val start = buffer.getSpanStart(sp)
-                        val end = buffer.getSpanEnd(sp)
                         //点击对应部分执行方法
                         ToastUtils.showShort("功能即将上线")
                     }

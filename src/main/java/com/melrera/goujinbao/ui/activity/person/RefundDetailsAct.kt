@@ -190,7 +190,6 @@ class RefundDetailsAct : BaseActivity() {
                     rl_refund_5.visibility = View.VISIBLE
                     tv_content5.setTextColor(resources.getColor(R.color.gray_6))
                     tv_content5.text = "退款成功"
-                    refundDetailsEntity.refund_application.audit_at
                     rl_refund_3.visibility = View.VISIBLE
                     tv_status3.text = DateUtils.timestampToString4(refundDetailsEntity.refund_application.audit_at)
                 }
@@ -223,7 +222,6 @@ class RefundDetailsAct : BaseActivity() {
                     rl_refund_5.visibility = View.VISIBLE
                     tv_content5.setTextColor(resources.getColor(R.color.orange))
                     tv_content5.text = "拒绝退款"
-                    refundDetailsEntity.refund_application.audit_at
                     rl_refund_3.visibility = View.VISIBLE
                     tv_status3.text = DateUtils.timestampToString4(refundDetailsEntity.refund_application.audit_at)
                 }
@@ -291,7 +289,6 @@ class RefundDetailsAct : BaseActivity() {
                     rl_refund_5.visibility = View.VISIBLE
                     tv_content5.setTextColor(resources.getColor(R.color.gray_6))
                     tv_content5.text = "退款成功"
-                    refundCouponDetailsEntity.refund_application.audit_at
                     rl_refund_3.visibility = View.VISIBLE
                     tv_status3.text =
                         DateUtils.timestampToString4(refundCouponDetailsEntity.refund_application.audit_at)
@@ -323,7 +320,6 @@ class RefundDetailsAct : BaseActivity() {
                     rl_refund_5.visibility = View.VISIBLE
                     tv_content5.setTextColor(resources.getColor(R.color.orange))
                     tv_content5.text = "拒绝退款"
-                    refundCouponDetailsEntity.refund_application.audit_at
                     rl_refund_3.visibility = View.VISIBLE
                     tv_status3.text =
                         DateUtils.timestampToString4(refundCouponDetailsEntity.refund_application.audit_at)
@@ -349,7 +345,6 @@ class RefundDetailsAct : BaseActivity() {
             tv_Refundquantity.text =
                 refundIndustryPaymentDetailsEntity.refund_application.refund_num.toString()
             tv_type.text = "取消行业支付"
-            refundIndustryPaymentDetailsEntity.refund_application
             val refuse_description =
                 refundIndustryPaymentDetailsEntity.refund_application.reject_comment
             if (refuse_description != null) {
@@ -395,7 +390,6 @@ class RefundDetailsAct : BaseActivity() {
                     rl_refund_5.visibility = View.VISIBLE
                     tv_content5.setTextColor(resources.getColor(R.color.gray_6))
                     tv_content5.text = "退款成功"
-                    refundIndustryPaymentDetailsEntity.refund_application.audit_at
                     rl_refund_3.visibility = View.VISIBLE
                     tv_status3.text = DateUtils.timestampToString4(
                         refundIndustryPaymentDetailsEntity.refund_application.audit_at
@@ -428,7 +422,6 @@ class RefundDetailsAct : BaseActivity() {
                     rl_refund_5.visibility = View.VISIBLE
                     tv_content5.setTextColor(resources.getColor(R.color.orange))
                     tv_content5.text = "拒绝退款"
-                    refundIndustryPaymentDetailsEntity.refund_application.audit_at
                     rl_refund_3.visibility = View.VISIBLE
                     tv_status3.text = DateUtils.timestampToString4(
                         refundIndustryPaymentDetailsEntity.refund_application.audit_at
