@@ -59,7 +59,7 @@ class CashcouponAct : BaseActivity() {
      * Adapter index of that row, recorded on click so the async callbacks can update or remove the
      * same position.
      */
-    var postions = 0
+    var item_position = 0
     //是否还可加载更多
     private var refresh = false
     //每页数据条数
@@ -99,7 +99,7 @@ class CashcouponAct : BaseActivity() {
      */
     private fun payComplete(){
         item_Data!!.state_order = "1"
-        couponlist_adapter.setData(postions,item_Data!!)
+        couponlist_adapter.setData(item_position,item_Data!!)
     }
     override fun initData() {
 
@@ -110,8 +110,8 @@ class CashcouponAct : BaseActivity() {
             LogUtils.d("订单删除成功")
             // Removes by the index recorded when delete was tapped, so the list must not change
             // between the click and this callback.
-            couponlist_adapter.removeAt(postions)
-            mycoupon_list.removeAt(postions)
+            couponlist_adapter.removeAt(item_position)
+            mycoupon_list.removeAt(item_position)
         })
         //代金卷调起支付
         orderviewModel.couponPay?.observe(this, Observer {
@@ -147,7 +147,7 @@ class CashcouponAct : BaseActivity() {
         viewModel.cancelCouponOrderData?.observe(this, Observer {
             LogUtils.d("取消订单成功-------->")
             item_Data!!.state_order = "-1"
-            couponlist_adapter.setData(postions,item_Data!!)
+            couponlist_adapter.setData(item_position,item_Data!!)
 
         })
         // order_tab_adapter is lateinit and assigned in initView, so that must have run before
@@ -294,14 +294,14 @@ class CashcouponAct : BaseActivity() {
             when(view.id){
                 R.id.tv_cancel_order->{
                     // Recorded before the dialog so the cancel callback updates this row.
-                    postions=position
+                    item_position=position
                     item_Data=couponlist_adapter.data[position]
                     showClearDialog(couponlist_adapter.data[position].id)
                 }
                 R.id.tv_pay_order->{
                     if(ClickUtils.isFastClicks()){
                         item_Data=couponlist_adapter.data[position]
-                        postions=position
+                        item_position=position
                         id_2=couponlist_adapter.data[position].id
                         payDialog.show()
                         // The listener is replaced on each tap, and id_2 holds only the most
@@ -323,7 +323,7 @@ class CashcouponAct : BaseActivity() {
 
                 }
                 R.id.tv_del_order->{//删除订单
-                    postions=position
+                    item_position=position
                     showDelOrderDialog(couponlist_adapter.data[position].id)
 
                 }

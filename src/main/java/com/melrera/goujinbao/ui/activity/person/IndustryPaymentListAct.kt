@@ -64,7 +64,7 @@ class IndustryPaymentListAct : BaseActivity() {
     private var api: IWXAPI? = null
     private var id_2: String = ""
     private var pay_type: String = ""
-    var postions = 0
+    var item_position = 0
 
 
     @SuppressLint("CheckResult", "SetTextI18n")
@@ -189,8 +189,8 @@ class IndustryPaymentListAct : BaseActivity() {
         //删除订单
         orderviewModel.delOrderData?.observe(this) {
             LogUtils.d("订单删除成功")
-            industryPaymentsListAdapter.removeAt(postions)
-            myIndustryPaycment_list.removeAt(postions)
+            industryPaymentsListAdapter.removeAt(item_position)
+            myIndustryPaycment_list.removeAt(item_position)
         }
         //行业订单支付
         orderviewModel.payIndustryPaymentData?.observe(this) {
@@ -222,7 +222,7 @@ class IndustryPaymentListAct : BaseActivity() {
         viewModel.cancelIndustryPaymentData?.observe(this) {
             LogUtils.d("取消订单成功-------->")
             item_Data!!.state_order = "-1"
-            industryPaymentsListAdapter.setData(postions, item_Data!!)
+            industryPaymentsListAdapter.setData(item_position, item_Data!!)
         }
         order_tab_adapter.setList(tab_list)
         regToWx()
@@ -288,27 +288,27 @@ class IndustryPaymentListAct : BaseActivity() {
             R.id.tv_To_evaluate,
             R.id.tv_del_order
         )
-        // The lambda parameter postions shadows the field. this.postions keeps the tapped index
-        // for the observers that update the row after a server reply.
-        industryPaymentsListAdapter.setOnItemChildClickListener { _, view, postions ->
+        // item_position keeps the tapped index for the observers that update the row after a
+        // server reply.
+        industryPaymentsListAdapter.setOnItemChildClickListener { _, view, position ->
             when (view.id) {
                 //取消订单
                 R.id.tv_cancel_order -> {
-                    this.postions = postions
-                    item_Data = industryPaymentsListAdapter.data[postions]
-                    showClearDialog(industryPaymentsListAdapter.data[postions].id)
+                    item_position = position
+                    item_Data = industryPaymentsListAdapter.data[position]
+                    showClearDialog(industryPaymentsListAdapter.data[position].id)
                 }
                 //删除订单
                 R.id.tv_del_order -> {
-                    this.postions = postions
-                    showDelOrderDialog(industryPaymentsListAdapter.data[postions].id)
+                    item_position = position
+                    showDelOrderDialog(industryPaymentsListAdapter.data[position].id)
                 }
                 //支付
                 R.id.tv_pay_order -> {
                     if (ClickUtils.isFastClicks()) {
-                        item_Data = industryPaymentsListAdapter.data[postions]
-                        this.postions = postions
-                        id_2 = industryPaymentsListAdapter.data[postions].id
+                        item_Data = industryPaymentsListAdapter.data[position]
+                        item_position = position
+                        id_2 = industryPaymentsListAdapter.data[position].id
                         val bundle = Bundle()
                         bundle.putString("order_id", id_2)
                         // Request code 1 is passed. The list is refreshed through onResume when
@@ -319,14 +319,14 @@ class IndustryPaymentListAct : BaseActivity() {
                 //申请退款
                 R.id.tv_To_refund -> {
                     val bundle = Bundle()
-                    bundle.putString("order_id", industryPaymentsListAdapter.data[postions].id)
+                    bundle.putString("order_id", industryPaymentsListAdapter.data[position].id)
                     bundle.putString("order_type", "industry")
                     UIHelperUtils.jump(this, ApplyforrefundAct::class.java, bundle)
                 }
                 //退款详情
                 R.id.tv_Refund_details -> {
                     val bundle = Bundle()
-                    bundle.putString("order_id", industryPaymentsListAdapter.data[postions].id)
+                    bundle.putString("order_id", industryPaymentsListAdapter.data[position].id)
                     bundle.putString("order_type", "industry")
                     UIHelperUtils.jump(context as Activity, RefundDetailsAct::class.java, bundle, 1)
                 }
@@ -394,7 +394,7 @@ class IndustryPaymentListAct : BaseActivity() {
     //支付成功后
     private fun payComplete() {
         item_Data!!.state_order = "1"
-        industryPaymentsListAdapter.setData(postions, item_Data!!)
+        industryPaymentsListAdapter.setData(item_position, item_Data!!)
     }
 
 

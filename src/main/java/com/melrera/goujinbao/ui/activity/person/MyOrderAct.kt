@@ -61,7 +61,7 @@ class MyOrderAct : BaseActivity() {
     var pageSize = 20
     var page = 1
     private var refresh = false
-    var postions = 0
+    var item_position = 0
     var tab_list : MutableList<String> = mutableListOf("全部","待支付","待使用","已使用","退款中","已取消","已退款")
     private var api: IWXAPI? = null
     var tab_type = "all"
@@ -88,12 +88,12 @@ class MyOrderAct : BaseActivity() {
     override fun initData() {
         viewModel = ViewModelProvider(this).get(PersonViewModel::class.java)
         orderviewModel = ViewModelProvider(this).get(OrderPackageViewModel::class.java)
-        // postions was captured when the delete button was tapped, so the row removed is the one
+        // item_position was captured when the delete button was tapped, so the row removed is the one
         // chosen at that time.
         orderviewModel.delOrderData?.observe(this, Observer {
             LogUtils.d("订单删除成功")
-            myorder_adapter.removeAt(postions)
-            myorder_list.removeAt(postions)
+            myorder_adapter.removeAt(item_position)
+            myorder_list.removeAt(item_position)
         })
         orderviewModel.orderPay?.observe(this, Observer {
             LogUtils.d("调起支付接口成功------->")
@@ -127,10 +127,10 @@ class MyOrderAct : BaseActivity() {
         })
         viewModel.cancelPackageData?.observe(this, Observer {
             LogUtils.d("取消订单成功-------->")
-            // "-1" is the state this screen gives a cancelled order. item_Data and postions come
+            // "-1" is the state this screen gives a cancelled order. item_Data and item_position come
             // from the cancel tap.
             item_Data!!.state_order ="-1"
-            myorder_adapter.setData(postions,item_Data!!)
+            myorder_adapter.setData(item_position,item_Data!!)
         })
         // The request is sent only after every observer above is registered, so its result is
         // always seen.
@@ -231,13 +231,13 @@ class MyOrderAct : BaseActivity() {
                 R.id.tv_cancel_order ->{
                     // The row index and item are stored because the cancel, pay and comment
                     // results arrive later and need to update this exact row.
-                    postions = position
+                    item_position = position
                     item_Data = myorder_adapter.data[position]
                     showClearDialog(myorder_adapter.data[position].id)
                 }
                 R.id.tv_pay_order ->{
                     item_Data = myorder_adapter.data[position]
-                    postions = position
+                    item_position = position
                     // id_2 holds the order to pay because OrderPay is called from the dialog
                     // callback, which takes no order argument.
                     id_2 = myorder_adapter.data[position].id
@@ -257,7 +257,7 @@ class MyOrderAct : BaseActivity() {
                     })
                 }
                 R.id.tv_To_evaluate ->{
-                    postions = position
+                    item_position = position
                     item_Data = myorder_adapter.data[position]
                     var bundle = Bundle()
                     bundle.putString("order_id",myorder_adapter.data[position].id)
@@ -274,7 +274,7 @@ class MyOrderAct : BaseActivity() {
                     )
                 }
                 R.id.tv_del_order ->{
-                    postions = position
+                    item_position = position
                     showDelOrderDialog(myorder_adapter.data[position].id)
                 }
             }
@@ -457,10 +457,10 @@ class MyOrderAct : BaseActivity() {
                     ToastUtils.showShort("微信支付失败")
                 }
                 "EVENT_COMMENT_SUCCESS"->{
-                    // This relies on item_Data and postions set when the evaluate button was
+                    // This relies on item_Data and item_position set when the evaluate button was
                     // tapped.
                     item_Data!!.is_comment ="1"
-                    myorder_adapter.setData(postions,item_Data!!)
+                    myorder_adapter.setData(item_position,item_Data!!)
                 }
             }
         }
@@ -472,7 +472,7 @@ class MyOrderAct : BaseActivity() {
         // "1" is the state this screen gives a paid order. It is set locally, without reloading
         // the list.
         item_Data!!.state_order ="1"
-        myorder_adapter.setData(postions,item_Data!!)
+        myorder_adapter.setData(item_position,item_Data!!)
     }
     override fun onDestroy() {
         // This matches the register call in onCreate, so events stop reaching this activity once

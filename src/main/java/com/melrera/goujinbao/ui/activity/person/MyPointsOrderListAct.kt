@@ -56,7 +56,7 @@ class MyPointsOrderListAct : BaseActivity() {
     private var api: IWXAPI? = null
     private val SDK_PAY_FLAG = 1
     var item_Data: MyCouponEntity.Data? = null
-    var postions = 0
+    var item_position = 0
     private var refresh = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
