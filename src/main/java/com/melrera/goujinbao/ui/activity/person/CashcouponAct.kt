@@ -74,7 +74,7 @@ class CashcouponAct : BaseActivity() {
     var tab_list: MutableList<String> =mutableListOf("全部","待支付","待使用","已使用","退款中","已取消","已退款")
     var tab_type = "all"
     var mycoupon_list: MutableList<MyCouponEntity.Data> = ArrayList()
-    private var  id_2="" //代金卷订单ID
+    private var  pay_order_id="" //代金卷订单ID
     private var api: IWXAPI? = null
     var pay_type="" //支付方式
     /**
@@ -302,9 +302,9 @@ class CashcouponAct : BaseActivity() {
                     if(ClickUtils.isFastClicks()){
                         item_Data=couponlist_adapter.data[position]
                         item_position=position
-                        id_2=couponlist_adapter.data[position].id
+                        pay_order_id=couponlist_adapter.data[position].id
                         payDialog.show()
-                        // The listener is replaced on each tap, and id_2 holds only the most
+                        // The listener is replaced on each tap, and pay_order_id holds only the most
                         // recently tapped row, so payment always uses that order.
                         payDialog.setOnSelClickListener(object : PayDialog.OnSelClickListener {
                             override fun onWxpay() {
@@ -429,7 +429,7 @@ class CashcouponAct : BaseActivity() {
     fun OrderPay(type:String) {
         var map = HashMap<String, String>()
         map["role"] = "user"
-        map["id"] = id_2
+        map["id"] = pay_order_id
         map["method"] = type
         orderviewModel.couponPay(map)
     }

@@ -62,7 +62,7 @@ class IndustryPaymentListAct : BaseActivity() {
     var page = 1
     var tab_list: MutableList<String> = mutableListOf("全部", "待支付", "待使用", "已使用", "退款中", "已取消", "已退款")
     private var api: IWXAPI? = null
-    private var id_2: String = ""
+    private var pay_order_id: String = ""
     private var pay_type: String = ""
     var item_position = 0
 
@@ -308,9 +308,9 @@ class IndustryPaymentListAct : BaseActivity() {
                     if (ClickUtils.isFastClicks()) {
                         item_Data = industryPaymentsListAdapter.data[position]
                         item_position = position
-                        id_2 = industryPaymentsListAdapter.data[position].id
+                        pay_order_id = industryPaymentsListAdapter.data[position].id
                         val bundle = Bundle()
-                        bundle.putString("order_id", id_2)
+                        bundle.putString("order_id", pay_order_id)
                         // Request code 1 is passed. The list is refreshed through onResume when
                         // this screen comes back.
                         UIHelperUtils.jump(this, PaymentDetailsAct::class.java, bundle, 1)
@@ -452,8 +452,8 @@ class IndustryPaymentListAct : BaseActivity() {
     private fun OrderPay(type: String) {
         val params = HashMap<String, String>()
         params["role"] = "user"
-        // id_2 is the order id stored when the pay button was tapped.
-        params["id"] = id_2
+        // pay_order_id is the order id stored when the pay button was tapped.
+        params["id"] = pay_order_id
         params["method"] = type
         orderviewModel.payIndustryPayment(params)
     }

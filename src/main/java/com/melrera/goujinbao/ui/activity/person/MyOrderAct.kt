@@ -69,7 +69,7 @@ class MyOrderAct : BaseActivity() {
     lateinit var payDialog : PayDialog
     private var pay_type ="";
     private val SDK_PAY_FLAG = 1
-    private var id_2 = ""
+    private var pay_order_id = ""
     var item_Data: MyOrderEntity.Data? = null
     override fun getLayoutId(): Int {
         return R.layout.activity_myorder
@@ -238,9 +238,9 @@ class MyOrderAct : BaseActivity() {
                 R.id.tv_pay_order ->{
                     item_Data = myorder_adapter.data[position]
                     item_position = position
-                    // id_2 holds the order to pay because OrderPay is called from the dialog
+                    // pay_order_id holds the order to pay because OrderPay is called from the dialog
                     // callback, which takes no order argument.
-                    id_2 = myorder_adapter.data[position].id
+                    pay_order_id = myorder_adapter.data[position].id
                     payDialog.show()
                     payDialog.setOnSelClickListener(object : PayDialog.OnSelClickListener{
                         override fun onWxpay() {
@@ -410,7 +410,7 @@ class MyOrderAct : BaseActivity() {
     fun OrderPay(pay_l: String){
         var map =HashMap<String,String>()
         map["role"] ="user"
-        map["id"] =id_2
+        map["id"] =pay_order_id
         map["method"] =pay_l
         orderviewModel.orderPay(map)
     }

@@ -51,7 +51,7 @@ class MyPointsOrderListAct : BaseActivity() {
     var tab_list = mutableListOf<String>("全部","待支付","待使用","已使用","退款中","已取消","已退款")
     var tab_type = "all"
     var mycoupon_list : MutableList<MyCouponEntity.Data> = ArrayList()
-    private var id_2 = ""
+    private var pay_order_id = ""
     private var pay_type = ""
     private var api: IWXAPI? = null
     private val SDK_PAY_FLAG = 1
@@ -209,7 +209,7 @@ class MyPointsOrderListAct : BaseActivity() {
     private fun OrderPay(type: String) {
         var map = HashMap<String,String>()
         map["role"] = "user"
-        map["id"] = id_2
+        map["id"] = pay_order_id
         map["method"] = type
         orderviewModel.couponPay(map)
     }

@@ -34,7 +34,7 @@ class PointsOrderDetails : BaseActivity() {
     var number = 1
     var coupon_id :String = ""
     private var pay_type :String = ""
-    private var id_2 = ""
+    private var pay_order_id = ""
     override fun getLayoutId() : Int {
         return R.layout.activity_pointorderdetails
     }
