@@ -57,7 +57,7 @@ class IndustryPaymentListAct : BaseActivity() {
     private var refresh = false
     var tab_type: String = "all"
     lateinit var payDialog: PayDialog
-    var myIndustryPaycment_list: MutableList<MyIndustryPaymentsEntity.Data> = mutableListOf()
+    var myIndustryPayment_list: MutableList<MyIndustryPaymentsEntity.Data> = mutableListOf()
     var pageSize = 20
     var page = 1
     var tab_list: MutableList<String> = mutableListOf("全部", "待支付", "待使用", "已使用", "退款中", "已取消", "已退款")
@@ -88,7 +88,7 @@ class IndustryPaymentListAct : BaseActivity() {
         super.onResume()
         refresh = true
         page = 1
-        myIndustryPaycment_list.clear()
+        myIndustryPayment_list.clear()
         industryPaymentsListAdapter.setNewInstance(null)
         getIndustryPaymentsList()
     }
@@ -110,8 +110,8 @@ class IndustryPaymentListAct : BaseActivity() {
                 findViewById<TextView>(R.id.IndustryPayment_notdata).visibility = View.VISIBLE
             } else {
                 findViewById<TextView>(R.id.IndustryPayment_notdata).visibility = View.GONE
-                myIndustryPaycment_list.addAll(list)
-                industryPaymentsListAdapter.setList(myIndustryPaycment_list)
+                myIndustryPayment_list.addAll(list)
+                industryPaymentsListAdapter.setList(myIndustryPayment_list)
             }
         } else {
             if (list.size < pageSize) {
@@ -121,8 +121,8 @@ class IndustryPaymentListAct : BaseActivity() {
                 refresh = true
                 findViewById<TextView>(R.id.IndustryPayment_notdata).visibility = View.GONE
             }
-            myIndustryPaycment_list.addAll(list)
-            industryPaymentsListAdapter.setList(myIndustryPaycment_list)
+            myIndustryPayment_list.addAll(list)
+            industryPaymentsListAdapter.setList(myIndustryPayment_list)
         }
     }
 
@@ -190,7 +190,7 @@ class IndustryPaymentListAct : BaseActivity() {
         orderviewModel.delOrderData?.observe(this) {
             LogUtils.d("订单删除成功")
             industryPaymentsListAdapter.removeAt(item_position)
-            myIndustryPaycment_list.removeAt(item_position)
+            myIndustryPayment_list.removeAt(item_position)
         }
         //行业订单支付
         orderviewModel.payIndustryPaymentData?.observe(this) {
@@ -274,7 +274,7 @@ class IndustryPaymentListAct : BaseActivity() {
                 // from the previous tab.
                 refresh = true
                 page = 1
-                myIndustryPaycment_list.clear()
+                myIndustryPayment_list.clear()
                 industryPaymentsListAdapter.setNewInstance(null)
                 getIndustryPaymentsList()
             }
@@ -343,7 +343,7 @@ class IndustryPaymentListAct : BaseActivity() {
             .setOnRefreshListener {
                 refresh = true
                 page = 1
-                myIndustryPaycment_list.clear()
+                myIndustryPayment_list.clear()
                 industryPaymentsListAdapter.setNewInstance(null)
                 getIndustryPaymentsList()
             }
