@@ -72,7 +72,7 @@ class CouponOrderDetailsAct : BaseActivity() {
     var scale: Float = 0f
     var padding = 0
     var first = 0
-    var mNum = 0
+    var selectedDot = 0
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -259,7 +259,7 @@ class CouponOrderDetailsAct : BaseActivity() {
                 if (first == 0) {
                     if (data.coupon_no.size > 1) {
                         first = 1
-                        getData(
+                        initDots(
                             context,
                             data.coupon_no.size,
                             findViewById(R.id.ll_coupon_qrcode_addView)
@@ -301,16 +301,16 @@ class CouponOrderDetailsAct : BaseActivity() {
                         // guarded by the same size test.
                         if (data.coupon_no.size > 1) {
                             findViewById<LinearLayout>(R.id.ll_coupon_qrcode_addView).getChildAt(
-                                mNum
+                                selectedDot
                             ).isEnabled =
                                 false
                             findViewById<LinearLayout>(R.id.ll_coupon_qrcode_addView).getChildAt(
                                 position
                             ).isEnabled =
                                 true
-                            // mNum remembers the dot that is lit, so the next selection turns that
-                            // one off before lighting the new position.
-                            mNum = position
+                            // selectedDot remembers the dot that is lit, so the next selection turns
+                            // that one off before lighting the new position.
+                            selectedDot = position
                         }
                         super.onPageSelected(position)
                     }
@@ -355,7 +355,7 @@ class CouponOrderDetailsAct : BaseActivity() {
                     if (first == 0) {
                         if (data.coupon_no.size > 1) {
                             first = 1
-                            getData(
+                            initDots(
                                 context,
                                 data.coupon_no.size,
                                 findViewById(R.id.ll_coupon_qrcode_addView)
@@ -419,7 +419,7 @@ class CouponOrderDetailsAct : BaseActivity() {
     }
 
     /* 布局中小点的初始化 */
-    fun getData(context: Context, num: Int, linearLayout: LinearLayout) {
+    fun initDots(context: Context, num: Int, linearLayout: LinearLayout) {
         for (i in 0 until num) {
             val point = View(context)
             point.setBackgroundResource(R.drawable.select_qrcode)
