@@ -36,7 +36,7 @@ class InputAddressAct : BaseActivity() {
     /**
      * Mirrors the default-address switch. It is set only by the listener on switch_details.
      */
-    var _isdetails = false
+    var isDefault = false
     var mPicker =CityPickerView()
     /**
      * Province, city and district last chosen in the picker, sent with the address.
@@ -120,7 +120,7 @@ class InputAddressAct : BaseActivity() {
             map["city"] = region[1]
             map["area"] = region[2]
             map["address"] = findViewById<EditText>(R.id.input_address_details).text.trim().toString()
-            map["is_default"] = if (_isdetails) "1" else "0"
+            map["is_default"] = if (isDefault) "1" else "0"
             viewModel.addUserAddress(map)
 
         })
@@ -130,9 +130,9 @@ class InputAddressAct : BaseActivity() {
             CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                     if(isChecked){
-                        _isdetails=true
+                        isDefault=true
                     }else{
-                       _isdetails=false
+                       isDefault=false
                     }
             }
 
