@@ -215,9 +215,9 @@ class ApplyforrefundAct: BaseActivity() {
 
             }
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // With a null Editable the template prints "null/200".
-                tv_editview_content.text = "${p0?.length}/200"
+                tv_editview_content.text = "${s?.length}/200"
             }
         })
 

@@ -452,12 +452,12 @@ class IndustryPaymentDetailsAct : BaseActivity() {
         val purchasePrice = BigDecimal(data.purchase_price.toDouble())
         val industryDiscount = BigDecimal(data.industry_discount)
         val percent = industryDiscount.divide(BigDecimal(10))
-        val storeBalancedeDuction = data.balance_pay.toDouble()
+        val storeBalanceDeduction = data.balance_pay.toDouble()
 
         var discountBase = purchasePrice
         //是否余额抵扣
-        if (storeBalancedeDuction > 0) discountBase =
-            discountBase.subtract(BigDecimal(storeBalancedeDuction))
+        if (storeBalanceDeduction > 0) discountBase =
+            discountBase.subtract(BigDecimal(storeBalanceDeduction))
         if (discountBase.toDouble() > 0) {
             val actualPay = discountBase.multiply(percent)
             discountTotal = discountBase.subtract(actualPay)
@@ -492,7 +492,7 @@ class IndustryPaymentDetailsAct : BaseActivity() {
         orderTimer!!.start()
     }
 
-    private fun bindOrderSocket(orderOn: String) {
+    private fun bindOrderSocket(orderNo: String) {
         if (wsBaseManager == null) {
             wsBaseManager = WsManager.Builder(baseContext)
                 .client(
@@ -512,9 +512,9 @@ class IndustryPaymentDetailsAct : BaseActivity() {
                     LogUtils.d("socket:", "onOpen")
                     val data = JsonObject().apply {
                         addProperty("order_type", "industry")
-                        addProperty("order_no", orderOn)
+                        addProperty("order_no", orderNo)
                     }
-                    val md5 = EncryptUtils.encryptMD5ToString("%s-%s-%s".format("industry", orderOn, "usage"))
+                    val md5 = EncryptUtils.encryptMD5ToString("%s-%s-%s".format("industry", orderNo, "usage"))
                     //小写
                     val sign = md5.lowercase(Locale.getDefault())
                     val message = SkSendMessageEntity(
@@ -559,7 +559,7 @@ class IndustryPaymentDetailsAct : BaseActivity() {
                 override fun onReconnect() {
                     super.onReconnect()
                     LogUtils.d("socket:", "onReconnect")
-                    wsBaseManager!!.sendMessage(orderOn)
+                    wsBaseManager!!.sendMessage(orderNo)
                 }
 
                 override fun onClosing(code: Int, reason: String) {

@@ -470,14 +470,14 @@ class IndustryPaymentListAct : BaseActivity() {
     /**
      * 弹出对话框，确认是否取消订单
      */
-    private fun showClearDialog(coupon_id: String) {
+    private fun showClearDialog(orderId: String) {
         val dialog: AlertDialog
         val builder = AlertDialog.Builder(this)
         builder.setMessage("是否取消该订单")
         builder.setCancelable(true)
         builder.setPositiveButton(
             "确定"
-        ) { _, _ -> cancelOrder(coupon_id) }
+        ) { _, _ -> cancelOrder(orderId) }
         builder.setNegativeButton("取消", null)
         dialog = builder.create()
         dialog.show()

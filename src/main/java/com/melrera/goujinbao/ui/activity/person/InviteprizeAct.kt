@@ -85,8 +85,8 @@ class InviteprizeAct : BaseActivity() {
         if (loginData == "" || loginData == "null") {
             UIHelperUtils.jump(this, JiGuangLoginAct::class.java)
         } else {
-            val objects = Gson().fromJson(loginData, LoginEntity::class.java)
-            tv_invite_code.text = objects.invitation_code
+            val loginEntity = Gson().fromJson(loginData, LoginEntity::class.java)
+            tv_invite_code.text = loginEntity.invitation_code
             GlideUtils.loadQrCode(
                 user_qrcode, GlideUtils.createQRCodeBitmap(
                     "https://download.app.example",
@@ -114,10 +114,10 @@ class InviteprizeAct : BaseActivity() {
             ToastUtils.showShort("功能即将上线")
         }
         tv_save_poster.setOnClickListener {
-            val saveScreenShot = saveScreenShot(invite_nestedScrollView)
+            val poster = saveScreenShot(invite_nestedScrollView)
             // The toast appears only when a bitmap was produced.
-            if (saveScreenShot != null) {
-                FileUtils.saveBitmap(saveScreenShot, this)
+            if (poster != null) {
+                FileUtils.saveBitmap(poster, this)
                 ToastUtils.showShort("已保存海报")
             }
         }

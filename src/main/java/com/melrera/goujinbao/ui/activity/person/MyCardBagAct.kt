@@ -45,9 +45,9 @@ class MyCardBagAct:BaseActivity() {
         })
         // Tab order must match the fragments list: index 0 is all cards and index 1 is purchase
         // orders.
-        val arr = listOf("所有卡","购买订单")
-        for (i in arr ){
-            tab_mycardbag_Select.addTab(tab_mycardbag_Select.newTab().setText(i))
+        val titles = listOf("所有卡","购买订单")
+        for (title in titles ){
+            tab_mycardbag_Select.addTab(tab_mycardbag_Select.newTab().setText(title))
         }
     }
 

@@ -97,20 +97,20 @@ class MyOrderAct : BaseActivity() {
         })
         orderviewModel.orderPay?.observe(this, Observer {
             LogUtils.d("调起支付接口成功------->")
-            val json = it.data
+            val data = it.data
             // pay_type is set in the pay dialog before OrderPay runs, so it tells this observer
             // which payment SDK the response belongs to.
             if(pay_type =="wx"){
                 // The untyped response data is written back to JSON and parsed again to turn it
                 // into a WxPayEntity.
-                val json_str = Gson().toJson(json)
-                val wxPayEntity = Gson().fromJson<WxPayEntity>(json_str, object :
+                val json = Gson().toJson(data)
+                val wxPayEntity = Gson().fromJson<WxPayEntity>(json, object :
                     TypeToken<WxPayEntity?>() {}.type)
                wxPay(wxPayEntity)
-                LogUtils.d("微信------>",json_str)
+                LogUtils.d("微信------>",json)
             }else{
                 // Alipay returns the order info string as the first list element
-                val str = (json as ArrayList<*>)[0].toString()
+                val str = (data as ArrayList<*>)[0].toString()
                 payV2(str)
                 LogUtils.d("支付宝----->",str)
             }
@@ -280,10 +280,10 @@ class MyOrderAct : BaseActivity() {
             }
         }
         myorder_adapter.setOnItemClickListener { adapter, view, position ->
-            val packageTransferValueEntit = PackageTransferValueEntity(MainActivity.longitude.toString(),
+            val packageTransferValueEntity = PackageTransferValueEntity(MainActivity.longitude.toString(),
                 MainActivity.latitude.toString(), myorder_adapter.data[position].id)
             var bundle = Bundle()
-            bundle.putSerializable("packageData",packageTransferValueEntit)
+            bundle.putSerializable("packageData",packageTransferValueEntity)
             UIHelperUtils.jump(this, OrderDetailsAct::class.java, bundle)
         }
         findViewById<SmartRefreshLayout>(R.id.swipe_myorder).setOnRefreshListener(object : OnRefreshListener{
@@ -405,13 +405,13 @@ class MyOrderAct : BaseActivity() {
 
     /**
      * Requests the payment parameters for the selected order
-     * @param pay_l  payment method
+     * @param type  payment method
      */
-    fun OrderPay(pay_l: String){
+    fun OrderPay(type: String){
         var map =HashMap<String,String>()
         map["role"] ="user"
         map["id"] =pay_order_id
-        map["method"] =pay_l
+        map["method"] =type
         orderviewModel.orderPay(map)
     }
     private fun regToWx() {

@@ -28,8 +28,8 @@ class OrderCenterAct : BaseActivity() {
         // The observer is attached before the request is sent. If ordercenter is null, no observer
         // is attached and the counts keep their layout values.
         viewModel.ordercenter?.observe(this){
-                Status->
-            val data : OrderQuantityEntity = Status.data as OrderQuantityEntity
+                response->
+            val data : OrderQuantityEntity = response.data as OrderQuantityEntity
             findViewById<TextView>(R.id.tv_Tobe_used).text = data.wait_use_count
             findViewById<TextView>(R.id.tv_ordernum).text = data.order_count
         }

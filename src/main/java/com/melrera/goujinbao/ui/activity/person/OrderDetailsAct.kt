@@ -531,10 +531,10 @@ class OrderDetailsAct : BaseActivity() {
         orderTimer!!.start()
     }
 
-    private fun bindOrderSocket(orderOn: String) {
+    private fun bindOrderSocket(orderNo: String) {
 
         // The manager and its listener are built once per connection. Later calls only restart the
-        // existing manager, so orderOn stays fixed to the order the manager was built for.
+        // existing manager, so orderNo stays fixed to the order the manager was built for.
         if (wsBaseManager == null) {
 
             wsBaseManager = WsManager.Builder(baseContext)
@@ -553,11 +553,11 @@ class OrderDetailsAct : BaseActivity() {
                     LogUtils.d("socket:", "onOpen")
                     val detail = JsonObject()
                     detail.addProperty("order_type", "package")
-                    detail.addProperty("order_no", orderOn)
+                    detail.addProperty("order_no", orderNo)
                     val sendEntity = SkSendMessageEntity(
                         0,
                         "usage",
-                        EncryptUtils.encryptMD5ToString("package-$orderOn-usage").toLowerCase(),
+                        EncryptUtils.encryptMD5ToString("package-$orderNo-usage").toLowerCase(),
                         detail
                     )
                     wsBaseManager!!.sendMessage(
@@ -612,7 +612,7 @@ class OrderDetailsAct : BaseActivity() {
                     LogUtils.d("socket:", "onReconnect")
                     // After a reconnect, only the raw order number is sent, not the JSON usage
                     // request built in onOpen.
-                    wsBaseManager!!.sendMessage(orderOn)
+                    wsBaseManager!!.sendMessage(orderNo)
                 }
 
                 override fun onClosing(code: Int, reason: String) {
@@ -751,15 +751,15 @@ class OrderDetailsAct : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: MsgEvent?) {
         if (event != null) {
-            val msgEvent = event.msg
+            val msg = event.msg
             // Only these two event strings are handled. Other MsgEvents are ignored.
-            if (msgEvent == "EVENT_WECHAT_PAY_SUCCESS") {
+            if (msg == "EVENT_WECHAT_PAY_SUCCESS") {
                 //微信支付成功
                 LogUtils.e("----->EventBus 微信支付成功")
                 ToastUtils.showShort("微信支付成功")
                 // WeChat success refetches the details, just as Alipay success does.
                 getPackageDetails(data!!)
-            } else if (msgEvent == "EVENT_WECHAT_PAY_FAIL") {
+            } else if (msg == "EVENT_WECHAT_PAY_FAIL") {
                 LogUtils.e("----->EventBus 微信支付不成功")
                 ToastUtils.showShort("微信支付失败")
             }

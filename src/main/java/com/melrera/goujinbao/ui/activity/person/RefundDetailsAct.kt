@@ -130,9 +130,9 @@ class RefundDetailsAct : BaseActivity() {
             // data arrives untyped, so it is serialized back to JSON and parsed into the entity
             // for this order type. A null data gives a null result, which fails when assigned to
             // the non-null entity type.
-            val userData: String = Gson().toJson(data)
+            val json: String = Gson().toJson(data)
             val refundDetailsEntity: RefundDetailsEntity = Gson().fromJson(
-                userData,
+                json,
                 object : TypeToken<RefundDetailsEntity>() {}.type
             )
             refundPackageDetailsAdapter.setList(listOf(refundDetailsEntity))
@@ -235,9 +235,9 @@ class RefundDetailsAct : BaseActivity() {
             tv_status2.text = DateUtils.timestampToString4(refundDetailsEntity.refund_application.create_at)
 
         } else if (order_type == "coupons") {//优惠券
-            val userData: String = Gson().toJson(data)
+            val json: String = Gson().toJson(data)
             val refundCouponDetailsEntity: RefundCouponDetailsEntity = Gson().fromJson(
-                userData,
+                json,
                 object : TypeToken<RefundCouponDetailsEntity>() {}.type
             )
             refundCouponDetailsAdapter.setList(listOf(refundCouponDetailsEntity))
@@ -334,9 +334,9 @@ class RefundDetailsAct : BaseActivity() {
 
 
         } else {//产业支付
-            val userData: String = Gson().toJson(data)
+            val json: String = Gson().toJson(data)
             val refundIndustryPaymentDetailsEntity: RefundIndustryPaymentDetailsEntity = Gson().fromJson(
-                userData,
+                json,
                 object : TypeToken<RefundIndustryPaymentDetailsEntity>() {}.type
             )
             refundIndustryPaymentDetailsAdapter.setList(listOf(refundIndustryPaymentDetailsEntity))

@@ -216,8 +216,8 @@ class UserInfoAct : BaseActivity() {
      * An argument of 0 opens the camera; any other value opens the gallery for a single image. In
      * both cases compressPath is read, so compression must stay enabled.
      */
-    private fun openCamera_Picture(i : Int){
-        if(i==0){
+    private fun openCamera_Picture(source : Int){
+        if(source==0){
             PictureSelector.create(this)
                 .openCamera(PictureMimeType.ofImage())
                 .imageEngine(GlideEngine.createGlideEngine())
@@ -268,12 +268,12 @@ class UserInfoAct : BaseActivity() {
      * Storage and camera are requested together whichever source was chosen. The picker opens only
      * once both are granted.
      */
-    private fun requestPermission(i : Int){
+    private fun requestPermission(source : Int){
         AndPermission.with(context)
             .runtime()
             .permission(Permission.Group.STORAGE,Permission.Group.CAMERA)
             .onGranted {
-               openCamera_Picture(i)
+               openCamera_Picture(source)
             }
             .onDenied {
                 ToastUtils.showShort("你已拒绝访问文件授权，将无法使用图片拍照功能")
