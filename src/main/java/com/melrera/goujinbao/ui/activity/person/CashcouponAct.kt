@@ -91,7 +91,7 @@ class CashcouponAct : BaseActivity() {
             .statusBarColor(R.color.white)
             .fitsSystemWindows(true)
             .statusBarDarkFont(true,0.2f)
-            .init();
+            .init()
     }
     /**
      * Marks the stored row as state "1" in place without refetching; item_Data must have been set

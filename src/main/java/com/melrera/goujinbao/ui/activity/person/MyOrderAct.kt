@@ -67,7 +67,7 @@ class MyOrderAct : BaseActivity() {
     var tab_type = "all"
     var myorder_list = ArrayList<MyOrderEntity.Data>()
     lateinit var payDialog : PayDialog
-    private var pay_type ="";
+    private var pay_type =""
     private val SDK_PAY_FLAG = 1
     private var pay_order_id = ""
     var item_Data: MyOrderEntity.Data? = null

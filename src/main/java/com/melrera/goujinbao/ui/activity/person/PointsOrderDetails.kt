@@ -70,7 +70,6 @@ class PointsOrderDetails : BaseActivity() {
 
     override fun initData() {
         viewModel = ViewModelProvider(this).get(OrderPackageViewModel::class.java)
-        intent.extras
         regToWx()
     }
 

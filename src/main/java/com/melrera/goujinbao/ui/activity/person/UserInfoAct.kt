@@ -227,7 +227,7 @@ class UserInfoAct : BaseActivity() {
                         LogUtils.i("---->result = " + result.size)
                         // An empty result list sends nothing.
                         if (result.size > 0) {
-                            val data: String? = PictureUtils.imageToBase64(result[0]?.compressPath);
+                            val data: String? = PictureUtils.imageToBase64(result[0]?.compressPath)
                             updateIcon(data!!)
                             LogUtils.e("图片--------->", result[0]?.compressPath)
                             LogUtils.e("图片data--------->", data)
@@ -250,7 +250,7 @@ class UserInfoAct : BaseActivity() {
                     override fun onResult(result: MutableList<LocalMedia?>) {
                         LogUtils.i("---->result = " + result.size)
                         if (result.size > 0) {
-                            val data:String? = PictureUtils.imageToBase64(result[0]?.compressPath);
+                            val data:String? = PictureUtils.imageToBase64(result[0]?.compressPath)
                             updateIcon(data!!)
                             LogUtils.e("图片--------->", result[0]?.compressPath)
                             LogUtils.e("图片data--------->", data)
