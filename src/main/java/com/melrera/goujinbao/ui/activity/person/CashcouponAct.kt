@@ -59,7 +59,7 @@ class CashcouponAct : BaseActivity() {
      * Adapter index of that row, recorded on click so the async callbacks can update or remove the
      * same position.
      */
-    var postions = 0
+    var item_position = 0
     //是否还可加载更多
     private var refresh = false
     //每页数据条数
@@ -74,7 +74,7 @@ class CashcouponAct : BaseActivity() {
     var tab_list: MutableList<String> =mutableListOf("全部","待支付","待使用","已使用","退款中","已取消","已退款")
     var tab_type = "all"
     var mycoupon_list: MutableList<MyCouponEntity.Data> = ArrayList()
-    private var  id_2="" //代金卷订单ID
+    private var  pay_order_id="" //代金卷订单ID
     private var api: IWXAPI? = null
     var pay_type="" //支付方式
     /**
@@ -91,7 +91,7 @@ class CashcouponAct : BaseActivity() {
             .statusBarColor(R.color.white)
             .fitsSystemWindows(true)
             .statusBarDarkFont(true,0.2f)
-            .init();
+            .init()
     }
     /**
      * Marks the stored row as state "1" in place without refetching; item_Data must have been set
@@ -99,7 +99,7 @@ class CashcouponAct : BaseActivity() {
      */
     private fun payComplete(){
         item_Data!!.state_order = "1"
-        couponlist_adapter.setData(postions,item_Data!!)
+        couponlist_adapter.setData(item_position,item_Data!!)
     }
     override fun initData() {
 
@@ -110,8 +110,8 @@ class CashcouponAct : BaseActivity() {
             LogUtils.d("订单删除成功")
             // Removes by the index recorded when delete was tapped, so the list must not change
             // between the click and this callback.
-            couponlist_adapter.removeAt(postions)
-            mycoupon_list.removeAt(postions)
+            couponlist_adapter.removeAt(item_position)
+            mycoupon_list.removeAt(item_position)
         })
         //代金卷调起支付
         orderviewModel.couponPay?.observe(this, Observer {
@@ -121,7 +121,7 @@ class CashcouponAct : BaseActivity() {
             // response has; anything other than "wx" is handled as Alipay.
             if ( pay_type.equals("wx")){
                 // data is untyped, so it is re-serialized and parsed again as WxPayEntity.
-                val s = Gson().toJson(data_entity).toString()
+                val s = Gson().toJson(data_entity)
                 var entity: WxPayEntity = Gson().fromJson(s, object : TypeToken<WxPayEntity>() {}.type)
                 wxPay(entity)
                 LogUtils.d("微信------>",s)
@@ -147,7 +147,7 @@ class CashcouponAct : BaseActivity() {
         viewModel.cancelCouponOrderData?.observe(this, Observer {
             LogUtils.d("取消订单成功-------->")
             item_Data!!.state_order = "-1"
-            couponlist_adapter.setData(postions,item_Data!!)
+            couponlist_adapter.setData(item_position,item_Data!!)
 
         })
         // order_tab_adapter is lateinit and assigned in initView, so that must have run before
@@ -242,7 +242,7 @@ class CashcouponAct : BaseActivity() {
     }
     override fun initListener() {
         image_back.setOnClickListener { finish() }
-        order_tab_adapter!!.setOnItemClickListener { adapter, view, position ->
+        order_tab_adapter.setOnItemClickListener { adapter, view, position ->
             if (ClickUtils.isFastClicks()){
                 // Positions follow tab_list; position 6, or any higher one, maps to "refunded".
                 tab_type = when (position) {
@@ -269,9 +269,9 @@ class CashcouponAct : BaseActivity() {
                     }
                 }
 
-                order_tab_adapter!!.setSelect(position)
-                order_tab_adapter!!.notifyDataSetChanged()
-                LogUtils.d("点击了" + order_tab_adapter!!.data[position], "---->" + tab_type)
+                order_tab_adapter.setSelect(position)
+                order_tab_adapter.notifyDataSetChanged()
+                LogUtils.d("点击了" + order_tab_adapter.data[position], "---->" + tab_type)
                 // Reset paging and clear both lists before the fetch so the new tab's results do
                 // not append to the old tab's rows.
                 refresh = true
@@ -294,17 +294,17 @@ class CashcouponAct : BaseActivity() {
             when(view.id){
                 R.id.tv_cancel_order->{
                     // Recorded before the dialog so the cancel callback updates this row.
-                    postions=position
-                    item_Data=couponlist_adapter.data[position] as MyCouponEntity.Data
+                    item_position=position
+                    item_Data=couponlist_adapter.data[position]
                     showClearDialog(couponlist_adapter.data[position].id)
                 }
                 R.id.tv_pay_order->{
                     if(ClickUtils.isFastClicks()){
-                        item_Data=couponlist_adapter.data[position] as MyCouponEntity.Data
-                        postions=position
-                        id_2=couponlist_adapter.data[position].id
+                        item_Data=couponlist_adapter.data[position]
+                        item_position=position
+                        pay_order_id=couponlist_adapter.data[position].id
                         payDialog.show()
-                        // The listener is replaced on each tap, and id_2 holds only the most
+                        // The listener is replaced on each tap, and pay_order_id holds only the most
                         // recently tapped row, so payment always uses that order.
                         payDialog.setOnSelClickListener(object : PayDialog.OnSelClickListener {
                             override fun onWxpay() {
@@ -323,7 +323,7 @@ class CashcouponAct : BaseActivity() {
 
                 }
                 R.id.tv_del_order->{//删除订单
-                    postions=position
+                    item_position=position
                     showDelOrderDialog(couponlist_adapter.data[position].id)
 
                 }
@@ -353,9 +353,7 @@ class CashcouponAct : BaseActivity() {
             // Same reset as a tab switch; the current tab_type is kept.
             refresh = true
             page = 1
-            if (mycoupon_list != null) {
-                mycoupon_list.clear()
-            }
+            mycoupon_list.clear()
             couponlist_adapter.setNewInstance(null)
             getCashCoupon()
 
@@ -418,12 +416,12 @@ class CashcouponAct : BaseActivity() {
     private fun wxPay(entity: WxPayEntity){
         val req = PayReq()
         req.appId = ConstantsUrlUtils.wx_appid
-        req.partnerId = entity!!.partnerid
-        req.prepayId = entity!!.prepayid
-        req.nonceStr = entity!!.noncestr
-        req.timeStamp = entity!!.timestamp.toString()
-        req.packageValue = entity!!.`package`
-        req.sign = entity!!.sign
+        req.partnerId = entity.partnerid
+        req.prepayId = entity.prepayid
+        req.nonceStr = entity.noncestr
+        req.timeStamp = entity.timestamp.toString()
+        req.packageValue = entity.`package`
+        req.sign = entity.sign
         req.extData = "app data" // optional
         api!!.sendReq(req)
     }
@@ -431,7 +429,7 @@ class CashcouponAct : BaseActivity() {
     fun OrderPay(type:String) {
         var map = HashMap<String, String>()
         map["role"] = "user"
-        map["id"] = id_2
+        map["id"] = pay_order_id
         map["method"] = type
         orderviewModel.couponPay(map)
     }

@@ -72,7 +72,7 @@ class CouponOrderDetailsAct : BaseActivity() {
     var scale: Float = 0f
     var padding = 0
     var first = 0
-    var mNum = 0
+    var selectedDot = 0
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -107,7 +107,7 @@ class CouponOrderDetailsAct : BaseActivity() {
             if (pay_type == "wx") {
                 // The response data is serialised back to JSON and parsed again to turn it into a
                 // WxPayEntity.
-                var str = Gson().toJson(data).toString()
+                var str = Gson().toJson(data)
                 var wxPayEntity =
                     Gson().fromJson<WxPayEntity>(str, object : TypeToken<WxPayEntity>() {}.type)
 
@@ -259,7 +259,7 @@ class CouponOrderDetailsAct : BaseActivity() {
                 if (first == 0) {
                     if (data.coupon_no.size > 1) {
                         first = 1
-                        getData(
+                        initDots(
                             context,
                             data.coupon_no.size,
                             findViewById(R.id.ll_coupon_qrcode_addView)
@@ -301,16 +301,16 @@ class CouponOrderDetailsAct : BaseActivity() {
                         // guarded by the same size test.
                         if (data.coupon_no.size > 1) {
                             findViewById<LinearLayout>(R.id.ll_coupon_qrcode_addView).getChildAt(
-                                mNum
+                                selectedDot
                             ).isEnabled =
                                 false
                             findViewById<LinearLayout>(R.id.ll_coupon_qrcode_addView).getChildAt(
                                 position
                             ).isEnabled =
                                 true
-                            // mNum remembers the dot that is lit, so the next selection turns that
-                            // one off before lighting the new position.
-                            mNum = position
+                            // selectedDot remembers the dot that is lit, so the next selection turns
+                            // that one off before lighting the new position.
+                            selectedDot = position
                         }
                         super.onPageSelected(position)
                     }
@@ -349,13 +349,13 @@ class CouponOrderDetailsAct : BaseActivity() {
                 } else {
                     //套餐
                     tv_coupons_pay_times.text = DateUtils.timestampToString4(data.pay_at.toLong())
-                    tv_coupons_Written_off_quantity.text = 0.toString()
+                    tv_coupons_Written_off_quantity.text = "0"
                     ll_coupon_Write_off_code.visibility = View.GONE
                     var num = 0
                     if (first == 0) {
                         if (data.coupon_no.size > 1) {
                             first = 1
-                            getData(
+                            initDots(
                                 context,
                                 data.coupon_no.size,
                                 findViewById(R.id.ll_coupon_qrcode_addView)
@@ -419,7 +419,7 @@ class CouponOrderDetailsAct : BaseActivity() {
     }
 
     /* 布局中小点的初始化 */
-    fun getData(context: Context, num: Int, linearLayout: LinearLayout) {
+    fun initDots(context: Context, num: Int, linearLayout: LinearLayout) {
         for (i in 0 until num) {
             val point = View(context)
             point.setBackgroundResource(R.drawable.select_qrcode)

@@ -57,14 +57,14 @@ class IndustryPaymentListAct : BaseActivity() {
     private var refresh = false
     var tab_type: String = "all"
     lateinit var payDialog: PayDialog
-    var myIndustryPaycment_list: MutableList<MyIndustryPaymentsEntity.Data> = mutableListOf()
+    var myIndustryPayment_list: MutableList<MyIndustryPaymentsEntity.Data> = mutableListOf()
     var pageSize = 20
     var page = 1
     var tab_list: MutableList<String> = mutableListOf("全部", "待支付", "待使用", "已使用", "退款中", "已取消", "已退款")
     private var api: IWXAPI? = null
-    private var id_2: String = ""
+    private var pay_order_id: String = ""
     private var pay_type: String = ""
-    var postions = 0
+    var item_position = 0
 
 
     @SuppressLint("CheckResult", "SetTextI18n")
@@ -88,7 +88,7 @@ class IndustryPaymentListAct : BaseActivity() {
         super.onResume()
         refresh = true
         page = 1
-        myIndustryPaycment_list?.clear()
+        myIndustryPayment_list.clear()
         industryPaymentsListAdapter.setNewInstance(null)
         getIndustryPaymentsList()
     }
@@ -110,8 +110,8 @@ class IndustryPaymentListAct : BaseActivity() {
                 findViewById<TextView>(R.id.IndustryPayment_notdata).visibility = View.VISIBLE
             } else {
                 findViewById<TextView>(R.id.IndustryPayment_notdata).visibility = View.GONE
-                myIndustryPaycment_list!!.addAll(list)
-                industryPaymentsListAdapter.setList(myIndustryPaycment_list)
+                myIndustryPayment_list.addAll(list)
+                industryPaymentsListAdapter.setList(myIndustryPayment_list)
             }
         } else {
             if (list.size < pageSize) {
@@ -121,8 +121,8 @@ class IndustryPaymentListAct : BaseActivity() {
                 refresh = true
                 findViewById<TextView>(R.id.IndustryPayment_notdata).visibility = View.GONE
             }
-            myIndustryPaycment_list!!.addAll(list)
-            industryPaymentsListAdapter.setList(myIndustryPaycment_list)
+            myIndustryPayment_list.addAll(list)
+            industryPaymentsListAdapter.setList(myIndustryPayment_list)
         }
     }
 
@@ -189,8 +189,8 @@ class IndustryPaymentListAct : BaseActivity() {
         //删除订单
         orderviewModel.delOrderData?.observe(this) {
             LogUtils.d("订单删除成功")
-            industryPaymentsListAdapter.removeAt(postions)
-            myIndustryPaycment_list.removeAt(postions)
+            industryPaymentsListAdapter.removeAt(item_position)
+            myIndustryPayment_list.removeAt(item_position)
         }
         //行业订单支付
         orderviewModel.payIndustryPaymentData?.observe(this) {
@@ -198,7 +198,7 @@ class IndustryPaymentListAct : BaseActivity() {
             LogUtils.d("支付成功------->", data)
             if (pay_type == "wx") {
                 //微信支付
-                val s: String = Gson().toJson(data).toString()
+                val s: String = Gson().toJson(data)
                 val entity: WxPayEntity =
                     Gson().fromJson(s, object : TypeToken<WxPayEntity>() {}.type)
                 wxPay(entity)
@@ -222,7 +222,7 @@ class IndustryPaymentListAct : BaseActivity() {
         viewModel.cancelIndustryPaymentData?.observe(this) {
             LogUtils.d("取消订单成功-------->")
             item_Data!!.state_order = "-1"
-            industryPaymentsListAdapter.setData(postions, item_Data!!)
+            industryPaymentsListAdapter.setData(item_position, item_Data!!)
         }
         order_tab_adapter.setList(tab_list)
         regToWx()
@@ -274,7 +274,7 @@ class IndustryPaymentListAct : BaseActivity() {
                 // from the previous tab.
                 refresh = true
                 page = 1
-                myIndustryPaycment_list.clear()
+                myIndustryPayment_list.clear()
                 industryPaymentsListAdapter.setNewInstance(null)
                 getIndustryPaymentsList()
             }
@@ -288,29 +288,29 @@ class IndustryPaymentListAct : BaseActivity() {
             R.id.tv_To_evaluate,
             R.id.tv_del_order
         )
-        // The lambda parameter postions shadows the field. this.postions keeps the tapped index
-        // for the observers that update the row after a server reply.
-        industryPaymentsListAdapter.setOnItemChildClickListener { _, view, postions ->
+        // item_position keeps the tapped index for the observers that update the row after a
+        // server reply.
+        industryPaymentsListAdapter.setOnItemChildClickListener { _, view, position ->
             when (view.id) {
                 //取消订单
                 R.id.tv_cancel_order -> {
-                    this.postions = postions
-                    item_Data = industryPaymentsListAdapter.data[postions]
-                    showClearDialog((industryPaymentsListAdapter.data[postions] as MyIndustryPaymentsEntity.Data).id)
+                    item_position = position
+                    item_Data = industryPaymentsListAdapter.data[position]
+                    showClearDialog(industryPaymentsListAdapter.data[position].id)
                 }
                 //删除订单
                 R.id.tv_del_order -> {
-                    this.postions = postions
-                    showDelOrderDialog((industryPaymentsListAdapter.data[postions] as MyIndustryPaymentsEntity.Data).id)
+                    item_position = position
+                    showDelOrderDialog(industryPaymentsListAdapter.data[position].id)
                 }
                 //支付
                 R.id.tv_pay_order -> {
                     if (ClickUtils.isFastClicks()) {
-                        item_Data = industryPaymentsListAdapter.data[postions]
-                        this.postions = postions
-                        id_2 = (industryPaymentsListAdapter.data[postions] as MyIndustryPaymentsEntity.Data).id
+                        item_Data = industryPaymentsListAdapter.data[position]
+                        item_position = position
+                        pay_order_id = industryPaymentsListAdapter.data[position].id
                         val bundle = Bundle()
-                        bundle.putString("order_id", id_2)
+                        bundle.putString("order_id", pay_order_id)
                         // Request code 1 is passed. The list is refreshed through onResume when
                         // this screen comes back.
                         UIHelperUtils.jump(this, PaymentDetailsAct::class.java, bundle, 1)
@@ -319,14 +319,14 @@ class IndustryPaymentListAct : BaseActivity() {
                 //申请退款
                 R.id.tv_To_refund -> {
                     val bundle = Bundle()
-                    bundle.putString("order_id", (industryPaymentsListAdapter.data[postions] as MyIndustryPaymentsEntity.Data).id)
+                    bundle.putString("order_id", industryPaymentsListAdapter.data[position].id)
                     bundle.putString("order_type", "industry")
                     UIHelperUtils.jump(this, ApplyforrefundAct::class.java, bundle)
                 }
                 //退款详情
                 R.id.tv_Refund_details -> {
                     val bundle = Bundle()
-                    bundle.putString("order_id", (industryPaymentsListAdapter.data[postions] as MyIndustryPaymentsEntity.Data).id)
+                    bundle.putString("order_id", industryPaymentsListAdapter.data[position].id)
                     bundle.putString("order_type", "industry")
                     UIHelperUtils.jump(context as Activity, RefundDetailsAct::class.java, bundle, 1)
                 }
@@ -335,7 +335,7 @@ class IndustryPaymentListAct : BaseActivity() {
         //列表item点击跳转订单详情
         industryPaymentsListAdapter.setOnItemClickListener { _, _, i ->
             val bundle = Bundle()
-            bundle.putString("id", (industryPaymentsListAdapter.data[i] as MyIndustryPaymentsEntity.Data).id)
+            bundle.putString("id", industryPaymentsListAdapter.data[i].id)
             UIHelperUtils.jump(this, IndustryPaymentDetailsAct::class.java, bundle)
         }
         //行业支付列表下拉刷新
@@ -343,8 +343,7 @@ class IndustryPaymentListAct : BaseActivity() {
             .setOnRefreshListener {
                 refresh = true
                 page = 1
-                if (myIndustryPaycment_list != null)
-                    myIndustryPaycment_list.clear()
+                myIndustryPayment_list.clear()
                 industryPaymentsListAdapter.setNewInstance(null)
                 getIndustryPaymentsList()
             }
@@ -395,7 +394,7 @@ class IndustryPaymentListAct : BaseActivity() {
     //支付成功后
     private fun payComplete() {
         item_Data!!.state_order = "1"
-        industryPaymentsListAdapter.setData(postions, item_Data!!)
+        industryPaymentsListAdapter.setData(item_position, item_Data!!)
     }
 
 
@@ -447,14 +446,14 @@ class IndustryPaymentListAct : BaseActivity() {
         //第二个参数是指你应用在微信开放平台上的AppID
         api = WXAPIFactory.createWXAPI(this, ConstantsUrlUtils.wx_appid, true)
         // 将appid 注册到微信
-        api?.let { it1 -> it1.registerApp(ConstantsUrlUtils.wx_appid) }
+        api?.registerApp(ConstantsUrlUtils.wx_appid)
     }
 
     private fun OrderPay(type: String) {
         val params = HashMap<String, String>()
         params["role"] = "user"
-        // id_2 is the order id stored when the pay button was tapped.
-        params["id"] = id_2
+        // pay_order_id is the order id stored when the pay button was tapped.
+        params["id"] = pay_order_id
         params["method"] = type
         orderviewModel.payIndustryPayment(params)
     }
@@ -471,14 +470,14 @@ class IndustryPaymentListAct : BaseActivity() {
     /**
      * 弹出对话框，确认是否取消订单
      */
-    private fun showClearDialog(coupon_id: String) {
+    private fun showClearDialog(orderId: String) {
         val dialog: AlertDialog
         val builder = AlertDialog.Builder(this)
         builder.setMessage("是否取消该订单")
         builder.setCancelable(true)
         builder.setPositiveButton(
             "确定"
-        ) { _, _ -> cancelOrder(coupon_id) }
+        ) { _, _ -> cancelOrder(orderId) }
         builder.setNegativeButton("取消", null)
         dialog = builder.create()
         dialog.show()

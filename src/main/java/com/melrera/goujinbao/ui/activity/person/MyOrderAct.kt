@@ -61,15 +61,15 @@ class MyOrderAct : BaseActivity() {
     var pageSize = 20
     var page = 1
     private var refresh = false
-    var postions = 0
+    var item_position = 0
     var tab_list : MutableList<String> = mutableListOf("全部","待支付","待使用","已使用","退款中","已取消","已退款")
     private var api: IWXAPI? = null
     var tab_type = "all"
     var myorder_list = ArrayList<MyOrderEntity.Data>()
     lateinit var payDialog : PayDialog
-    private var pay_type ="";
+    private var pay_type =""
     private val SDK_PAY_FLAG = 1
-    private var id_2 = ""
+    private var pay_order_id = ""
     var item_Data: MyOrderEntity.Data? = null
     override fun getLayoutId(): Int {
         return R.layout.activity_myorder
@@ -88,29 +88,29 @@ class MyOrderAct : BaseActivity() {
     override fun initData() {
         viewModel = ViewModelProvider(this).get(PersonViewModel::class.java)
         orderviewModel = ViewModelProvider(this).get(OrderPackageViewModel::class.java)
-        // postions was captured when the delete button was tapped, so the row removed is the one
+        // item_position was captured when the delete button was tapped, so the row removed is the one
         // chosen at that time.
         orderviewModel.delOrderData?.observe(this, Observer {
             LogUtils.d("订单删除成功")
-            myorder_adapter.removeAt(postions)
-            myorder_list.removeAt(postions)
+            myorder_adapter.removeAt(item_position)
+            myorder_list.removeAt(item_position)
         })
         orderviewModel.orderPay?.observe(this, Observer {
             LogUtils.d("调起支付接口成功------->")
-            val json = it.data
+            val data = it.data
             // pay_type is set in the pay dialog before OrderPay runs, so it tells this observer
             // which payment SDK the response belongs to.
             if(pay_type =="wx"){
                 // The untyped response data is written back to JSON and parsed again to turn it
                 // into a WxPayEntity.
-                val json_str = Gson().toJson(json).toString()
-                val wxPayEntity = Gson().fromJson<WxPayEntity>(json_str, object :
+                val json = Gson().toJson(data)
+                val wxPayEntity = Gson().fromJson<WxPayEntity>(json, object :
                     TypeToken<WxPayEntity?>() {}.type)
                wxPay(wxPayEntity)
-                LogUtils.d("微信------>",json_str)
+                LogUtils.d("微信------>",json)
             }else{
                 // Alipay returns the order info string as the first list element
-                val str = (json as ArrayList<*>)[0].toString()
+                val str = (data as ArrayList<*>)[0].toString()
                 payV2(str)
                 LogUtils.d("支付宝----->",str)
             }
@@ -127,10 +127,10 @@ class MyOrderAct : BaseActivity() {
         })
         viewModel.cancelPackageData?.observe(this, Observer {
             LogUtils.d("取消订单成功-------->")
-            // "-1" is the state this screen gives a cancelled order. item_Data and postions come
+            // "-1" is the state this screen gives a cancelled order. item_Data and item_position come
             // from the cancel tap.
             item_Data!!.state_order ="-1"
-            myorder_adapter.setData(postions,item_Data!!)
+            myorder_adapter.setData(item_position,item_Data!!)
         })
         // The request is sent only after every observer above is registered, so its result is
         // always seen.
@@ -219,7 +219,7 @@ class MyOrderAct : BaseActivity() {
                 // ones.
                 refresh = true
                 page = 1
-                myorder_list!!.clear()
+                myorder_list.clear()
                 myorder_adapter.setNewInstance(null)
                 getMyOrder()
             }
@@ -231,16 +231,16 @@ class MyOrderAct : BaseActivity() {
                 R.id.tv_cancel_order ->{
                     // The row index and item are stored because the cancel, pay and comment
                     // results arrive later and need to update this exact row.
-                    postions = position
+                    item_position = position
                     item_Data = myorder_adapter.data[position]
                     showClearDialog(myorder_adapter.data[position].id)
                 }
                 R.id.tv_pay_order ->{
                     item_Data = myorder_adapter.data[position]
-                    postions = position
-                    // id_2 holds the order to pay because OrderPay is called from the dialog
+                    item_position = position
+                    // pay_order_id holds the order to pay because OrderPay is called from the dialog
                     // callback, which takes no order argument.
-                    id_2 = myorder_adapter.data[position].id
+                    pay_order_id = myorder_adapter.data[position].id
                     payDialog.show()
                     payDialog.setOnSelClickListener(object : PayDialog.OnSelClickListener{
                         override fun onWxpay() {
@@ -257,7 +257,7 @@ class MyOrderAct : BaseActivity() {
                     })
                 }
                 R.id.tv_To_evaluate ->{
-                    postions = position
+                    item_position = position
                     item_Data = myorder_adapter.data[position]
                     var bundle = Bundle()
                     bundle.putString("order_id",myorder_adapter.data[position].id)
@@ -274,16 +274,16 @@ class MyOrderAct : BaseActivity() {
                     )
                 }
                 R.id.tv_del_order ->{
-                    postions = position
+                    item_position = position
                     showDelOrderDialog(myorder_adapter.data[position].id)
                 }
             }
         }
         myorder_adapter.setOnItemClickListener { adapter, view, position ->
-            val packageTransferValueEntit = PackageTransferValueEntity(MainActivity.longitude.toString(),
+            val packageTransferValueEntity = PackageTransferValueEntity(MainActivity.longitude.toString(),
                 MainActivity.latitude.toString(), myorder_adapter.data[position].id)
             var bundle = Bundle()
-            bundle.putSerializable("packageData",packageTransferValueEntit)
+            bundle.putSerializable("packageData",packageTransferValueEntity)
             UIHelperUtils.jump(this, OrderDetailsAct::class.java, bundle)
         }
         findViewById<SmartRefreshLayout>(R.id.swipe_myorder).setOnRefreshListener(object : OnRefreshListener{
@@ -292,7 +292,7 @@ class MyOrderAct : BaseActivity() {
                 // adapter.
                 refresh = true
                 page = 1
-                myorder_list!!.clear()
+                myorder_list.clear()
                 myorder_adapter.setNewInstance(null)
                 getMyOrder()
             }
@@ -354,7 +354,7 @@ class MyOrderAct : BaseActivity() {
         val payRunnable = Runnable {
             val alipay = PayTask(this)
             val result = alipay.payV2(orderInfo, true)
-            Log.i("msp", result.toString() + "")
+            Log.i("msp", result.toString())
             val msg = Message()
             msg.what = SDK_PAY_FLAG
             msg.obj = result
@@ -405,13 +405,13 @@ class MyOrderAct : BaseActivity() {
 
     /**
      * Requests the payment parameters for the selected order
-     * @param pay_l  payment method
+     * @param type  payment method
      */
-    fun OrderPay(pay_l: String){
+    fun OrderPay(type: String){
         var map =HashMap<String,String>()
         map["role"] ="user"
-        map["id"] =id_2
-        map["method"] =pay_l
+        map["id"] =pay_order_id
+        map["method"] =type
         orderviewModel.orderPay(map)
     }
     private fun regToWx() {
@@ -457,10 +457,10 @@ class MyOrderAct : BaseActivity() {
                     ToastUtils.showShort("微信支付失败")
                 }
                 "EVENT_COMMENT_SUCCESS"->{
-                    // This relies on item_Data and postions set when the evaluate button was
+                    // This relies on item_Data and item_position set when the evaluate button was
                     // tapped.
                     item_Data!!.is_comment ="1"
-                    myorder_adapter.setData(postions,item_Data!!)
+                    myorder_adapter.setData(item_position,item_Data!!)
                 }
             }
         }
@@ -472,7 +472,7 @@ class MyOrderAct : BaseActivity() {
         // "1" is the state this screen gives a paid order. It is set locally, without reloading
         // the list.
         item_Data!!.state_order ="1"
-        myorder_adapter.setData(postions,item_Data!!)
+        myorder_adapter.setData(item_position,item_Data!!)
     }
     override fun onDestroy() {
         // This matches the register call in onCreate, so events stop reaching this activity once

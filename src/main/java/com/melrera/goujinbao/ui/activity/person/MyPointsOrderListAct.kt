@@ -51,12 +51,12 @@ class MyPointsOrderListAct : BaseActivity() {
     var tab_list = mutableListOf<String>("全部","待支付","待使用","已使用","退款中","已取消","已退款")
     var tab_type = "all"
     var mycoupon_list : MutableList<MyCouponEntity.Data> = ArrayList()
-    private var id_2 = ""
+    private var pay_order_id = ""
     private var pay_type = ""
     private var api: IWXAPI? = null
     private val SDK_PAY_FLAG = 1
     var item_Data: MyCouponEntity.Data? = null
-    var postions = 0
+    var item_position = 0
     private var refresh = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -136,18 +136,16 @@ class MyPointsOrderListAct : BaseActivity() {
                 LogUtils.d("点击了" + order_tab_adapter.data.get(position),"---->"+tab_type)
                 refresh = true
                 page = 1
-                mycoupon_list!!.clear()
-                myPointsListAdapter!!.setNewInstance(null)
+                mycoupon_list.clear()
+                myPointsListAdapter.setNewInstance(null)
             }
         }
         swipe_pointslist.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 refresh = true
                 page = 1
-                if (mycoupon_list != null) {
-                    mycoupon_list!!.clear()
-                }
-                myPointsListAdapter!!.setNewInstance(null)
+                mycoupon_list.clear()
+                myPointsListAdapter.setNewInstance(null)
             }
         })
         swipe_pointslist.setOnLoadMoreListener(object : OnLoadMoreListener {
@@ -211,7 +209,7 @@ class MyPointsOrderListAct : BaseActivity() {
     private fun OrderPay(type: String) {
         var map = HashMap<String,String>()
         map["role"] = "user"
-        map["id"] = id_2
+        map["id"] = pay_order_id
         map["method"] = type
         orderviewModel.couponPay(map)
     }

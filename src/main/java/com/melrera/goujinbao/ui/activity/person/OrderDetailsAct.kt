@@ -13,7 +13,6 @@ import android.util.Log
 import android.view.View
 
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 
@@ -120,14 +119,14 @@ class OrderDetailsAct : BaseActivity() {
         data = bundle!!.getSerializable("packageData") as PackageTransferValueEntity
         mainViewModel = ViewModelProvider(this)[PersonViewModel::class.java]
         orderviewModel = ViewModelProvider(this)[OrderPackageViewModel::class.java]
-        orderviewModel.orderPay?.observe(this as LifecycleOwner) { t ->
+        orderviewModel.orderPay?.observe(this) { t ->
             LogUtils.d("调起支付接口成功------->")
             val data = t.data
             // pay_type is set by the pay dialog before OrderPay runs, and it decides how the
             // response data is read.
             if (pay_type == "wx") {
                 //微信
-                val jsonStr = Gson().toJson(data).toString()
+                val jsonStr = Gson().toJson(data)
                 val weChat: WxPayEntity = Gson().fromJson(
                     jsonStr,
                     object : TypeToken<WxPayEntity?>() {}.type
@@ -141,13 +140,13 @@ class OrderDetailsAct : BaseActivity() {
                 LogUtils.d("支付宝----->", orderInfo)
             }
         }
-        mainViewModel.userPackageDetailsData?.observe(this as LifecycleOwner) { t ->
+        mainViewModel.userPackageDetailsData?.observe(this) { t ->
             val packageEntity = t.data as UserPackageDetailsEntity
             packageData = packageEntity
             setData(packageEntity)
 
         }
-        mainViewModel.cancelPackageData?.observe(this as LifecycleOwner) {
+        mainViewModel.cancelPackageData?.observe(this) {
             // After a cancel request, the details are refetched so the page redraws from the
             // server state.
             getPackageDetails(data!!)
@@ -300,12 +299,12 @@ class OrderDetailsAct : BaseActivity() {
         order_number.text = data.order_no
         tv_Merchant_name.text = data.merchant_branch_name
         GlideUtils.displayImageNet(shop_icon, data.merchant_branch_pic)
-        tv_create_time.text = DateUtils.timestampToString4(java.lang.Long.valueOf(data.create_at))
+        tv_create_time.text = DateUtils.timestampToString4(data.create_at.toLong())
         // remark_price times purchase_num is the list total. When pay_price is 0, the paid amount
         // falls back to purchase_price times purchase_num. Example: remark 50, purchase 40,
         // quantity 2 gives total 100, paid 80 and discount 20. toInt throws if purchase_num is not
         // an integer string.
-        var actualAmount = (data.remark_price.toDouble() * data.purchase_num.toInt()).toDouble()
+        var actualAmount = data.remark_price.toDouble() * data.purchase_num.toInt()
         var actualPay = data.pay_price.toDouble()
         if (actualPay == 0.0) {
             actualPay = data.purchase_price.toDouble() * data.purchase_num.toInt()
@@ -320,7 +319,7 @@ class OrderDetailsAct : BaseActivity() {
             ll_order_paytype.visibility = View.VISIBLE
             rl_order_pay_time.visibility = View.VISIBLE
             tv_pay_type.text = data.pay_type
-            tv_pay_time.text = DateUtils.timestampToString4(java.lang.Long.valueOf(data.pay_at))
+            tv_pay_time.text = DateUtils.timestampToString4(data.pay_at.toLong())
         }
         val status: String
         // Each branch sets only some views. Views it leaves alone keep whatever the layout or an
@@ -381,7 +380,7 @@ class OrderDetailsAct : BaseActivity() {
                 tv_reapply.visibility = View.GONE
                 tv_refund_details.visibility = View.GONE
                 rl_order_Writeoff_quantity_time.visibility = View.VISIBLE
-                tv_Written_off_quantity_time.text = DateUtils.timestampToString4(java.lang.Long.valueOf(data.max_use_time))
+                tv_Written_off_quantity_time.text = DateUtils.timestampToString4(data.max_use_time.toLong())
                 tv_package_Usable_num.text = "已使用"
                 iv_order_status.setImageResource(R.mipmap.order_status_used)
                 tv_coupon_code.text = data.order_no
@@ -529,13 +528,13 @@ class OrderDetailsAct : BaseActivity() {
             }
         }
 
-        (orderTimer as CountDownTimer).start()
+        orderTimer!!.start()
     }
 
-    private fun bindOrderSocket(orderOn: String) {
+    private fun bindOrderSocket(orderNo: String) {
 
         // The manager and its listener are built once per connection. Later calls only restart the
-        // existing manager, so orderOn stays fixed to the order the manager was built for.
+        // existing manager, so orderNo stays fixed to the order the manager was built for.
         if (wsBaseManager == null) {
 
             wsBaseManager = WsManager.Builder(baseContext)
@@ -554,11 +553,11 @@ class OrderDetailsAct : BaseActivity() {
                     LogUtils.d("socket:", "onOpen")
                     val detail = JsonObject()
                     detail.addProperty("order_type", "package")
-                    detail.addProperty("order_no", orderOn)
+                    detail.addProperty("order_no", orderNo)
                     val sendEntity = SkSendMessageEntity(
                         0,
                         "usage",
-                        EncryptUtils.encryptMD5ToString("${"package"}-$orderOn-usage").toLowerCase(),
+                        EncryptUtils.encryptMD5ToString("package-$orderNo-usage").toLowerCase(),
                         detail
                     )
                     wsBaseManager!!.sendMessage(
@@ -613,7 +612,7 @@ class OrderDetailsAct : BaseActivity() {
                     LogUtils.d("socket:", "onReconnect")
                     // After a reconnect, only the raw order number is sent, not the JSON usage
                     // request built in onOpen.
-                    wsBaseManager!!.sendMessage(orderOn)
+                    wsBaseManager!!.sendMessage(orderNo)
                 }
 
                 override fun onClosing(code: Int, reason: String) {
@@ -638,7 +637,7 @@ class OrderDetailsAct : BaseActivity() {
     internal fun orderVerificationSuccess() {
         // This repeats the amount rules in setData, so the success page shows the same figures as
         // this page. Keep the two in sync.
-        var actualAmount = (packageData!!.remark_price.toDouble() * packageData!!.purchase_num.toInt()).toDouble()
+        var actualAmount = packageData!!.remark_price.toDouble() * packageData!!.purchase_num.toInt()
         var actualPay = packageData!!.pay_price.toDouble()
         if (actualPay == 0.0) {
             actualPay = packageData!!.purchase_price.toDouble() * packageData!!.purchase_num.toInt()
@@ -752,15 +751,15 @@ class OrderDetailsAct : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: MsgEvent?) {
         if (event != null) {
-            val msgEvent = event.msg
+            val msg = event.msg
             // Only these two event strings are handled. Other MsgEvents are ignored.
-            if (msgEvent == "EVENT_WECHAT_PAY_SUCCESS") {
+            if (msg == "EVENT_WECHAT_PAY_SUCCESS") {
                 //微信支付成功
                 LogUtils.e("----->EventBus 微信支付成功")
                 ToastUtils.showShort("微信支付成功")
                 // WeChat success refetches the details, just as Alipay success does.
                 getPackageDetails(data!!)
-            } else if (msgEvent == "EVENT_WECHAT_PAY_FAIL") {
+            } else if (msg == "EVENT_WECHAT_PAY_FAIL") {
                 LogUtils.e("----->EventBus 微信支付不成功")
                 ToastUtils.showShort("微信支付失败")
             }

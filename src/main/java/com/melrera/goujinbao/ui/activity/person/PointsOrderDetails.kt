@@ -34,7 +34,7 @@ class PointsOrderDetails : BaseActivity() {
     var number = 1
     var coupon_id :String = ""
     private var pay_type :String = ""
-    private var id_2 = ""
+    private var pay_order_id = ""
     override fun getLayoutId() : Int {
         return R.layout.activity_pointorderdetails
     }
@@ -70,7 +70,6 @@ class PointsOrderDetails : BaseActivity() {
 
     override fun initData() {
         viewModel = ViewModelProvider(this).get(OrderPackageViewModel::class.java)
-        intent.extras
         regToWx()
     }
 

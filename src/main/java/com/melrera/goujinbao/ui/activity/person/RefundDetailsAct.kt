@@ -54,7 +54,7 @@ class RefundDetailsAct : BaseActivity() {
             .statusBarDarkFont(true, 0.2f).init()
     }
 
-    var scale: Float = 0.toFloat()
+    var scale: Float = 0f
     var padding: Int = 0
     lateinit var application_submission: Drawable
     lateinit var not_platform_audit_fails: Drawable
@@ -130,15 +130,15 @@ class RefundDetailsAct : BaseActivity() {
             // data arrives untyped, so it is serialized back to JSON and parsed into the entity
             // for this order type. A null data gives a null result, which fails when assigned to
             // the non-null entity type.
-            val userData: String = Gson().toJson(data).toString()
+            val json: String = Gson().toJson(data)
             val refundDetailsEntity: RefundDetailsEntity = Gson().fromJson(
-                userData,
+                json,
                 object : TypeToken<RefundDetailsEntity>() {}.type
             )
             refundPackageDetailsAdapter.setList(listOf(refundDetailsEntity))
             tv_type.text = "取消套餐"
             tv_Reason_for_refund.text = refundDetailsEntity.refund_application.reason_refund
-            tv_Refundquantity.text = refundDetailsEntity.refund_application.refund_num.toString() + ""
+            tv_Refundquantity.text = refundDetailsEntity.refund_application.refund_num.toString()
             val refuse_description = refundDetailsEntity.refund_application.reject_comment
             // When reject_comment is null, the refusal section keeps its visibility from the
             // layout.
@@ -190,7 +190,6 @@ class RefundDetailsAct : BaseActivity() {
                     rl_refund_5.visibility = View.VISIBLE
                     tv_content5.setTextColor(resources.getColor(R.color.gray_6))
                     tv_content5.text = "退款成功"
-                    refundDetailsEntity.refund_application.audit_at
                     rl_refund_3.visibility = View.VISIBLE
                     tv_status3.text = DateUtils.timestampToString4(refundDetailsEntity.refund_application.audit_at)
                 }
@@ -223,7 +222,6 @@ class RefundDetailsAct : BaseActivity() {
                     rl_refund_5.visibility = View.VISIBLE
                     tv_content5.setTextColor(resources.getColor(R.color.orange))
                     tv_content5.text = "拒绝退款"
-                    refundDetailsEntity.refund_application.audit_at
                     rl_refund_3.visibility = View.VISIBLE
                     tv_status3.text = DateUtils.timestampToString4(refundDetailsEntity.refund_application.audit_at)
                 }
@@ -237,16 +235,16 @@ class RefundDetailsAct : BaseActivity() {
             tv_status2.text = DateUtils.timestampToString4(refundDetailsEntity.refund_application.create_at)
 
         } else if (order_type == "coupons") {//优惠券
-            val userData: String = Gson().toJson(data).toString()
+            val json: String = Gson().toJson(data)
             val refundCouponDetailsEntity: RefundCouponDetailsEntity = Gson().fromJson(
-                userData,
+                json,
                 object : TypeToken<RefundCouponDetailsEntity>() {}.type
             )
             refundCouponDetailsAdapter.setList(listOf(refundCouponDetailsEntity))
             tv_type.text = "取消优惠券"
             tv_Reason_for_refund.text = refundCouponDetailsEntity.refund_application.reason_refund
             tv_Refundquantity.text =
-                refundCouponDetailsEntity.refund_application.refund_num.toString() + ""
+                refundCouponDetailsEntity.refund_application.refund_num.toString()
             val refuse_description = refundCouponDetailsEntity.refund_application.reject_comment
             if (refuse_description != null) {
                 ll_refuse_description.visibility = View.VISIBLE
@@ -291,7 +289,6 @@ class RefundDetailsAct : BaseActivity() {
                     rl_refund_5.visibility = View.VISIBLE
                     tv_content5.setTextColor(resources.getColor(R.color.gray_6))
                     tv_content5.text = "退款成功"
-                    refundCouponDetailsEntity.refund_application.audit_at
                     rl_refund_3.visibility = View.VISIBLE
                     tv_status3.text =
                         DateUtils.timestampToString4(refundCouponDetailsEntity.refund_application.audit_at)
@@ -323,7 +320,6 @@ class RefundDetailsAct : BaseActivity() {
                     rl_refund_5.visibility = View.VISIBLE
                     tv_content5.setTextColor(resources.getColor(R.color.orange))
                     tv_content5.text = "拒绝退款"
-                    refundCouponDetailsEntity.refund_application.audit_at
                     rl_refund_3.visibility = View.VISIBLE
                     tv_status3.text =
                         DateUtils.timestampToString4(refundCouponDetailsEntity.refund_application.audit_at)
@@ -338,18 +334,17 @@ class RefundDetailsAct : BaseActivity() {
 
 
         } else {//产业支付
-            val userData: String = Gson().toJson(data).toString()
+            val json: String = Gson().toJson(data)
             val refundIndustryPaymentDetailsEntity: RefundIndustryPaymentDetailsEntity = Gson().fromJson(
-                userData,
+                json,
                 object : TypeToken<RefundIndustryPaymentDetailsEntity>() {}.type
             )
             refundIndustryPaymentDetailsAdapter.setList(listOf(refundIndustryPaymentDetailsEntity))
             tv_Reason_for_refund.text =
                 refundIndustryPaymentDetailsEntity.refund_application.reason_refund
             tv_Refundquantity.text =
-                refundIndustryPaymentDetailsEntity.refund_application.refund_num.toString() + ""
+                refundIndustryPaymentDetailsEntity.refund_application.refund_num.toString()
             tv_type.text = "取消行业支付"
-            refundIndustryPaymentDetailsEntity.refund_application
             val refuse_description =
                 refundIndustryPaymentDetailsEntity.refund_application.reject_comment
             if (refuse_description != null) {
@@ -395,7 +390,6 @@ class RefundDetailsAct : BaseActivity() {
                     rl_refund_5.visibility = View.VISIBLE
                     tv_content5.setTextColor(resources.getColor(R.color.gray_6))
                     tv_content5.text = "退款成功"
-                    refundIndustryPaymentDetailsEntity.refund_application.audit_at
                     rl_refund_3.visibility = View.VISIBLE
                     tv_status3.text = DateUtils.timestampToString4(
                         refundIndustryPaymentDetailsEntity.refund_application.audit_at
@@ -428,7 +422,6 @@ class RefundDetailsAct : BaseActivity() {
                     rl_refund_5.visibility = View.VISIBLE
                     tv_content5.setTextColor(resources.getColor(R.color.orange))
                     tv_content5.text = "拒绝退款"
-                    refundIndustryPaymentDetailsEntity.refund_application.audit_at
                     rl_refund_3.visibility = View.VISIBLE
                     tv_status3.text = DateUtils.timestampToString4(
                         refundIndustryPaymentDetailsEntity.refund_application.audit_at
