@@ -11,7 +11,7 @@ import retrofit2.http.POST
  * Every call is a form-encoded POST whose fields come from the HashMap. Retrofit rejects null keys
  * or values, and the Kotlin String types keep both non-null. Paths have no leading slash, so they
  * resolve under the base URL path. All calls except JiGuang_login declare data as Any, so callers
- * must convert it themselves, as TokenAuthernticator does for Refresh_token.
+ * must convert it themselves, as TokenAuthenticator does for Refresh_token.
  */
 interface LoginService {
     //密码登陆

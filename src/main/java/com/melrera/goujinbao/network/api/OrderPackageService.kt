@@ -20,7 +20,7 @@ import retrofit2.http.POST
  * All endpoints are form-encoded POSTs. The map becomes the request body, with keys and values
  * URL-encoded by Retrofit, and paths resolve against the base URL. A returned Call is single-use,
  * so repeat it with clone. Most create, pay and cart calls declare data as Any, so callers convert
- * the result themselves, for example with a Gson round trip like TokenAuthernticator's.
+ * the result themselves, for example with a Gson round trip like TokenAuthenticator's.
  * createIndustryPaymentOrder is the one create call typed directly, as
  * CreateIndustryPaymentEntity. couponAdd, couponSub and delCouponData are separate requests for
  * adding one, removing one and deleting an item. Their order across calls is set only by the

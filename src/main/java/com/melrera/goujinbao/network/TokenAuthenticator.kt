@@ -18,7 +18,7 @@ import retrofit2.Call
  * @Description  检测到返回token过期后，重试
  */
 
-class TokenAuthernticator : Authenticator {
+class TokenAuthenticator : Authenticator {
     /**
      * OkHttp calls this for both 401 and 407 challenges; only 401 starts a token refresh, and any
      * other code just returns the same request.
@@ -47,28 +47,28 @@ class TokenAuthernticator : Authenticator {
                     // data is typed Any in Refresh_token, so it is serialised back to JSON and
                     // then parsed as LoginEntity to get typed fields.
                     val result = response.body()?.data
-                    var resultjson = Gson().toJson(result).toString()
-                    var LoginBean = Gson().fromJson<LoginEntity>(
+                    var resultjson = Gson().toJson(result)
+                    var loginBean = Gson().fromJson<LoginEntity>(
                         resultjson,
                         object : TypeToken<LoginEntity>() {}.type
                     )
 
                     // These nine fields are copied into the saved JSON, as every login stores
                     // them. Any other LoginEntity field is dropped from storage.
-                    var jj = JsonObject()
+                    var loginJson = JsonObject()
 
-                    jj.addProperty("token", LoginBean.token)
-                    jj.addProperty("id", LoginBean.id)
-                    jj.addProperty("level_id", LoginBean.level_id)
-                    jj.addProperty("mobile", LoginBean.mobile)
-                    jj.addProperty("name", LoginBean.name)
-                    jj.addProperty("pic", LoginBean.pic)
-                    jj.addProperty("sex", LoginBean.sex)
-                    jj.addProperty("create_at", LoginBean.create_at)
-                    jj.addProperty("invitation_code", LoginBean.invitation_code)
+                    loginJson.addProperty("token", loginBean.token)
+                    loginJson.addProperty("id", loginBean.id)
+                    loginJson.addProperty("level_id", loginBean.level_id)
+                    loginJson.addProperty("mobile", loginBean.mobile)
+                    loginJson.addProperty("name", loginBean.name)
+                    loginJson.addProperty("pic", loginBean.pic)
+                    loginJson.addProperty("sex", loginBean.sex)
+                    loginJson.addProperty("create_at", loginBean.create_at)
+                    loginJson.addProperty("invitation_code", loginBean.invitation_code)
 
-                    PageStorageUtils.saveloginData(jj.toString())
-                    token = LoginBean.token
+                    PageStorageUtils.saveloginData(loginJson.toString())
+                    token = loginBean.token
 
                 }
 
