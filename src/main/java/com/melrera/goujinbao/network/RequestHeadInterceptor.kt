@@ -38,20 +38,20 @@ class RequestHeadInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val original = chain.request()
         val requestBuilder = original.newBuilder()
-        val token2= PageStorageUtils.getloginData()
-        Log.d("登录信息是------------->", (token2 != "null" && token2 != "").toString())
+        val loginData= PageStorageUtils.getloginData()
+        Log.d("登录信息是------------->", (loginData != "null" && loginData != "").toString())
 
         // Stored login data counts as absent when empty or the literal text "null".
-        if (token2 !="null" && token2 != ""){
-            val info = Gson().fromJson(token2, LoginEntity::class.java)
+        if (loginData !="null" && loginData != ""){
+            val info = Gson().fromJson(loginData, LoginEntity::class.java)
             requestBuilder.addHeader("Authorization", info.token)
         }
         val response = chain.proceed(requestBuilder.build())
 
 
         LogUtils.d("响应码------------->", response.code)
-        val baseEntity = isTokenExpired(response)
-        // isTokenExpired returns null for a zero-length body; such a response is returned as it is.
+        val baseEntity = parseBaseEntity(response)
+        // parseBaseEntity returns null for a zero-length body; such a response is returned as it is.
         if (baseEntity?.code == 401) {
             // 刷新请求的token
             val loginParams: HashMap<String, String> = HashMap()
@@ -59,9 +59,9 @@ class RequestHeadInterceptor : Interceptor {
             loginParams["device_id"] = PageStorageUtils.getUuid(BaseApplication.app!!)
 
 
-            val call =   RetrofitClient.getLoginService().Refresh_token(loginParams).execute()
+            val refreshResponse =   RetrofitClient.getLoginService().Refresh_token(loginParams).execute()
 
-            var result:BaseEntity<Any> ?=call.body()
+            var result:BaseEntity<Any> ?=refreshResponse.body()
 
 
             LogUtils.d("刷新请求的token------->", result?.code)
@@ -72,8 +72,8 @@ class RequestHeadInterceptor : Interceptor {
 
                     // With data typed as Any, Gson yields a map, so it is serialized and parsed
                     // again to get a LoginEntity.
-                    var gjb = Gson().toJson(result.data).toString()
-                    val info =  Gson().fromJson(gjb,
+                    var dataJson = Gson().toJson(result.data)
+                    val info =  Gson().fromJson(dataJson,
                         object : TypeToken< LoginEntity>() {}.type) as  LoginEntity
 
                     // Stored in the same shape that the else branch parses back to read the token.
@@ -88,8 +88,7 @@ class RequestHeadInterceptor : Interceptor {
                     jsonElement.addProperty("create_at", info.create_at)
                     jsonElement.addProperty("invitation_code",info.invitation_code)
 
-                    val aa = jsonElement.toString()
-                    PageStorageUtils.saveloginData(aa)
+                    PageStorageUtils.saveloginData(jsonElement.toString())
 
                     LogUtils.d("刷新token成功-------------->")
 
@@ -131,7 +130,7 @@ class RequestHeadInterceptor : Interceptor {
     /**
      * 将响应体解析为 BaseEntity，用于判断 token 是否过期
      */
-    private fun isTokenExpired(response: Response): BaseEntity<*>? {
+    private fun parseBaseEntity(response: Response): BaseEntity<*>? {
         var baseEntity: BaseEntity<*>? = null
         val responseBody: ResponseBody? = response.body
         val contentLength: Long = responseBody!!.contentLength()

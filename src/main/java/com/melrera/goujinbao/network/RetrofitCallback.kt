@@ -91,9 +91,9 @@ abstract class RetrofitCallback<T> : Callback<T> {
         } else if (t is UnknownServiceException) {
             s = "未知的服务器错误"
         } else if (t is HttpException) {
-            val httpException: HttpException = t as HttpException
+            val httpException: HttpException = t
             val convertedThrowable = httpException.response() as Response<*>
-            s = convertedThrowable.message().toString() + ""
+            s = convertedThrowable.message()
         }
         onFailure(RESPONSE_CODE_FAILED.toString(), s)
     }

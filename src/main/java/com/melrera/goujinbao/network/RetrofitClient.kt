@@ -18,7 +18,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 /**
  * Each service is built lazily with its own OkHttpClient and Retrofit instance.
  */
-object RetrofitClient : Any() {
+object RetrofitClient {
     // The system property goujinbao.server (e.g. http://127.0.0.1:8080/) points the app at another backend.
     val BASE_URL = System.getProperty("goujinbao.server") ?: "https://api.app-backend.example/"
 
@@ -101,10 +101,10 @@ object RetrofitClient : Any() {
 
     }
 
-    private fun buildRetrofit(BASE_URL: String, builder: OkHttpClient.Builder): Retrofit {
+    private fun buildRetrofit(baseUrl: String, builder: OkHttpClient.Builder): Retrofit {
         val build: OkHttpClient = builder.build()
         return Retrofit.Builder()
-            .baseUrl(BASE_URL)
+            .baseUrl(baseUrl)
             .addConverterFactory(GsonConverterFactory.create())
             // Replies reach the callbacks on the main thread, as Retrofit does by default on a device.
             .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
