@@ -7,6 +7,6 @@ internal class NearByTypeListCoroutine(private val model: MainViewModel, private
      * response.
      */
     fun fetch() {
-        model.mainapi.getNeayByType_List(map).enqueue(NearByTypeListCallback(model))
+        model.mainapi.getNearByType_List(map).enqueue(NearByTypeListCallback(model))
     }
 }

@@ -26,7 +26,7 @@ import retrofit2.http.POST
  * Each method is a form-encoded POST built from the given map, with paths relative to the base URL
  * because none starts with a slash. Retrofit rejects a null key or value, and the map's String
  * types rule both out. Every returned Call runs once: execute or enqueue it a single time and
- * clone it to repeat. getBusinessDistrict_List, getNeayByType_List and getActivity_pic return data
+ * clone it to repeat. getBusinessDistrict_List, getNearByType_List and getActivity_pic return data
  * as a raw Gson JsonArray, so each caller parses the items itself. getNearbyPackagelist,
  * clearHistoryList and sendCollection declare data as Any, which Gson fills with maps, lists,
  * strings, doubles or booleans rather than entity classes. The remaining calls map data straight
@@ -67,7 +67,7 @@ public interface MainService {
     //附近优惠 按行业/类目分类
     @FormUrlEncoded
     @POST("goods/goods/coupon-category-list")
-    fun getNeayByType_List(@FieldMap map: HashMap<String, String>): Call<BaseEntity<JsonArray>>
+    fun getNearByType_List(@FieldMap map: HashMap<String, String>): Call<BaseEntity<JsonArray>>
 
     //附近优惠(优惠券)-带经纬度
     @FormUrlEncoded
