@@ -41,7 +41,7 @@ public class SocketMessageService extends BaseService {
 
     private PowerManager.WakeLock wakeLock;
     private WsManager wsBaseManager;
-    private SocketBinder sockerBinder = new SocketBinder();
+    private SocketBinder socketBinder = new SocketBinder();
     // 心跳的时间间隔
     private static final long HEART_BEAT_RATE = 20 * 1000;
 
@@ -113,7 +113,7 @@ public class SocketMessageService extends BaseService {
         if (intent != null && intent.getExtras() != null) {
             mConnectTag = intent.getExtras().getString("connectTag");
         }
-        return sockerBinder;
+        return socketBinder;
     }
 
     /**
