@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.melrera.goujinbao.R
 import com.melrera.goujinbao.entity.ShopBalancePaymentQrCodeEntity
 import com.melrera.goujinbao.network.RetrofitClient
-import com.melrera.goujinbao.utils.AER256Util
+import com.melrera.goujinbao.utils.AES256Util
 import com.melrera.goujinbao.utils.GlideUtils
 
 /**
@@ -40,7 +40,7 @@ class ShopBalancePaymentQrCodeDialog(context: Context,shopBalancePaymentQrCodeEn
         GlideUtils.loadQrCode(
             findViewById(R.id.coupon_Write_off_code),
             GlideUtils.createQRCodeBitmap(
-                RetrofitClient.BASE_URL+"balance?"+AER256Util.encode("usage_log_id="+data?.order_no),
+                RetrofitClient.BASE_URL+"balance?"+AES256Util.encode("usage_log_id="+data?.order_no),
                 180, 180, "UTF-8", "H", "1",
                 Color.BLACK,
                 Color.WHITE

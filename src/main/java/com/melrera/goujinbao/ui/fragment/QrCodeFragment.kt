@@ -8,7 +8,7 @@ import com.melrera.goujinbao.R
 import com.melrera.goujinbao.base.BaseFragment
 import com.melrera.goujinbao.entity.CouponOrderDetailEntity
 import com.melrera.goujinbao.network.RetrofitClient
-import com.melrera.goujinbao.utils.AER256Util
+import com.melrera.goujinbao.utils.AES256Util
 import com.melrera.goujinbao.utils.GlideUtils
 import com.melrera.goujinbao.utils.SystemCallUtils
 
@@ -49,7 +49,7 @@ class QrCodeFragment : BaseFragment() {
                 requireView().findViewById<TextView>(R.id.tv_coupon_code).text =
                     package_no!!.code
                 // Only is_use equal to "0" gets a scannable code: BASE_URL + "package?" + the
-                // AER256Util.encode of "order_no=<code>", drawn 150×150 with level "H". A null
+                // AES256Util.encode of "order_no=<code>", drawn 150×150 with level "H". A null
                 // bitmap throws at the !!. Any other value, null included, shows the unavailable
                 // image instead.
                 if (package_no!!.is_use == "0") {
@@ -58,7 +58,7 @@ class QrCodeFragment : BaseFragment() {
                         requireView().findViewById<ImageView>(R.id.coupon_Write_off_code),
                         GlideUtils.createQRCodeBitmap(
                             "${RetrofitClient.BASE_URL}package?${
-                                AER256Util.encode("order_no=${package_no!!.code}")
+                                AES256Util.encode("order_no=${package_no!!.code}")
                             }",
                             150,
                             150,
@@ -88,7 +88,7 @@ class QrCodeFragment : BaseFragment() {
                         requireView().findViewById<ImageView>(R.id.coupon_Write_off_code),
                         GlideUtils.createQRCodeBitmap(
                             "${RetrofitClient.BASE_URL}coupons?${
-                                AER256Util.encode("coupon_no=${coupon_no!!.code}")
+                                AES256Util.encode("coupon_no=${coupon_no!!.code}")
                             }",
                             150,
                             150,

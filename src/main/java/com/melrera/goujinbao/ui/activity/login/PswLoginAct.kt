@@ -14,7 +14,7 @@ import com.melrera.goujinbao.entity.LoginEntity
 import com.melrera.goujinbao.ui.activity.MainActivity
 import com.melrera.goujinbao.ui.activity.WebAct
 import com.melrera.goujinbao.ui.activity.register.MobileRegisterAct
-import com.melrera.goujinbao.utils.AER256Util
+import com.melrera.goujinbao.utils.AES256Util
 import com.melrera.goujinbao.utils.ConstantsUrlUtils
 import com.melrera.goujinbao.utils.PageStorageUtils
 import com.melrera.goujinbao.utils.UIHelperUtils
@@ -182,7 +182,7 @@ class PswLoginAct : BaseActivity() {
         map["role"] = "user"
         map["mobile"] = ed_mobile.text.toString().trim()
         // The password is trimmed before encoding, matching the length check above.
-        map["password"] = AER256Util.encode(ed_psw.text.toString().trim())
+        map["password"] = AES256Util.encode(ed_psw.text.toString().trim())
         map["device_id"] = PageStorageUtils.getUuid(getContext())
         viewModel.AccountPsw_Login(map)
     }

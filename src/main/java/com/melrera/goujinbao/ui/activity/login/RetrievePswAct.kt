@@ -20,7 +20,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.melrera.goujinbao.R
 import com.melrera.goujinbao.base.BaseActivity
 import com.melrera.goujinbao.entity.BaseEntity
-import com.melrera.goujinbao.utils.AER256Util
+import com.melrera.goujinbao.utils.AES256Util
 import com.melrera.goujinbao.utils.ClickUtils
 import com.melrera.goujinbao.viewmodel.LoginViewModel
 import com.gyf.immersionbar.ImmersionBar
@@ -228,8 +228,8 @@ class RetrievePswAct :BaseActivity(){
                    map["role"]="user"
                    map["mobile"]=mobile
                    map["code"]=code
-                   // The password is encoded with AER256Util before it goes into the request map.
-                   map["password"]=AER256Util.encode(findViewById<EditText>(R.id.edit_psw2).text.toString().trim())
+                   // The password is encoded with AES256Util before it goes into the request map.
+                   map["password"]=AES256Util.encode(findViewById<EditText>(R.id.edit_psw2).text.toString().trim())
                     viewModel.resetting_Psw(map)
 
                    return@setOnClickListener

@@ -43,7 +43,7 @@ import com.melrera.goujinbao.ui.activity.OrderVerificationSuccessAct
 import com.melrera.goujinbao.ui.activity.PaymentDetailsAct
 import com.melrera.goujinbao.ui.activity.ShopDetailsAct
 import com.melrera.goujinbao.ui.dialog.PayDialog
-import com.melrera.goujinbao.utils.AER256Util
+import com.melrera.goujinbao.utils.AES256Util
 import com.melrera.goujinbao.utils.ConstantsUrlUtils
 import com.melrera.goujinbao.utils.DateUtils
 import com.melrera.goujinbao.utils.GlideUtils
@@ -292,7 +292,7 @@ class IndustryPaymentDetailsAct : BaseActivity() {
                 val image = findViewById<ImageView>(R.id.coupon_Write_off_code)
                 val qrCodeBitmap = GlideUtils.createQRCodeBitmap(
                     RetrofitClient.BASE_URL + "industry?" +
-                            AER256Util.encode("order_no=${data.order_no}"),
+                            AES256Util.encode("order_no=${data.order_no}"),
                     180, 180,
                     "UTF-8", "H", "1",
                     Color.BLACK, Color.WHITE

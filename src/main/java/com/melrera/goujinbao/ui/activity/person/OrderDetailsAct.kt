@@ -42,7 +42,7 @@ import com.melrera.goujinbao.ui.activity.ShopDetailsAct
 import com.melrera.goujinbao.ui.adapter.PackageDetailsAdapter
 import com.melrera.goujinbao.ui.adapter.RefundProgressAdapter
 import com.melrera.goujinbao.ui.dialog.PayDialog
-import com.melrera.goujinbao.utils.AER256Util
+import com.melrera.goujinbao.utils.AES256Util
 import com.melrera.goujinbao.utils.ConstantsUrlUtils
 import com.melrera.goujinbao.utils.DateUtils
 import com.melrera.goujinbao.utils.GlideUtils
@@ -353,7 +353,7 @@ class OrderDetailsAct : BaseActivity() {
                 GlideUtils.loadQrCode(
                     coupon_Write_off_code,
                     GlideUtils.createQRCodeBitmap(
-                        RetrofitClient.BASE_URL + "package?" + AER256Util.encode("order_no=" + data.order_no),
+                        RetrofitClient.BASE_URL + "package?" + AES256Util.encode("order_no=" + data.order_no),
                         180,
                         180,
                         "UTF-8",
@@ -416,7 +416,7 @@ class OrderDetailsAct : BaseActivity() {
                     GlideUtils.loadQrCode(
                         coupon_Write_off_code,
                         GlideUtils.createQRCodeBitmap(
-                            RetrofitClient.BASE_URL + "package?" + AER256Util.encode("order_no=" + data.order_no),
+                            RetrofitClient.BASE_URL + "package?" + AES256Util.encode("order_no=" + data.order_no),
                             180,
                             180,
                             "UTF-8",

@@ -12,7 +12,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.melrera.goujinbao.R
 import com.melrera.goujinbao.base.BaseActivity
 import com.melrera.goujinbao.ui.activity.MainActivity
-import com.melrera.goujinbao.utils.AER256Util
+import com.melrera.goujinbao.utils.AES256Util
 import com.melrera.goujinbao.utils.ClickUtils
 import com.melrera.goujinbao.utils.UIHelperUtils
 import com.melrera.goujinbao.viewmodel.LoginViewModel
@@ -120,7 +120,7 @@ class SettingPswAct : BaseActivity() {
                 val map = HashMap<String, String>()
                 map["role"] = "user"
                 // Spaces at either end are trimmed before encoding, so they are never sent.
-                map["password"] = AER256Util.encode(edit_psw.text.toString().trim())
+                map["password"] = AES256Util.encode(edit_psw.text.toString().trim())
                 viewModel.Setting_Psw(map)
             }
         }

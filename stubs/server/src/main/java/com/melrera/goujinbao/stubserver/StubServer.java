@@ -207,7 +207,7 @@ public class StubServer {
         @Override public void onWebSocketBinary(byte[] payload, int offset, int len) { }
     }
 
-    /** The app's password/QR encoding (utils.AER256Util): AES/CBC/PKCS5Padding, URL-safe Base64 without padding. */
+    /** The app's password/QR encoding (utils.AES256Util): AES/CBC/PKCS5Padding, URL-safe Base64 without padding. */
     public static final class Aes {
         private static final byte[] KEY = "goujinbao.melrera.aes256.key.001".getBytes(StandardCharsets.UTF_8);
         private static final byte[] IV = "goujinbao.iv.001".getBytes(StandardCharsets.UTF_8);

@@ -12,7 +12,7 @@ import javax.crypto.spec.SecretKeySpec
  * output = URL-safe Base64 without padding or line breaks (fits a form field and a URL query).
  * The key and iv are fixed, so the same text always encodes to the same string.
  */
-object AER256Util {
+object AES256Util {
 
     private const val KEY = "goujinbao.melrera.aes256.key.001"
     private const val IV = "goujinbao.iv.001"
