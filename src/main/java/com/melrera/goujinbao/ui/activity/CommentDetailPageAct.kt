@@ -100,7 +100,7 @@ class CommentDetailPageAct : BaseActivity() {
             findViewById<TextView>(R.id.tv_comment_name).text=packageCommentdata.user_name
             findViewById<TextView>(R.id.tv_comment_content).text=packageCommentdata.content
             // create_at must be a numeric string; toLong throws NumberFormatException otherwise.
-            findViewById<TextView>(R.id.comment_times).text=DateUtils.timestampToString4(packageCommentdata.create_at.toLong())
+            findViewById<TextView>(R.id.comment_times).text=DateUtils.timestampToDateTime(packageCommentdata.create_at.toLong())
 
             // The reply view is only ever made visible here; an empty reply leaves it at its
             // layout visibility.
@@ -144,7 +144,7 @@ class CommentDetailPageAct : BaseActivity() {
             findViewById<TextView>(R.id.tv_comment_commodity_money).text="￥"+shopCommentdata.price
             findViewById<TextView>(R.id.tv_comment_name).text=shopCommentdata.user_name
             findViewById<TextView>(R.id.tv_comment_content).text=shopCommentdata.content
-            findViewById<TextView>(R.id.comment_times).text=DateUtils.timestampToString4(shopCommentdata.create_at.toLong())
+            findViewById<TextView>(R.id.comment_times).text=DateUtils.timestampToDateTime(shopCommentdata.create_at.toLong())
             if (shopCommentdata.merchant_reply!=""){
                 findViewById<TextView>(R.id.tv_business_reply).visibility=View.VISIBLE
                 findViewById<TextView>(R.id.tv_business_reply).text="商家回复："+shopCommentdata.merchant_reply

@@ -95,7 +95,7 @@ class OrderVerificationSuccessAct : BaseActivity() {
         findViewById<TextView>(R.id.tv_commodity_count).setText( "$commodityCount 份")
         // useTime arrives as a string of digits. It must be present and parse as a Long, otherwise
         // toLong throws.
-        findViewById<TextView>(R.id.tv_verification_time).setText(DateUtils.timestampToString4(useTime!!.toLong()))
+        findViewById<TextView>(R.id.tv_verification_time).setText(DateUtils.timestampToDateTime(useTime!!.toLong()))
     }
 
     override fun initListener() {

@@ -76,7 +76,7 @@ class BalanceDetailsAdapter :
             // green, like spending.
             holder.setText(
                 R.id.tv_refund_time,
-                "余额退款时间:" + DateUtils.timestampToString4(item.operate_at.toLong())
+                "余额退款时间:" + DateUtils.timestampToDateTime(item.operate_at.toLong())
             )
                 .setText(R.id.tv_Snappurchase, "- " + item.money)
         } else {
@@ -89,7 +89,7 @@ class BalanceDetailsAdapter :
                     .setTextColor(context.getColor(R.color.balance_red))
                 holder.setText(
                     R.id.tv_refund_time,
-                    "余额产生时间:" + DateUtils.timestampToString4(item.operate_at.toLong())
+                    "余额产生时间:" + DateUtils.timestampToDateTime(item.operate_at.toLong())
                 )
                     .setText(R.id.tv_Snappurchase, "+ " + item.money)
                     .setText(R.id.tv_VoucherBalance_content, "充值订单：" + item.order_no)
@@ -105,7 +105,7 @@ class BalanceDetailsAdapter :
                     .setTextColor(context.getColor(R.color.balance_green))
                 holder.setText(
                     R.id.tv_refund_time,
-                    "余额使用时间:" + DateUtils.timestampToString4(item.operate_at.toLong())
+                    "余额使用时间:" + DateUtils.timestampToDateTime(item.operate_at.toLong())
                 )
                     .setText(R.id.tv_Snappurchase, "- " + item.money)
                 holder.getView<TextView>(R.id.tv_BalanceStatus).visibility = View.VISIBLE

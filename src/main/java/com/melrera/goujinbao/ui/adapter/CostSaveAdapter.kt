@@ -14,7 +14,7 @@ class CostSaveAdapter : BaseQuickAdapter<CostSavingEntity.Data, BaseViewHolder>(
 
     override fun convert(holder: BaseViewHolder, item: CostSavingEntity.Data) {
 
-        holder.setText(R.id.tv_Ordertime, "下单时间：" + DateUtils.timestampToString4(item.create_at.toLong()))
+        holder.setText(R.id.tv_Ordertime, "下单时间：" + DateUtils.timestampToDateTime(item.create_at.toLong()))
             .setText(R.id.tv_OrderNo, "订单号：" + item.order_no)
             .setText(R.id.tv_OrderType, "订单类型：" + item.order_type)
             .setText(R.id.tv_OrderMoney, "订单金额：￥" + item.order_money)

@@ -22,7 +22,7 @@ class InviterecordAdapter :
         // with the registration-time label.
         holder.setText(
             R.id.tv_time,
-            "注册时间：" + DateUtils.timestampToString2(item.create_at.toLong())
+            "注册时间：" + DateUtils.timestampToDate(item.create_at.toLong())
         )
     }
 }

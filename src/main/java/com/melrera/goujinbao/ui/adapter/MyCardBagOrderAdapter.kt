@@ -103,7 +103,7 @@ class MyCardBagOrderAdapter :
             .setText(R.id.tv_number, "x" + item.purchase_num)
             .setText(
                 R.id.tv_order_times,
-                "下单时间" + DateUtils.timestampToString4(item.create_at.toLong())
+                "下单时间" + DateUtils.timestampToDateTime(item.create_at.toLong())
             )
             .setText(R.id.tv_pay_price, "实付金额:￥" + item.pay_price)
             .setText(R.id.tv_orderStatus, orderStatusNew)

@@ -35,7 +35,7 @@ class MyCouponListAdapter :
             ?.setText(R.id.tv_number, "x" + item.purchase_num)
             ?.setText(
                 R.id.tv_coupon_order_times,
-                "下单时间：" + DateUtils.timestampToString4(item.create_at.toLong())
+                "下单时间：" + DateUtils.timestampToDateTime(item.create_at.toLong())
             )
             ?.setText(R.id.tv_couponorder_money, "￥" + item.total_price)
             ?.setText(

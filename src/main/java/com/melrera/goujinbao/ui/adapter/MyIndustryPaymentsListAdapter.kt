@@ -22,7 +22,7 @@ class MyIndustryPaymentsListAdapter :
         holder.setText(R.id.tv_ordernumber, "订单号：${item.order_no}")
             .setText(R.id.tv_industrypayments_name, item.industry_name)
             .setText(R.id.tv_industrypayments_money, "￥" + item.purchase_price)
-            .setText(R.id.tv_industrypayments_order_times, "下单时间：${DateUtils.timestampToString4(item.create_at.toLong())}")
+            .setText(R.id.tv_industrypayments_order_times, "下单时间：${DateUtils.timestampToDateTime(item.create_at.toLong())}")
             .setText(R.id.tv_industrypayments_order_money, "￥" + item.pay_price)
         GlideUtils.displayImageNet(holder.getView(R.id.tv_data), item.pic)
         // A state not listed here, such as "3", sets no status text and changes no buttons, so the

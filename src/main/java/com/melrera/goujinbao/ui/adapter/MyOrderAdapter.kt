@@ -100,7 +100,7 @@ class MyOrderAdapter :
             .setText(R.id.tv_product_name, item.name)
             .setText(R.id.tv_after_money, "￥" + BigDecimal(item.purchase_price).multiply(BigDecimal(item.purchase_num)))
             .setText(R.id.tv_price, "×" + item.purchase_num)
-            .setText(R.id.tv_order_times, "下单时间：${DateUtils.timestampToString4(item.create_at.toLong())}")
+            .setText(R.id.tv_order_times, "下单时间：${DateUtils.timestampToDateTime(item.create_at.toLong())}")
             .setText(R.id.tv_buy_state, state_Order)
         // Binding again replaces the earlier listener. The refund screen receives order_type
         // "package" and this item's id.

@@ -54,7 +54,7 @@ class PackageAllCommentAdapter : BaseQuickAdapter<PackageCommentEntity.Comment, 
         helper.setText(R.id.tv_comment_name, item.user_name)
                 .setText(R.id.tv_comment_content, item.content)
         // create_at must be a whole-number string, since toLong() throws on anything else.
-        helper.setText(R.id.comment_times, DateUtils.timestampToString4(item.create_at.toLong()))
+        helper.setText(R.id.comment_times, DateUtils.timestampToDateTime(item.create_at.toLong()))
         // An empty merchant_reply means no reply. Both branches set visibility so a recycled
         // holder does not keep the previous row's reply.
         if (item.merchant_reply != "") {

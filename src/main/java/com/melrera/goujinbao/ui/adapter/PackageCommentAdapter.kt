@@ -44,7 +44,7 @@ class PackageCommentAdapter : BaseQuickAdapter<PackageDetailsEntity.Comment, Bas
         helper.setText(R.id.tv_comment_name, item.user_name)
                 .setText(R.id.tv_comment_content, item.content)
         // create_at must hold a whole number, since toLong() throws on any other text.
-        helper.setText(R.id.comment_times, DateUtils.timestampToString4(item.create_at.toLong()))
+        helper.setText(R.id.comment_times, DateUtils.timestampToDateTime(item.create_at.toLong()))
         // An empty merchant_reply hides the reply view. Setting visibility in both branches stops
         // a recycled holder showing a stale reply.
         if (item.merchant_reply != "") {

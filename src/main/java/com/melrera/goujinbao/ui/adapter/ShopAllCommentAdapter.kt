@@ -60,7 +60,7 @@ class ShopAllCommentAdapter :
             .setText(R.id.tv_comment_commodity_money, "￥${item.price}")
         // create_at must be numeric text; toLong() throws NumberFormatException on anything else,
         // including an empty string.
-        holder.setText(R.id.comment_times, DateUtils.timestampToString4(item.create_at.toLong()))
+        holder.setText(R.id.comment_times, DateUtils.timestampToDateTime(item.create_at.toLong()))
         // Only an exactly empty string hides the reply. Both branches set visibility so a recycled
         // row does not keep the previous row's reply.
         if (item.merchant_reply != "") {

@@ -60,7 +60,7 @@ class ShopCommentAdapter :
         // create_at is a numeric string; toLong throws NumberFormatException if it does not parse.
         holder.setText(
             R.id.comment_times,
-            DateUtils.timestampToString4(item.create_at.toLong())
+            DateUtils.timestampToDateTime(item.create_at.toLong())
         )
         // Only a reply that differs from the empty string shows the reply line, with the 商家回复：
         // prefix. Both branches set visibility so a recycled row does not keep the previous reply.

@@ -29,8 +29,8 @@ class ShopCouponAdapter :
         if (item.type != "3") {
             holder.setText(
                 R.id.tv_Usagetime,
-                "${DateUtils.timestampToString3(item.use_start_time.toLong())}-${
-                    DateUtils.timestampToString3(
+                "${DateUtils.timestampToDottedDate(item.use_start_time.toLong())}-${
+                    DateUtils.timestampToDottedDate(
                         item.use_end_time.toLong()
                     )
                 }"

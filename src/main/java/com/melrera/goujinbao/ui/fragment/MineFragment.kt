@@ -118,7 +118,7 @@ class MineFragment : BaseFragment() {
         }
 
         requireView().findViewById<TextView>(R.id.tv_register_time).text =
-            "注册时间:${DateUtils.timestampToString2(data.create_at)}"
+            "注册时间:${DateUtils.timestampToDate(data.create_at)}"
         // Days since registration, truncated by integer division. This assumes create_at is in
         // seconds, since it is subtracted from now in seconds. For example, 518400 s ago gives 6
         // and hides the binding entry, while 432000 s ago gives 5 and keeps it visible. So the

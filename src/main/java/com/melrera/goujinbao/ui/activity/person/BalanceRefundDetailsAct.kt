@@ -50,7 +50,7 @@ class BalanceRefundDetailsAct : BaseActivity() {
         tv_Refundquantity.text = data.branch_name
         tv_status1.text = "￥" + data.pay_balance
         // create_at must be a numeric string. Otherwise toLong throws NumberFormatException.
-        tv_status2.text = DateUtils.timestampToString4(data.create_at.toLong())
+        tv_status2.text = DateUtils.timestampToDateTime(data.create_at.toLong())
         // Only "1" (success, gray) and "2" (refused, orange) reveal the result row. "0" hides the
         // second line, and "3" or any other value leaves the layout defaults as they are.
         when (data.usage_status) {

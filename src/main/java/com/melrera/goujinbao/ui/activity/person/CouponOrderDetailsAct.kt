@@ -175,7 +175,7 @@ class CouponOrderDetailsAct : BaseActivity() {
         //套餐
         tv_packageorder.text = data.kind
         // create_at must be a numeric timestamp string; anything else throws.
-        tv_ordertime.text = DateUtils.timestampToString4(data.create_at.toLong())
+        tv_ordertime.text = DateUtils.timestampToDateTime(data.create_at.toLong())
         tv_To_be_paid.text = "￥" + data.total_price
 
         // An empty pay_type means the order was never paid, so the payment type, time and
@@ -327,7 +327,7 @@ class CouponOrderDetailsAct : BaseActivity() {
                 tv_order_status.setCompoundDrawables(order_status1, null, null, null)
                 tv_order_status.compoundDrawablePadding = padding
 
-                tv_coupons_pay_times.text = DateUtils.timestampToString4(data.pay_at.toLong())
+                tv_coupons_pay_times.text = DateUtils.timestampToDateTime(data.pay_at.toLong())
                 tv_coupons_Written_off_quantity.text = num.toString()
 
 
@@ -344,11 +344,11 @@ class CouponOrderDetailsAct : BaseActivity() {
                     ll_coupon_Write_off_code.visibility = View.GONE
                     ll_couponorder_apply_button.visibility = View.VISIBLE
                     tv_to_use.visibility = View.VISIBLE
-                    tv_coupons_pay_times.text = DateUtils.timestampToString4(data.pay_at.toLong())
+                    tv_coupons_pay_times.text = DateUtils.timestampToDateTime(data.pay_at.toLong())
                     rl_coupon_Writeoff.visibility = View.GONE
                 } else {
                     //套餐
-                    tv_coupons_pay_times.text = DateUtils.timestampToString4(data.pay_at.toLong())
+                    tv_coupons_pay_times.text = DateUtils.timestampToDateTime(data.pay_at.toLong())
                     tv_coupons_Written_off_quantity.text = 0.toString()
                     ll_coupon_Write_off_code.visibility = View.GONE
                     var num = 0
@@ -399,7 +399,7 @@ class CouponOrderDetailsAct : BaseActivity() {
                 }
                 tv_order_status.text = "退款中"
                 ll_coupon_Write_off_code.visibility = View.GONE
-                tv_coupons_pay_times.text = DateUtils.timestampToString4(data.pay_at.toLong())
+                tv_coupons_pay_times.text = DateUtils.timestampToDateTime(data.pay_at.toLong())
                 tv_coupons_Written_off_quantity.text = num.toString()
                 tv_order_status.setCompoundDrawables(order_status1, null, null, null)
                 tv_order_status.compoundDrawablePadding = padding

@@ -379,7 +379,7 @@ class IndustryPaymentDetailsAct : BaseActivity() {
         findViewById<TextView>(R.id.tv_industry_discount).text =
             data.industry_discount + "折" //行业折扣
         findViewById<TextView>(R.id.tv_create_time).text =
-            DateUtils.timestampToString4(data.create_at.toLong()) //下单时间
+            DateUtils.timestampToDateTime(data.create_at.toLong()) //下单时间
         findViewById<TextView>(R.id.tv_Paymentamount).text =
             "￥" + data.purchase_price //支付金额
 
@@ -400,7 +400,7 @@ class IndustryPaymentDetailsAct : BaseActivity() {
         if (data.pay_at != null) {
             findViewById<LinearLayout>(R.id.rl_paytime).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_payment_time).text =
-                DateUtils.timestampToString4(data.pay_at.toLong())
+                DateUtils.timestampToDateTime(data.pay_at.toLong())
         } else {
             findViewById<LinearLayout>(R.id.rl_paytime).visibility = View.GONE
         }
@@ -412,7 +412,7 @@ class IndustryPaymentDetailsAct : BaseActivity() {
                 View.VISIBLE
             findViewById<RelativeLayout>(R.id.rl_order_Writeoff_shop).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_Written_off_quantity_time).text =
-                DateUtils.timestampToString4(data.use_at.toLong())
+                DateUtils.timestampToDateTime(data.use_at.toLong())
         }
 
         //行业折扣优惠

@@ -65,7 +65,7 @@ class InviteprizeAct : BaseActivity() {
             tv_time.visibility = View.INVISIBLE
         } else {
             tv_time.setText(
-                DateUtils.timestampToString2(data.start_time!!.toLong()) + "~" + DateUtils.timestampToString2(
+                DateUtils.timestampToDate(data.start_time!!.toLong()) + "~" + DateUtils.timestampToDate(
                     data.end_time?.toLong()!!
                 )
             )

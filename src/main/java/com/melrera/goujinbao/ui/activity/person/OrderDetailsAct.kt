@@ -300,7 +300,7 @@ class OrderDetailsAct : BaseActivity() {
         order_number.text = data.order_no
         tv_Merchant_name.text = data.merchant_branch_name
         GlideUtils.displayImageNet(shop_icon, data.merchant_branch_pic)
-        tv_create_time.text = DateUtils.timestampToString4(java.lang.Long.valueOf(data.create_at))
+        tv_create_time.text = DateUtils.timestampToDateTime(java.lang.Long.valueOf(data.create_at))
         // remark_price times purchase_num is the list total. When pay_price is 0, the paid amount
         // falls back to purchase_price times purchase_num. Example: remark 50, purchase 40,
         // quantity 2 gives total 100, paid 80 and discount 20. toInt throws if purchase_num is not
@@ -320,7 +320,7 @@ class OrderDetailsAct : BaseActivity() {
             ll_order_paytype.visibility = View.VISIBLE
             rl_order_pay_time.visibility = View.VISIBLE
             tv_pay_type.text = data.pay_type
-            tv_pay_time.text = DateUtils.timestampToString4(java.lang.Long.valueOf(data.pay_at))
+            tv_pay_time.text = DateUtils.timestampToDateTime(java.lang.Long.valueOf(data.pay_at))
         }
         val status: String
         // Each branch sets only some views. Views it leaves alone keep whatever the layout or an
@@ -381,7 +381,7 @@ class OrderDetailsAct : BaseActivity() {
                 tv_reapply.visibility = View.GONE
                 tv_refund_details.visibility = View.GONE
                 rl_order_Writeoff_quantity_time.visibility = View.VISIBLE
-                tv_Written_off_quantity_time.text = DateUtils.timestampToString4(java.lang.Long.valueOf(data.max_use_time))
+                tv_Written_off_quantity_time.text = DateUtils.timestampToDateTime(java.lang.Long.valueOf(data.max_use_time))
                 tv_package_Usable_num.text = "已使用"
                 iv_order_status.setImageResource(R.mipmap.order_status_used)
                 tv_coupon_code.text = data.order_no

@@ -192,7 +192,7 @@ class RefundDetailsAct : BaseActivity() {
                     tv_content5.text = "退款成功"
                     refundDetailsEntity.refund_application.audit_at
                     rl_refund_3.visibility = View.VISIBLE
-                    tv_status3.text = DateUtils.timestampToString4(refundDetailsEntity.refund_application.audit_at)
+                    tv_status3.text = DateUtils.timestampToDateTime(refundDetailsEntity.refund_application.audit_at)
                 }
                 // A rejected application offers both cancelling and reapplying. The reapply button
                 // is shown only in this state.
@@ -225,7 +225,7 @@ class RefundDetailsAct : BaseActivity() {
                     tv_content5.text = "拒绝退款"
                     refundDetailsEntity.refund_application.audit_at
                     rl_refund_3.visibility = View.VISIBLE
-                    tv_status3.text = DateUtils.timestampToString4(refundDetailsEntity.refund_application.audit_at)
+                    tv_status3.text = DateUtils.timestampToDateTime(refundDetailsEntity.refund_application.audit_at)
                 }
                 else -> {
                 }
@@ -234,7 +234,7 @@ class RefundDetailsAct : BaseActivity() {
             // rounding.
             tv_status1.text =
                 "￥" + refundDetailsEntity.refund_application.refund_money
-            tv_status2.text = DateUtils.timestampToString4(refundDetailsEntity.refund_application.create_at)
+            tv_status2.text = DateUtils.timestampToDateTime(refundDetailsEntity.refund_application.create_at)
 
         } else if (order_type == "coupons") {//优惠券
             val userData: String = Gson().toJson(data).toString()
@@ -294,7 +294,7 @@ class RefundDetailsAct : BaseActivity() {
                     refundCouponDetailsEntity.refund_application.audit_at
                     rl_refund_3.visibility = View.VISIBLE
                     tv_status3.text =
-                        DateUtils.timestampToString4(refundCouponDetailsEntity.refund_application.audit_at)
+                        DateUtils.timestampToDateTime(refundCouponDetailsEntity.refund_application.audit_at)
                 }
                 2 -> {//2:申请拒绝
                     tv_Application_submission.setTextColor(resources.getColor(R.color.green))
@@ -326,7 +326,7 @@ class RefundDetailsAct : BaseActivity() {
                     refundCouponDetailsEntity.refund_application.audit_at
                     rl_refund_3.visibility = View.VISIBLE
                     tv_status3.text =
-                        DateUtils.timestampToString4(refundCouponDetailsEntity.refund_application.audit_at)
+                        DateUtils.timestampToDateTime(refundCouponDetailsEntity.refund_application.audit_at)
                 }
                 else -> {
                 }
@@ -334,7 +334,7 @@ class RefundDetailsAct : BaseActivity() {
             tv_status1.text =
                 "￥" + refundCouponDetailsEntity.refund_application.refund_money
             tv_status2.text =
-                DateUtils.timestampToString4(refundCouponDetailsEntity.refund_application.create_at)
+                DateUtils.timestampToDateTime(refundCouponDetailsEntity.refund_application.create_at)
 
 
         } else {//产业支付
@@ -397,7 +397,7 @@ class RefundDetailsAct : BaseActivity() {
                     tv_content5.text = "退款成功"
                     refundIndustryPaymentDetailsEntity.refund_application.audit_at
                     rl_refund_3.visibility = View.VISIBLE
-                    tv_status3.text = DateUtils.timestampToString4(
+                    tv_status3.text = DateUtils.timestampToDateTime(
                         refundIndustryPaymentDetailsEntity.refund_application.audit_at
                     )
                 }
@@ -430,7 +430,7 @@ class RefundDetailsAct : BaseActivity() {
                     tv_content5.text = "拒绝退款"
                     refundIndustryPaymentDetailsEntity.refund_application.audit_at
                     rl_refund_3.visibility = View.VISIBLE
-                    tv_status3.text = DateUtils.timestampToString4(
+                    tv_status3.text = DateUtils.timestampToDateTime(
                         refundIndustryPaymentDetailsEntity.refund_application.audit_at
                     )
                 }
@@ -444,7 +444,7 @@ class RefundDetailsAct : BaseActivity() {
                     BigDecimal(refundIndustryPaymentDetailsEntity.product.pay_price)
                 )
             tv_status2.text =
-                DateUtils.timestampToString4(refundIndustryPaymentDetailsEntity.refund_application.create_at)
+                DateUtils.timestampToDateTime(refundIndustryPaymentDetailsEntity.refund_application.create_at)
         }
         // The spinner is hidden and the content revealed only after every field has been filled.
         // An exception earlier in setData leaves the progress view showing.
