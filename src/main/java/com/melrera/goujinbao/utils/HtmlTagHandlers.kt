@@ -67,9 +67,9 @@ class HtmlTagHandlers(private val tag: String?, private val context: Context) : 
 
             for (i in 0 until len) {
                 // 每个属性占5个位置，第1位是属性名字，第4位是属性的值
-                val authField = data[i * 5 + 1] as String
-                val valueField = data[i * 5 + 4] as String
-                attributes[authField] = valueField
+                val attrName = data[i * 5 + 1] as String
+                val attrValue = data[i * 5 + 4] as String
+                attributes[attrName] = attrValue
             }
         } catch (e: Exception) {
         }
@@ -207,12 +207,12 @@ class HtmlTagHandlers(private val tag: String?, private val context: Context) : 
     companion object {
 
 
-        private fun sp2px(context: Context, pxValue: Int): Int {
+        private fun sp2px(context: Context, spValue: Int): Int {
             val fontScale =
                     context.resources.displayMetrics.scaledDensity
             // Scales by the user's font scale and rounds to nearest: 14 at scaledDensity 3.0 gives
             // 42.5, truncated to 42.
-            return (pxValue * fontScale + 0.5f).toInt()
+            return (spValue * fontScale + 0.5f).toInt()
         }
 
         /** 将RGB转为16进制颜色值  */

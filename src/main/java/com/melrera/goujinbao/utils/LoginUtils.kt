@@ -116,10 +116,10 @@ object LoginUtils {
 
     //自定义授权页面
     fun customUi(context: Context): JVerifyUIConfig {
-        val densityDpi = context.resources.displayMetrics.density
+        val density = context.resources.displayMetrics.density
         // Padding of 5dp by 7dp rounded to pixels; at density 3.0 h is 15 and w is 21.
-        val h = (5 * densityDpi + 0.5f).toInt()
-        val w = (7 * densityDpi + 0.5f).toInt()
+        val h = (5 * density + 0.5f).toInt()
+        val w = (7 * density + 0.5f).toInt()
         val landRipBtn = TextView(context)
         landRipBtn.setPadding(w,h,w,h)
         landRipBtn.text = context.resources.getString(R.string.not_login)

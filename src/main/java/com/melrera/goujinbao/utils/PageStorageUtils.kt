@@ -47,7 +47,7 @@ object PageStorageUtils {
     }
 
     //读取Uuid（不会清除）
-    fun cleanUuid(context: FragmentActivity): String {
+    fun readUuid(context: FragmentActivity): String {
         val sp = context.getSharedPreferences(DEVICE_UUID, 0)
         return sp.getString("app_uuid", "")!!
     }
@@ -63,8 +63,7 @@ object PageStorageUtils {
         val ss = MMKV.defaultMMKV()
         // MMKV gives null for a key never written, and toString() turns that into the text "null".
         // After cleanloginData the stored value is an empty string instead.
-        val dd = ss.decodeString("LOGINDATA")
-        return dd.toString();
+        return ss.decodeString("LOGINDATA").toString()
     }
 
     //清除loginData

@@ -17,7 +17,7 @@ object UIHelperUtils {
             // The first child of android.R.id.content is the layout from setContentView. Called
             // before that, nothing changes.
             if (winContent.childCount > 0) {
-                val rootView: View = winContent.getChildAt(0) as View
+                val rootView: View = winContent.getChildAt(0)
                 rootView.setFitsSystemWindows(fitSystemWindows)
             }
         }
@@ -34,9 +34,7 @@ object UIHelperUtils {
             .getSystemService(Context.LOCATION_SERVICE) as LocationManager
         // 通过GPS卫星定位
         val gps: Boolean = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
-        return if (gps) {
-            true
-        } else false
+        return gps
     }
 
 
