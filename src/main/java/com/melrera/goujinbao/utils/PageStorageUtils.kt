@@ -54,23 +54,23 @@ object PageStorageUtils {
 
     //存储loginData
     fun saveloginData(data: String){
-        val ss = MMKV.defaultMMKV()
-        ss.encode("LOGINDATA", data)
+        val mmkv = MMKV.defaultMMKV()
+        mmkv.encode("LOGINDATA", data)
     }
 
     //取出loginData
     fun getloginData(): String{
-        val ss = MMKV.defaultMMKV()
+        val mmkv = MMKV.defaultMMKV()
         // MMKV gives null for a key never written, and toString() turns that into the text "null".
         // After cleanloginData the stored value is an empty string instead.
-        return ss.decodeString("LOGINDATA").toString()
+        return mmkv.decodeString("LOGINDATA").toString()
     }
 
     //清除loginData
     fun cleanloginData(){
-        val ss = MMKV.defaultMMKV()
-        ss.encode("LOGINDATA","")
-        LogUtils.d("del logindata -->" + ss.decodeString("LOGINDATA"))
+        val mmkv = MMKV.defaultMMKV()
+        mmkv.encode("LOGINDATA","")
+        LogUtils.d("del logindata -->" + mmkv.decodeString("LOGINDATA"))
     }
 
 
