@@ -52,14 +52,14 @@ object GlideUtils {
     /**
      * 加载圆角网络图片, default radius
      */
-    fun displayImageNetCircles(imageView: ImageView, url: String?) {
-        displayImageNetCircles2(imageView, url, DEFAULT_RADIUS)
+    fun displayImageNetRounded(imageView: ImageView, url: String?) {
+        displayImageNetRounded(imageView, url, DEFAULT_RADIUS)
     }
 
     /**
      * 加载圆角网络图片, radius in dp
      */
-    fun displayImageNetCircles2(imageView: ImageView, url: String?, radius: Int) {
+    fun displayImageNetRounded(imageView: ImageView, url: String?, radius: Int) {
         Glide.with(imageView).load(url)
             .apply(RequestOptions.bitmapTransform(RoundedCorners(SizeUtils.dp2px(radius.toFloat()).coerceAtLeast(1))))
             .into(imageView)

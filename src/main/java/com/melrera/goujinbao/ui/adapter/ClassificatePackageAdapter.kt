@@ -25,7 +25,7 @@ class ClassificatePackageAdapter :
             if (item.pic!!.contains("svg")) {
                 GlideUtils.showSvg(holder.getView<ImageView>(R.id.food), item.pic)
             } else {
-                GlideUtils.displayImageNetCircles(holder.getView<ImageView>(R.id.food), item.pic)
+                GlideUtils.displayImageNetRounded(holder.getView<ImageView>(R.id.food), item.pic)
 
             }
         }

@@ -19,11 +19,11 @@ import java.math.RoundingMode
 class HomePageHotAdapter : BaseQuickAdapter<HomePackageEntity.Data,BaseViewHolder>(R.layout.item_popular_recommendations) {
     override fun convert(holder: BaseViewHolder, item: HomePackageEntity.Data) {
         // A pic URL containing "svg" anywhere goes to the SVG loader. All others go through
-        // displayImageNetCircles.
+        // displayImageNetRounded.
         if (item.pic.contains("svg")) {
             GlideUtils.showSvg(holder.getView(R.id.iv_image), item.pic)
         } else {
-            GlideUtils.displayImageNetCircles(holder.getView(R.id.iv_image), item.pic)
+            GlideUtils.displayImageNetRounded(holder.getView(R.id.iv_image), item.pic)
         }
 
         //距离转成千米

@@ -22,7 +22,7 @@ class MyCardBagOrderAdapter :
     }
 
     override fun convert(holder: BaseViewHolder, item: ShopCardOrderListEntity.Order) {
-        GlideUtils.displayImageNetCircles(
+        GlideUtils.displayImageNetRounded(
             holder.getView<ImageView>(R.id.image_usedcard),
             item.pic_url
         )

@@ -14,7 +14,7 @@ import com.melrera.goujinbao.utils.GlideUtils
  */
 class PackageDetailsAdapter : BaseQuickAdapter<UserPackageDetailsEntity, BaseViewHolder>(R.layout.item_refund_package) {
     override fun convert(helper: BaseViewHolder, item: UserPackageDetailsEntity) {
-        GlideUtils.displayImageNetCircles(helper.getView(R.id.image_icon), item.pic)
+        GlideUtils.displayImageNetRounded(helper.getView(R.id.image_icon), item.pic)
         // purchase_num is prefixed with "×", so 2 displays as "×2".
         helper.setText(R.id.tv_name, item.name)
                 .setText(R.id.tv_after_money, "￥" + item.purchase_price)

@@ -21,7 +21,7 @@ class ShopCardAdapter :
     BaseQuickAdapter<ShopDetailEntity.Branch_cardItem, BaseViewHolder>(R.layout.item_shopcard) {
 
     override fun convert(holder: BaseViewHolder, item: ShopDetailEntity.Branch_cardItem) {
-        GlideUtils.displayImageNetCircles2(holder.getView(R.id.iv_shopcard), item.pic_url,12)
+        GlideUtils.displayImageNetRounded(holder.getView(R.id.iv_shopcard), item.pic_url,12)
         holder.setText(R.id.tv_shopcard_name, item.card_name)
             .setText(R.id.tv_Available, "可用${item.available_use_num}次")
             .setText(R.id.tv_Shopcard_money, "￥${item.price}")

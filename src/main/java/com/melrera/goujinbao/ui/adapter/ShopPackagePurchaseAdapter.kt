@@ -43,7 +43,7 @@ class ShopPackagePurchaseAdapter :
         val eight = 10
         val multiply = divide.multiply(BigDecimal(eight))
         val finalDiscountStr = multiply.setScale(1, BigDecimal.ROUND_HALF_UP).toDouble().toString()
-        GlideUtils.displayImageNetCircles(holder.getView(R.id.iv_Purchase_icon), item.pic)
+        GlideUtils.displayImageNetRounded(holder.getView(R.id.iv_Purchase_icon), item.pic)
         // The original price drops trailing zeros, while the current price is printed exactly as
         // given.
         holder.setText(R.id.tv_Originalprice, "￥"+ BigDecimal(item.remark_price).stripTrailingZeros().toPlainString())

@@ -17,7 +17,7 @@ class ShopRecommendedDishesAdapter : BaseQuickAdapter<ShopDetailEntity.CustomIma
      * view, and the name is shown as plain text.
      */
     override fun convert(holder: BaseViewHolder, item: ShopDetailEntity.CustomImageList) {
-        GlideUtils.displayImageNetCircles(holder.getView<ImageView>(R.id.image_Recommendeddishes),item.pic)
+        GlideUtils.displayImageNetRounded(holder.getView<ImageView>(R.id.image_Recommendeddishes),item.pic)
         holder.setText(R.id.tv_Recommended_dishes_name, item.name)
     }
 }
