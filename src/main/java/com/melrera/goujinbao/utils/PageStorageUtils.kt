@@ -47,31 +47,30 @@ object PageStorageUtils {
     }
 
     //读取Uuid（不会清除）
-    fun cleanUuid(context: FragmentActivity): String {
+    fun readUuid(context: FragmentActivity): String {
         val sp = context.getSharedPreferences(DEVICE_UUID, 0)
         return sp.getString("app_uuid", "")!!
     }
 
     //存储loginData
     fun saveloginData(data: String){
-        val ss = MMKV.defaultMMKV()
-        ss.encode("LOGINDATA", data)
+        val mmkv = MMKV.defaultMMKV()
+        mmkv.encode("LOGINDATA", data)
     }
 
     //取出loginData
     fun getloginData(): String{
-        val ss = MMKV.defaultMMKV()
+        val mmkv = MMKV.defaultMMKV()
         // MMKV gives null for a key never written, and toString() turns that into the text "null".
         // After cleanloginData the stored value is an empty string instead.
-        val dd = ss.decodeString("LOGINDATA")
-        return dd.toString();
+        return mmkv.decodeString("LOGINDATA").toString()
     }
 
     //清除loginData
     fun cleanloginData(){
-        val ss = MMKV.defaultMMKV()
-        ss.encode("LOGINDATA","")
-        LogUtils.d("del logindata -->" + ss.decodeString("LOGINDATA"))
+        val mmkv = MMKV.defaultMMKV()
+        mmkv.encode("LOGINDATA","")
+        LogUtils.d("del logindata -->" + mmkv.decodeString("LOGINDATA"))
     }
 
 

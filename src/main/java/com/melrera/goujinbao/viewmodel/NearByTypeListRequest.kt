@@ -7,6 +7,6 @@ internal class NearByTypeListRequest(private val model: MainViewModel, private v
      * response.
      */
     fun fetch() {
-        model.mainapi.getNeayByType_List(map).enqueue(NearByTypeListCallback(model))
+        model.mainapi.getNearByType_List(map).enqueue(NearByTypeListCallback(model))
     }
 }

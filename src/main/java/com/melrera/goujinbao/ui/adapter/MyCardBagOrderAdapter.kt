@@ -22,7 +22,7 @@ class MyCardBagOrderAdapter :
     }
 
     override fun convert(holder: BaseViewHolder, item: ShopCardOrderListEntity.Order) {
-        GlideUtils.displayImageNetCircles(
+        GlideUtils.displayImageNetRounded(
             holder.getView<ImageView>(R.id.image_usedcard),
             item.pic_url
         )
@@ -103,7 +103,7 @@ class MyCardBagOrderAdapter :
             .setText(R.id.tv_number, "x" + item.purchase_num)
             .setText(
                 R.id.tv_order_times,
-                "下单时间" + DateUtils.timestampToString4(item.create_at.toLong())
+                "下单时间" + DateUtils.timestampToDateTime(item.create_at.toLong())
             )
             .setText(R.id.tv_pay_price, "实付金额:￥" + item.pay_price)
             .setText(R.id.tv_orderStatus, orderStatus)

@@ -41,7 +41,7 @@ import com.melrera.goujinbao.ui.activity.ShopDetailsAct
 import com.melrera.goujinbao.ui.adapter.PackageDetailsAdapter
 import com.melrera.goujinbao.ui.adapter.RefundProgressAdapter
 import com.melrera.goujinbao.ui.dialog.PayDialog
-import com.melrera.goujinbao.utils.AER256Util
+import com.melrera.goujinbao.utils.AES256Util
 import com.melrera.goujinbao.utils.ConstantsUrlUtils
 import com.melrera.goujinbao.utils.DateUtils
 import com.melrera.goujinbao.utils.GlideUtils
@@ -299,7 +299,7 @@ class OrderDetailsAct : BaseActivity() {
         order_number.text = data.order_no
         tv_Merchant_name.text = data.merchant_branch_name
         GlideUtils.displayImageNet(shop_icon, data.merchant_branch_pic)
-        tv_create_time.text = DateUtils.timestampToString4(data.create_at.toLong())
+        tv_create_time.text = DateUtils.timestampToDateTime(data.create_at.toLong())
         // remark_price times purchase_num is the list total. When pay_price is 0, the paid amount
         // falls back to purchase_price times purchase_num. Example: remark 50, purchase 40,
         // quantity 2 gives total 100, paid 80 and discount 20. toInt throws if purchase_num is not
@@ -319,7 +319,7 @@ class OrderDetailsAct : BaseActivity() {
             ll_order_paytype.visibility = View.VISIBLE
             rl_order_pay_time.visibility = View.VISIBLE
             tv_pay_type.text = data.pay_type
-            tv_pay_time.text = DateUtils.timestampToString4(data.pay_at.toLong())
+            tv_pay_time.text = DateUtils.timestampToDateTime(data.pay_at.toLong())
         }
         val status: String
         // Each branch sets only some views. Views it leaves alone keep whatever the layout or an
@@ -352,7 +352,7 @@ class OrderDetailsAct : BaseActivity() {
                 GlideUtils.loadQrCode(
                     coupon_Write_off_code,
                     GlideUtils.createQRCodeBitmap(
-                        RetrofitClient.BASE_URL + "package?" + AER256Util.encode("order_no=" + data.order_no),
+                        RetrofitClient.BASE_URL + "package?" + AES256Util.encode("order_no=" + data.order_no),
                         180,
                         180,
                         "UTF-8",
@@ -380,7 +380,7 @@ class OrderDetailsAct : BaseActivity() {
                 tv_reapply.visibility = View.GONE
                 tv_refund_details.visibility = View.GONE
                 rl_order_Writeoff_quantity_time.visibility = View.VISIBLE
-                tv_Written_off_quantity_time.text = DateUtils.timestampToString4(data.max_use_time.toLong())
+                tv_Written_off_quantity_time.text = DateUtils.timestampToDateTime(data.max_use_time.toLong())
                 tv_package_Usable_num.text = "已使用"
                 iv_order_status.setImageResource(R.mipmap.order_status_used)
                 tv_coupon_code.text = data.order_no
@@ -415,7 +415,7 @@ class OrderDetailsAct : BaseActivity() {
                     GlideUtils.loadQrCode(
                         coupon_Write_off_code,
                         GlideUtils.createQRCodeBitmap(
-                            RetrofitClient.BASE_URL + "package?" + AER256Util.encode("order_no=" + data.order_no),
+                            RetrofitClient.BASE_URL + "package?" + AES256Util.encode("order_no=" + data.order_no),
                             180,
                             180,
                             "UTF-8",

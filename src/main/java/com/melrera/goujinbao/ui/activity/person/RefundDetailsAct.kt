@@ -191,7 +191,7 @@ class RefundDetailsAct : BaseActivity() {
                     tv_content5.setTextColor(resources.getColor(R.color.gray_6))
                     tv_content5.text = "退款成功"
                     rl_refund_3.visibility = View.VISIBLE
-                    tv_status3.text = DateUtils.timestampToString4(refundDetailsEntity.refund_application.audit_at)
+                    tv_status3.text = DateUtils.timestampToDateTime(refundDetailsEntity.refund_application.audit_at)
                 }
                 // A rejected application offers both cancelling and reapplying. The reapply button
                 // is shown only in this state.
@@ -223,7 +223,7 @@ class RefundDetailsAct : BaseActivity() {
                     tv_content5.setTextColor(resources.getColor(R.color.orange))
                     tv_content5.text = "拒绝退款"
                     rl_refund_3.visibility = View.VISIBLE
-                    tv_status3.text = DateUtils.timestampToString4(refundDetailsEntity.refund_application.audit_at)
+                    tv_status3.text = DateUtils.timestampToDateTime(refundDetailsEntity.refund_application.audit_at)
                 }
                 else -> {
                 }
@@ -232,7 +232,7 @@ class RefundDetailsAct : BaseActivity() {
             // rounding.
             tv_status1.text =
                 "￥" + refundDetailsEntity.refund_application.refund_money
-            tv_status2.text = DateUtils.timestampToString4(refundDetailsEntity.refund_application.create_at)
+            tv_status2.text = DateUtils.timestampToDateTime(refundDetailsEntity.refund_application.create_at)
 
         } else if (order_type == "coupons") {//优惠券
             val json: String = Gson().toJson(data)
@@ -291,7 +291,7 @@ class RefundDetailsAct : BaseActivity() {
                     tv_content5.text = "退款成功"
                     rl_refund_3.visibility = View.VISIBLE
                     tv_status3.text =
-                        DateUtils.timestampToString4(refundCouponDetailsEntity.refund_application.audit_at)
+                        DateUtils.timestampToDateTime(refundCouponDetailsEntity.refund_application.audit_at)
                 }
                 2 -> {//2:申请拒绝
                     tv_Application_submission.setTextColor(resources.getColor(R.color.green))
@@ -322,7 +322,7 @@ class RefundDetailsAct : BaseActivity() {
                     tv_content5.text = "拒绝退款"
                     rl_refund_3.visibility = View.VISIBLE
                     tv_status3.text =
-                        DateUtils.timestampToString4(refundCouponDetailsEntity.refund_application.audit_at)
+                        DateUtils.timestampToDateTime(refundCouponDetailsEntity.refund_application.audit_at)
                 }
                 else -> {
                 }
@@ -330,7 +330,7 @@ class RefundDetailsAct : BaseActivity() {
             tv_status1.text =
                 "￥" + refundCouponDetailsEntity.refund_application.refund_money
             tv_status2.text =
-                DateUtils.timestampToString4(refundCouponDetailsEntity.refund_application.create_at)
+                DateUtils.timestampToDateTime(refundCouponDetailsEntity.refund_application.create_at)
 
 
         } else {//产业支付
@@ -391,7 +391,7 @@ class RefundDetailsAct : BaseActivity() {
                     tv_content5.setTextColor(resources.getColor(R.color.gray_6))
                     tv_content5.text = "退款成功"
                     rl_refund_3.visibility = View.VISIBLE
-                    tv_status3.text = DateUtils.timestampToString4(
+                    tv_status3.text = DateUtils.timestampToDateTime(
                         refundIndustryPaymentDetailsEntity.refund_application.audit_at
                     )
                 }
@@ -423,7 +423,7 @@ class RefundDetailsAct : BaseActivity() {
                     tv_content5.setTextColor(resources.getColor(R.color.orange))
                     tv_content5.text = "拒绝退款"
                     rl_refund_3.visibility = View.VISIBLE
-                    tv_status3.text = DateUtils.timestampToString4(
+                    tv_status3.text = DateUtils.timestampToDateTime(
                         refundIndustryPaymentDetailsEntity.refund_application.audit_at
                     )
                 }
@@ -437,7 +437,7 @@ class RefundDetailsAct : BaseActivity() {
                     BigDecimal(refundIndustryPaymentDetailsEntity.product.pay_price)
                 )
             tv_status2.text =
-                DateUtils.timestampToString4(refundIndustryPaymentDetailsEntity.refund_application.create_at)
+                DateUtils.timestampToDateTime(refundIndustryPaymentDetailsEntity.refund_application.create_at)
         }
         // The spinner is hidden and the content revealed only after every field has been filled.
         // An exception earlier in setData leaves the progress view showing.
