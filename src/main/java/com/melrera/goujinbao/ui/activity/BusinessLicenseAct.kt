@@ -72,7 +72,7 @@ class BusinessLicenseAct : BaseActivity() {
 
         // data is typed Any, so it is serialized and parsed again to get an indexable
         // BusinesslicenseEntity.
-        val json = Gson().toJson(data).toString()
+        val json = Gson().toJson(data)
         val dataEntity: BusinesslicenseEntity =
             Gson().fromJson(json, object : TypeToken<BusinesslicenseEntity>() {}.type)
         // An empty entity gives the range 0..-1, which runs no iteration. piclist is never

@@ -49,12 +49,12 @@ class CommentDetailsAct : BaseActivity() {
             // One observer answers both a refresh and a load-more, so both indicators are closed.
             swipe_comment.finishLoadMore()
             swipe_comment.finishRefresh()
-            setShopData(it.data as ShopCommentEntity)
+            setShopData(it.data)
         })
         viewModel.packageCommentData?.observe(this, androidx.lifecycle.Observer {
             swipe_comment.finishLoadMore()
             swipe_comment.finishRefresh()
-            setPackageCommentData(it.data as PackageCommentEntity)
+            setPackageCommentData(it.data)
         })
         // setShopData and setPackageCommentData use the lateinit adapters below, so these must be
         // assigned before a response is delivered.
@@ -156,17 +156,16 @@ class CommentDetailsAct : BaseActivity() {
         dataMap["pageSize"] = pageSize.toString()
         dataMap["page"] = page.toString()
         // stars_type is "all" or "good", as set by the tab listener.
-        dataMap["stars_type"] = stars_type.toString()
+        dataMap["stars_type"] = stars_type
         if (type == 0) {
-            dataMap["package_id"] = id.toString()
+            dataMap["package_id"] = id
             viewModel.getPackageCommentList(dataMap)
         } else {
-            dataMap["merchant_branch_id"] = merchant_branch_id.toString()
+            dataMap["merchant_branch_id"] = merchant_branch_id
             viewModel.getShopCommentList(dataMap)
         }
     }
     override fun initView() {
-        intent.extras
         tv_title.text = "评价详情"
         for (tabName in arrayOf(resources.getString(R.string.all), resources.getString(R.string.good))) {
             tab_commentlist_Select.addTab(tab_commentlist_Select.newTab().setText(tabName))

@@ -81,7 +81,7 @@ class CommentPageAct : BaseActivity() {
 
         mainViewModel = ViewModelProvider(this).get(PersonViewModel::class.java)
         mainViewModel.userPackageDetailsData?.observe(this, Observer { it ->
-            packageData =  it.data  as UserPackageDetailsEntity?
+            packageData =  it.data
             setData(packageData!!)
         })
 
@@ -290,9 +290,8 @@ class CommentPageAct : BaseActivity() {
     private fun getPackageDetails(){
         val map : HashMap<String,String> = HashMap()
         map["role"] = "user"
-        // The values are converted to Double and back before sending.
-        map["longitude"] = MainActivity.longitude.toDouble().toString()
-        map["latitude"] = MainActivity.latitude.toDouble().toString()
+        map["longitude"] = MainActivity.longitude.toString()
+        map["latitude"] = MainActivity.latitude.toString()
         map["id"] = package_order_id
         mainViewModel.getUserPackageDetails(map)
     }

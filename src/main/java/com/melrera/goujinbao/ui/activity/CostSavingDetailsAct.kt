@@ -125,7 +125,7 @@ class CostSavingDetailsAct : BaseActivity() {
     private fun setData(list: List<CostSavingEntity.Data>) {
         // The loading overlay is hidden on the first response only; later pages leave it as is.
         if (!first) {
-            findViewById<android.view.View>(R.id._progress).visibility = View.GONE
+            findViewById<View>(R.id._progress).visibility = View.GONE
         }
         first = true
         // A short first page means the whole result fits on one page. For example, with pageSize

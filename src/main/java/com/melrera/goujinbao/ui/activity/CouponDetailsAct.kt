@@ -79,7 +79,7 @@ class CouponDetailsAct : BaseActivity() {
         ) { entity: BaseEntity<CouponDetailsEntity> ->
             setData(entity.data!!)
             // The overlay is hidden only after setData has filled the views.
-            findViewById<android.view.View>(R.id._progress).visibility = View.GONE
+            findViewById<View>(R.id._progress).visibility = View.GONE
         }
         val map = HashMap<String, String>()
         map["role"] = "user"

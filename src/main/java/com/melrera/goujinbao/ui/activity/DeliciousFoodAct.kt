@@ -98,10 +98,10 @@ class DeliciousFoodAct : BaseActivity() {
 
         mainViewModel = ViewModelProvider(this).get(MainViewModel::class.java)
         mainViewModel.homeTabData?.observe(this, Observer {
-            var Tablist = (it.data as HomeTabEntity).list
+            var Tablist = it.data.list
             // The parent object is serialized and parsed again so it becomes a typed
             // HomeTabEntity.Parent before its id and all_pic are read.
-            var parent = Gson().toJson((it.data as HomeTabEntity).parent).toString()
+            var parent = Gson().toJson(it.data.parent)
             var parentclass =
                 Gson().fromJson<HomeTabEntity.Parent>(parent, (object :
                     TypeToken<HomeTabEntity.Parent>() {}).type)
@@ -129,13 +129,13 @@ class DeliciousFoodAct : BaseActivity() {
             // them started the request.
             swipe_food.finishLoadMore()
             swipe_food.finishRefresh()
-            setData(it.data as DeliciousFoodEntity)
+            setData(it.data)
             _progress.visibility=View.GONE
         })
 
 
         mainViewModel.businessDistrictData?.observe(this, Observer {     //设置商圈数据
-            var gs = Gson().toJson(it.data as JsonElement).toString()
+            var gs = Gson().toJson(it.data as JsonElement)
             var list: List<Data> =
                 Gson().fromJson<List<Data>>(gs, (object :
                     TypeToken<List<Data>>() {}).type)
@@ -152,7 +152,7 @@ class DeliciousFoodAct : BaseActivity() {
             var alllist: ShopLabelListEntityItem = ShopLabelListEntityItem("", "全部店铺")
             var shoplabellist: ShopLabelListEntity = ShopLabelListEntity()
             shoplabellist.add(alllist)
-            shoplabellist.addAll(it.data as ShopLabelListEntity)
+            shoplabellist.addAll(it.data)
             initPopupWindows3(shoplabellist)
             LogUtils.d("it-------->",it.data)
         })
@@ -241,7 +241,7 @@ class DeliciousFoodAct : BaseActivity() {
             refresh = true
             page = 1
             select_type = 0
-            typelist?.clear()
+            typelist.clear()
             classificatePackageAdapter.setNewInstance(null)
             getPackageList(business_circle_id, select_money, select_label, select_order)
             //popupwindow 点击完之后消失
@@ -320,7 +320,7 @@ class DeliciousFoodAct : BaseActivity() {
             refresh = true
             page = 1
             select_type = 2
-            typelist?.clear()
+            typelist.clear()
             classificatePackageAdapter.setNewInstance(null)
             getPackageList(business_circle_id, select_money, select_label, select_order)
             //popupwindow 点击完之后消失
@@ -354,7 +354,7 @@ class DeliciousFoodAct : BaseActivity() {
             refresh = true
             page = 1
             select_type = 3
-            typelist?.clear()
+            typelist.clear()
             classificatePackageAdapter.setNewInstance(null)
             getPackageList(business_circle_id, select_money, select_label, select_order)
             //popupwindow 点击完之后消失
@@ -371,7 +371,7 @@ class DeliciousFoodAct : BaseActivity() {
         tv_per_capita.isSelected = (data.size > 0)
         refresh = true
         page = 1
-        typelist?.clear()
+        typelist.clear()
         classificatePackageAdapter.setNewInstance(null)
         //select_money 是根据输入转换回来的list
         getPackageList(business_circle_id, select_money, select_label, select_order)
@@ -391,7 +391,7 @@ class DeliciousFoodAct : BaseActivity() {
             homeTabAdapter.notifyDataSetChanged()
             refresh = true
             page = 1
-            typelist?.clear()
+            typelist.clear()
             select_type = -1
             // typelist was just cleared, so this shows an empty list until the new page arrives.
             classificatePackageAdapter.setList(typelist)

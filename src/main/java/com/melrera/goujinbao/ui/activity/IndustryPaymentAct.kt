@@ -23,10 +23,8 @@ import com.blankj.utilcode.util.ToastUtils
 import com.melrera.goujinbao.R
 import com.melrera.goujinbao.aliApi.PayResult
 import com.melrera.goujinbao.base.BaseActivity
-import com.melrera.goujinbao.entity.CreateIndustryPaymentEntity
 import com.melrera.goujinbao.entity.IndustryPaymentEntityItem
 import com.melrera.goujinbao.entity.MsgEvent
-import com.melrera.goujinbao.entity.ShopBalanceEntity
 import com.melrera.goujinbao.entity.WxPayEntity
 import com.melrera.goujinbao.ui.activity.person.IndustryPaymentDetailsAct
 import com.melrera.goujinbao.ui.dialog.PayDialog
@@ -98,7 +96,7 @@ class IndustryPaymentAct : BaseActivity() {
         // payment details page.
         viewModel.createIndustryPaymentOrderData?.observe(this, Observer {
             LogUtils.d("行业支付订单------>",it.data)
-            create_id = (it.data as CreateIndustryPaymentEntity).id.toString()
+            create_id = it.data.id.toString()
             if (type == 1){
                 if (isshop_surplus){
 
@@ -120,7 +118,7 @@ class IndustryPaymentAct : BaseActivity() {
 
                 // The response data is turned back into JSON and parsed again so that the generic
                 // object becomes a typed WxPayEntity.
-                val s = Gson().toJson(it.data).toString()
+                val s = Gson().toJson(it.data)
                 val entity = Gson().fromJson<WxPayEntity>(s, object :
                     TypeToken<WxPayEntity>() {
                 }.type)
@@ -136,7 +134,7 @@ class IndustryPaymentAct : BaseActivity() {
         })
         viewModel.userShopBalanceData?.observe(this, Observer {
             LogUtils.d("店铺余额剩余------->",it.data)
-            shopmoney = (it.data as ShopBalanceEntity).balance
+            shopmoney = it.data.balance
             findViewById<TextView>(R.id.tv_shop_surplus).text = "店铺余额可抵扣￥"+shopmoney
         })
 
@@ -178,7 +176,7 @@ class IndustryPaymentAct : BaseActivity() {
         var money = BigDecimal(findViewById<EditText>(R.id.edit_IndustryPayment_input).text.trim().toString())
         // (input - balance) × ratio, rounded half-up to 2 places. With input 100, balance 30 and
         // ratio 0.85 this gives 59.50.
-        var pay = money.subtract(BigDecimal(shopmoney)).multiply(discount_price).setScale(2, BigDecimal.ROUND_HALF_UP).toDouble().toString().toDouble()
+        var pay = money.subtract(BigDecimal(shopmoney)).multiply(discount_price).setScale(2, BigDecimal.ROUND_HALF_UP).toDouble()
 
         // A balance larger than the input would give a negative amount, so it is clamped to 0.
         if (pay<=0.0){
@@ -248,8 +246,8 @@ class IndustryPaymentAct : BaseActivity() {
             }else{
                 money = getInputDiscount()
             }
-            findViewById<TextView>(R.id.tv_payment_amount).text = "￥"+NumberUtils.amountConversion(money.toDouble())
-            findViewById<TextView>(R.id.tv_payment_amount2).text = "￥"+NumberUtils.amountConversion(money.toDouble())
+            findViewById<TextView>(R.id.tv_payment_amount).text = "￥"+NumberUtils.amountConversion(money)
+            findViewById<TextView>(R.id.tv_payment_amount2).text = "￥"+NumberUtils.amountConversion(money)
             findViewById<TextView>(R.id.tv_industry_discount_amount).text = "减￥"+ NumberUtils.amountConversion(getIndustryDiscount())
             //行业优惠
             findViewById<TextView>(R.id.tv_balance_deduction_amount).text = "减￥"+ NumberUtils.amountConversion(getBalanceDeductionAmount())
@@ -292,8 +290,8 @@ class IndustryPaymentAct : BaseActivity() {
                     }else{
                         money = getInputDiscount()
                     }
-                    findViewById<TextView>(R.id.tv_payment_amount).text = "￥"+NumberUtils.amountConversion(money.toDouble())
-                    findViewById<TextView>(R.id.tv_payment_amount2).text = "￥"+NumberUtils.amountConversion(money.toDouble())
+                    findViewById<TextView>(R.id.tv_payment_amount).text = "￥"+NumberUtils.amountConversion(money)
+                    findViewById<TextView>(R.id.tv_payment_amount2).text = "￥"+NumberUtils.amountConversion(money)
                     //实际支付金额
                     findViewById<TextView>(R.id.tv_industry_discount_amount).text = "减￥"+NumberUtils.amountConversion(getIndustryDiscount())
                     //行业优惠

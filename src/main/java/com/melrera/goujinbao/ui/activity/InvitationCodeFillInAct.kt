@@ -25,7 +25,7 @@ class InvitationCodeFillInAct : BaseActivity() {
         super.onCreate(bundle)
         ImmersionBar.with(this).fitsSystemWindows(true)
             .statusBarColor(R.color.white)
-            .statusBarDarkFont(true, 0.2.toFloat()).init()
+            .statusBarDarkFont(true, 0.2f).init()
     }
 
     override fun initView() {

@@ -38,16 +38,16 @@ class JiGuangLoginAct : BaseActivity() {
         viewModel.jiguang_loginData?.observe(this, Observer {
             LogUtils.d("登录返回的结果----->", it)
             var user = JsonObject()
-            user?.addProperty("token", it.data.token)
-            user?.addProperty("id", it.data.id)
-            user?.addProperty("level_id", it.data.level_id)
-            user?.addProperty("mobile", it.data.mobile)
-            user?.addProperty("name", it.data.name)
-            user?.addProperty("pic", it.data.pic)
-            user?.addProperty("sex", it.data.sex)
-            user?.addProperty("create_at", it.data.create_at)
-            user?.addProperty("invitation_code", it.data.invitation_code)
-            PageStorageUtils.saveloginData(user?.toString()!!)
+            user.addProperty("token", it.data.token)
+            user.addProperty("id", it.data.id)
+            user.addProperty("level_id", it.data.level_id)
+            user.addProperty("mobile", it.data.mobile)
+            user.addProperty("name", it.data.name)
+            user.addProperty("pic", it.data.pic)
+            user.addProperty("sex", it.data.sex)
+            user.addProperty("create_at", it.data.create_at)
+            user.addProperty("invitation_code", it.data.invitation_code)
+            PageStorageUtils.saveloginData(user.toString())
             finish()
         })
 
@@ -74,7 +74,7 @@ class JiGuangLoginAct : BaseActivity() {
             map.put("role", "user")
             map.put("access_token", loginToken)
             map.put("device_id", PageStorageUtils.getUuid(context))
-            viewModel?.JiGuang_Login(map) //登录
+            viewModel.JiGuang_Login(map) //登录
 
             LogUtils.d("-----> 一键登录成功")
 

@@ -65,7 +65,7 @@ class PackageDetailsAct : BaseActivity() {
         ImmersionBar.with(this)
             .statusBarColor(R.color.white)
             .fitsSystemWindows(true)
-            .statusBarDarkFont(true, (0.2).toFloat())
+            .statusBarDarkFont(true, 0.2f)
             .init()
     }
 

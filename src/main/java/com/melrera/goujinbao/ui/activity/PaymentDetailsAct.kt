@@ -69,8 +69,6 @@ class PaymentDetailsAct : BaseActivity() {
 
 
         orderviewModel = ViewModelProvider(this).get(OrderPackageViewModel::class.java)
-
-        orderviewModel = ViewModelProvider(this).get(OrderPackageViewModel::class.java)
         // The response's shape tells the method sent in OrderPay, even if the radio has changed
         // since: WeChat answers its prepay fields, Alipay a list.
         orderviewModel.payIndustryPaymentData?.observe(this, {
@@ -78,7 +76,7 @@ class PaymentDetailsAct : BaseActivity() {
             LogUtils.d("支付成功------->", orderBackEntity)
             if (orderBackEntity !is List<*>) {
                 val orderEntity: String =
-                    Gson().toJson(orderBackEntity).toString()
+                    Gson().toJson(orderBackEntity)
                 val wxPayEntity: WxPayEntity =
                     Gson().fromJson<WxPayEntity>(orderEntity, object : TypeToken<WxPayEntity?>() {}.getType())
                 wxPay(wxPayEntity)
@@ -104,7 +102,7 @@ class PaymentDetailsAct : BaseActivity() {
         params["id"] = order_id
 
 
-        mainViewModel?.industryPaymentOrderDetails(params)
+        mainViewModel.industryPaymentOrderDetails(params)
     }
 
 
@@ -114,7 +112,7 @@ class PaymentDetailsAct : BaseActivity() {
         params["id"] = order_id
         params["method"] = type
 
-        orderviewModel?.payIndustryPayment(params)
+        orderviewModel.payIndustryPayment(params)
     }
 
 
@@ -225,7 +223,7 @@ class PaymentDetailsAct : BaseActivity() {
     private var mHandler: Handler? = @SuppressLint("HandlerLeak")
     object : Handler() {
         override fun handleMessage(msg: Message) {
-            if (msg.what === SDK_PAY_FLAG) {
+            if (msg.what == SDK_PAY_FLAG) {
                 val payResult = PayResult(msg.obj as Map<String?, String?>)
                 val resultInfo: String = payResult.getResult()
                 val resultStatus: String = payResult.getResultStatus()
@@ -287,7 +285,7 @@ class PaymentDetailsAct : BaseActivity() {
 
 
     private fun showCancelPaymentDialog(){
-        val builder: AlertDialog.Builder = android.app.AlertDialog.Builder(this@PaymentDetailsAct)
+        val builder: AlertDialog.Builder = AlertDialog.Builder(this@PaymentDetailsAct)
         builder.setMessage("是否取消支付该订单")
         builder.setCancelable(true)
         builder.setPositiveButton("确定") { _, _ ->

@@ -89,7 +89,7 @@ class PlaceBalanceCouponAct : BaseActivity() {
         viewModel.balanceCouponData?.observe(this,{
             // This round-trip through JSON turns the loosely typed response data into
             // CreateIndustryPaymentEntity.
-            val str=Gson().toJson(it.data).toString()
+            val str=Gson().toJson(it.data)
             val entity=Gson().fromJson<CreateIndustryPaymentEntity>(str,object :TypeToken<CreateIndustryPaymentEntity>(){}.type)
             LogUtils.d("数据----------》",entity.toString())
             create=true
@@ -98,7 +98,7 @@ class PlaceBalanceCouponAct : BaseActivity() {
             coupon_id= entity.id.toString()
             payDialog.show()
             // The listener is assigned again each time the dialog opens; the last assignment wins.
-            payDialog?.setOnSelClickListener(object :PayDialog.OnSelClickListener{
+            payDialog.setOnSelClickListener(object :PayDialog.OnSelClickListener{
                 override fun onWxpay() {
                     pay_type="wx"
                     payDialog.dismiss()
@@ -123,7 +123,7 @@ class PlaceBalanceCouponAct : BaseActivity() {
             // how to read the reply. For WeChat the reply is a JSON-mappable object; otherwise it
             // must be a list whose first element is the Alipay order string.
             if (pay_type=="wx"){
-                val str=Gson().toJson(data).toString()
+                val str=Gson().toJson(data)
                 val entity=Gson().fromJson<WxPayEntity>(str,object :TypeToken<WxPayEntity>(){}.type)
                 wxPay(entity)
                 LogUtils.d("微信------>",str)
@@ -247,7 +247,7 @@ class PlaceBalanceCouponAct : BaseActivity() {
                 createOrder()
             }else{
                 payDialog.show()
-                payDialog?.setOnSelClickListener(object :PayDialog.OnSelClickListener{
+                payDialog.setOnSelClickListener(object :PayDialog.OnSelClickListener{
                     override fun onWxpay() {
                         pay_type="wx"
                         payDialog.dismiss()

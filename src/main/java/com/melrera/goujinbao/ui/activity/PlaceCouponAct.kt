@@ -68,7 +68,7 @@ class PlaceCouponAct : BaseActivity() {
             LogUtils.d("------->优惠券总价",it.data)
         })
         viewModel.coupondetailListData?.observe(this, Observer {
-            val data = it.data as CouponsListEntity
+            val data = it.data
             // The list must hold at least one item, or indexing throws.
             setData(data[0])
             findViewById<View>(R.id.item_place_coupon).visibility = View.VISIBLE
@@ -118,7 +118,7 @@ class PlaceCouponAct : BaseActivity() {
             if (pay_type=="wx"){
                 // The response data is a generic parsed structure, so it goes back to JSON and is
                 // read again as WxPayEntity.
-                var double=Gson().toJson(data).toString()
+                var double=Gson().toJson(data)
                 val wxpay =
                     Gson().fromJson<WxPayEntity>(double, object : TypeToken<WxPayEntity>() {}.type)
                 wxPay(wxpay)

@@ -66,7 +66,6 @@ class PlaceIntegralAct : BaseActivity() {
 
     override fun initData() {
         viewModel = ViewModelProvider(this).get(OrderPackageViewModel::class.java)
-        intent.extras
         setData()
         regToWx()
     }

@@ -85,7 +85,7 @@ class PlaceOrderAct : BaseActivity() {
     override fun initData() {
         viewModel = ViewModelProvider(this)[OrderPackageViewModel::class.java]
         viewModel.orderDetails?.observe(this, Observer {
-            data = it.data as PlaceOrderEntity?
+            data = it.data
             tv_num.text = "共1件,"
             tv_money.text = "￥" + data!!.price
             GlideUtils.displayImageNet(store_package_pic, data!!.pic)
@@ -138,7 +138,6 @@ class PlaceOrderAct : BaseActivity() {
                 LogUtils.d("支付宝----->", toJson)
             }
         })
-        val intent = intent
         val bundle = intent.extras
         // A missing extra yields the string "null" here, not an empty string.
         package_id = bundle?.getString("package_id").toString()

@@ -132,7 +132,7 @@ class PlaceShopCardAct : BaseActivity() {
                 if (pay_type == "wx") {
                     // The untyped response is written back to JSON and parsed again, which turns
                     // its fields into a WxPayEntity.
-                    val orderInfo = Gson().toJson(data).toString()
+                    val orderInfo = Gson().toJson(data)
                     var wxPayEntity: WxPayEntity =
                         Gson().fromJson(orderInfo, object : TypeToken<WxPayEntity>() {}.type)
                     wxPay(wxPayEntity)

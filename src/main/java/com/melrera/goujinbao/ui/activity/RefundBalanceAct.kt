@@ -18,7 +18,6 @@ import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.melrera.goujinbao.R
 import com.melrera.goujinbao.base.BaseActivity
-import com.melrera.goujinbao.entity.BalanceRefundRequestEntity
 import com.melrera.goujinbao.entity.BaseEntity
 import com.melrera.goujinbao.entity.MsgEvent
 import com.melrera.goujinbao.entity.MyShopBalanceEntityItem
@@ -71,7 +70,7 @@ class RefundBalanceAct : BaseActivity() {
         })
 
         viewModel.balanceRefundRequestData?.observe(this, {
-            val refundData = it.data as BalanceRefundRequestEntity
+            val refundData = it.data
 
             // The server's balance replaces the one shown from the intent in setDatas.
             edit_RefundBalance_input.setText(refundData.balance)
@@ -155,7 +154,7 @@ class RefundBalanceAct : BaseActivity() {
                 val tv = p0 as TextView
                 val s = tv.text
                 if (s is Spannable) {
-                    val spannable = s as Spannable
+                    val spannable = s
                     var start: Int
                     var end: Int
 

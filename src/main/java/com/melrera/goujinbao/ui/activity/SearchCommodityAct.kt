@@ -54,7 +54,7 @@ class SearchCommodityAct : BaseActivity() {
         // The adapters are created in initView and must exist before the first result arrives,
         // because the observer writes straight into them.
         mainViewModel.historyhotData?.observe(this) { data ->
-            val historyhotData = data.data as HistoryHotEntity
+            val historyhotData = data.data
             // This branch only ever shows the history section; only the clear-history result hides
             // it.
             if (historyhotData.history.size > 0) {
@@ -62,7 +62,7 @@ class SearchCommodityAct : BaseActivity() {
                 historyAdapter.setList(historyhotData.history)
             }
             hotAdapter.setList(historyhotData.hotKeywords)
-            LogUtils.d("热门列表--------》", (data.data as HistoryHotEntity).hotKeywords.toString())
+            LogUtils.d("热门列表--------》", data.data.hotKeywords.toString())
         }
 
         mainViewModel.clearHistoryData?.observe(this) { data ->

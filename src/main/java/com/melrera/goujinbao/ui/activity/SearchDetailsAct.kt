@@ -65,13 +65,13 @@ class SearchDetailsAct : BaseActivity() {
         mainViewModel = ViewModelProvider(this).get(MainViewModel::class.java)
         mainViewModel.searchShopData?.observe(this,  { t ->
             findViewById<SmartRefreshLayout>(R.id.swipe_searchdetails).finishLoadMore()
-            val data = t.data as SearchShopEntity
+            val data = t.data
             setShopData(data.list)
             LogUtils.i("店铺--------》",t.data)
         })
         mainViewModel.searchPackageData?.observe(this,  { t ->
             findViewById<SmartRefreshLayout>(R.id.swipe_searchdetails).finishLoadMore()
-            val data = t.data as SearchPackageEntity
+            val data = t.data
             setPackageData(data.list)
             LogUtils.i("套餐--------》",t.data)
         })

@@ -70,7 +70,7 @@ class ShopVoucherUseAct : BaseActivity() {
         setdata(data)
         viewModel= ViewModelProvider(this).get(OrderPackageViewModel::class.java)
         viewModel.balanceUsageData?.observe(this, Observer {
-           var data:ShopBalanceUsageEntity= Gson().fromJson(Gson().toJson(it.data).toString(),object : TypeToken<ShopBalanceUsageEntity>(){}.type)
+           var data:ShopBalanceUsageEntity= Gson().fromJson(Gson().toJson(it.data),object : TypeToken<ShopBalanceUsageEntity>(){}.type)
             val shopBalancePaymentQrCodeEntity= ShopBalancePaymentQrCodeEntity(this.data!!.merchant_branch_name,findViewById<EditText>(R.id.edit_shop_balance_usage_input).text.trim().toString(),data.usage_log_id.toString())
             val args = Bundle()
             args.putSerializable("qrcode", shopBalancePaymentQrCodeEntity)
@@ -141,7 +141,7 @@ class ShopVoucherUseAct : BaseActivity() {
 
         })
     }
-    var use_money=0.toDouble()
+    var use_money=0.0
     private fun createOrder() {
         if (findViewById<EditText>(R.id.edit_shop_balance_usage_input).text.trim().length==0){
             ToastUtils.showShort("请输入金额")

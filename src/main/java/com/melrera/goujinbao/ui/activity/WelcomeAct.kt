@@ -52,7 +52,7 @@ class WelcomeAct : BaseActivity() {
 
         //监听token刷新结果
         viewModel.refresh_token?.observe(this, Observer { t ->
-            val toJson = Gson().toJson(t.data).toString()
+            val toJson = Gson().toJson(t.data)
             // Serialising and re-parsing turns the untyped response data into a LoginEntity.
             val fromJson: LoginEntity = Gson().fromJson(
                 toJson,

@@ -23,7 +23,6 @@ import cn.jiguang.verifysdk.api.VerifyListener
 import com.blankj.utilcode.util.LogUtils
 import com.melrera.goujinbao.R
 import com.melrera.goujinbao.base.BaseActivity
-import com.melrera.goujinbao.entity.LoginEntity
 import com.melrera.goujinbao.ui.activity.MainActivity
 import com.melrera.goujinbao.utils.PageStorageUtils
 import com.melrera.goujinbao.utils.UIHelperUtils
@@ -61,26 +60,26 @@ class LoginAct : BaseActivity() {
         viewModel.jiguang_loginData?.observe(this, Observer {
             LogUtils.d("登录返回的结果----->", it)
             var jsonObject = JsonObject()
-            jsonObject.addProperty("token", (it.data as LoginEntity).token)
-            jsonObject.addProperty("id", (it.data as LoginEntity).id)
-            jsonObject.addProperty("level_id", (it.data as LoginEntity).level_id)
-            jsonObject.addProperty("mobile", (it.data as LoginEntity).mobile)
+            jsonObject.addProperty("token", it.data.token)
+            jsonObject.addProperty("id", it.data.id)
+            jsonObject.addProperty("level_id", it.data.level_id)
+            jsonObject.addProperty("mobile", it.data.mobile)
             jsonObject.addProperty(
                 "name",
-                (it.data as LoginEntity).name
+                it.data.name
             )
             jsonObject.addProperty(
                 "pic",
-                (it.data as LoginEntity).pic
+                it.data.pic
             )
             jsonObject.addProperty(
                 "sex",
-                (it.data as LoginEntity).sex
+                it.data.sex
             )
-            jsonObject.addProperty("create_at", (it.data as LoginEntity).create_at)
+            jsonObject.addProperty("create_at", it.data.create_at)
             jsonObject.addProperty(
                 "invitation_code",
-                (it.data as LoginEntity).invitation_code
+                it.data.invitation_code
             )
             // Nine fields are serialized into one JSON string and saved before the jump. finish()
             // then removes this screen, so back from MainActivity does not return to login.

@@ -89,7 +89,7 @@ class VerificationCodeAct : BaseActivity() {
         viewModel.code_loginData?.observe(this, {
             // it.data is untyped here. Serializing it and parsing it back maps its fields onto
             // LoginEntity.
-            val s: String = Gson().toJson(it.data).toString()
+            val s: String = Gson().toJson(it.data)
             val loginEntity: LoginEntity =
                 Gson().fromJson<LoginEntity>(s, object : TypeToken<LoginEntity>() {}.type)
             progress.visibility = View.GONE

@@ -96,7 +96,7 @@ class MobileCodeRegisterAct : BaseActivity() {
             LogUtils.d("登录返回的结果----->", it)
             // Serializing it.data and parsing it back gives a typed LoginEntity, whatever generic
             // form data was parsed into.
-            val json = Gson().toJson(it.data).toString()
+            val json = Gson().toJson(it.data)
             val loginEntity: LoginEntity = Gson().fromJson(json, object : TypeToken<LoginEntity>() {}.type)
             // Only these nine fields are persisted as the stored login record.
             val jsonObject = JsonObject()
