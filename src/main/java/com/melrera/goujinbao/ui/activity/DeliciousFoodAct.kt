@@ -217,9 +217,9 @@ class DeliciousFoodAct : BaseActivity() {
     private fun initPopupWindows1(businesslist: ArrayList<Data>) {        //商圈筛选
         var sortadapter = BusinessAdapter()
         var view = LayoutInflater.from(this).inflate(R.layout.dialog_sort, null)
-        // A height of -2 is WRAP_CONTENT. The popup is focusable, so it takes touches and can
+        // The popup wraps its content's height. It is focusable, so it takes touches and can
         // close on an outside tap.
-        popupWindow1 = PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, -2, true)
+        popupWindow1 = PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
         popupWindow1!!.isOutsideTouchable = true
 
         var recyclerview_sort = view.findViewById<RecyclerView>(R.id.recyclerview_sort)
@@ -253,7 +253,7 @@ class DeliciousFoodAct : BaseActivity() {
 
     private fun initPopupWindows2() {                                     //人均
         var view = LayoutInflater.from(this).inflate(R.layout.dialog_pricerange, null)
-        popupWindow2 = PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, -2, true)
+        popupWindow2 = PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
         popupWindow2!!.isOutsideTouchable = true
 
         var tv_resetting = view.findViewById<TextView>(R.id.tv_resetting)           //重置按钮
@@ -301,7 +301,7 @@ class DeliciousFoodAct : BaseActivity() {
     private fun initPopupWindows3(shoplabellist: ShopLabelListEntity) {     //附近
         var shoplabeladapter = ShopLabelAdapter()
         var view = LayoutInflater.from(this).inflate(R.layout.dialog_sort, null)
-        popupWindow3 = PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, -2, true)
+        popupWindow3 = PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
         popupWindow3!!.isOutsideTouchable = true
 
         var recyclerview_sort = view.findViewById<RecyclerView>(R.id.recyclerview_sort)
@@ -334,7 +334,7 @@ class DeliciousFoodAct : BaseActivity() {
         var sortadapter = SortAdapter()
         var data = mutableListOf("智能排序", "距离优先")
         var view = LayoutInflater.from(this).inflate(R.layout.dialog_sort, null)
-        popupWindow4 = PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, -2, true)
+        popupWindow4 = PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
         popupWindow4!!.isOutsideTouchable = true
 
         var recyclerview_sort = view.findViewById<RecyclerView>(R.id.recyclerview_sort)

@@ -173,8 +173,8 @@ class LoginAct : BaseActivity() {
                 // density.
                 topMargin = 40
                 setMarginEnd(30)
-                // -1 equals RelativeLayout.TRUE, anchoring the button to the parent's end edge.
-                addRule(RelativeLayout.ALIGN_PARENT_END, -1)
+                // Anchors the button to the parent's end edge.
+                addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE)
             }
         btncs.layoutParams = rtll
 
