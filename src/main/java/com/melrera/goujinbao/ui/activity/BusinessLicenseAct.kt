@@ -93,11 +93,11 @@ class BusinessLicenseAct : BaseActivity() {
     /**
      * 请求营业资质图片
      */
-    private fun getBusinessLicense(shol_id:String?) {
+    private fun getBusinessLicense(shop_id:String?) {
         var map = HashMap<String, String>()
         map["role"] = "user"
         // A missing "shop_id" extra arrives here as null and throws before any request is made.
-        map["merchant_branch_id"] = shol_id!!
+        map["merchant_branch_id"] = shop_id!!
         orderviewModel.getBusinessLicense(map)
 
     }

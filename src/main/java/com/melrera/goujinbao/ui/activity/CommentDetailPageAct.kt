@@ -161,10 +161,9 @@ class CommentDetailPageAct : BaseActivity() {
     // matches no branch and leaves the star images as the layout sets them.
     @SuppressLint("SetTextI18n")
     private fun setStars(stars: String) {
-        var starsnum = stars
         // stars must hold a number string, because every branch parses it with toDouble; any
         // other string throws NumberFormatException.
-        if (starsnum.toDouble() == 5.0) {
+        if (stars.toDouble() == 5.0) {
             //星级一
             Glide.with(this).load(R.mipmap.light_stars).into(findViewById(R.id.stars1))
             //星级二
@@ -175,7 +174,7 @@ class CommentDetailPageAct : BaseActivity() {
             Glide.with(this).load(R.mipmap.light_stars).into(findViewById(R.id.stars4))
             //星级五
             Glide.with(this).load(R.mipmap.light_stars).into(findViewById(R.id.stars5))
-        } else if (starsnum.toDouble() < 5 && starsnum.toDouble() > 4) {
+        } else if (stars.toDouble() < 5 && stars.toDouble() > 4) {
             //星级一
             Glide.with(this).load(R.mipmap.light_stars).into(findViewById(R.id.stars1))
             //星级二
@@ -186,7 +185,7 @@ class CommentDetailPageAct : BaseActivity() {
             Glide.with(this).load(R.mipmap.light_stars).into(findViewById(R.id.stars4))
             //星级五
             Glide.with(this).load(R.mipmap.semistar).into(findViewById(R.id.stars5))
-        } else if (starsnum.toDouble() == 4.0) {
+        } else if (stars.toDouble() == 4.0) {
             //星级一
             Glide.with(this).load(R.mipmap.light_stars).into(findViewById(R.id.stars1))
             //星级二
@@ -197,7 +196,7 @@ class CommentDetailPageAct : BaseActivity() {
             Glide.with(this).load(R.mipmap.light_stars).into(findViewById(R.id.stars4))
             //星级五
             Glide.with(this).load(R.mipmap.no_light_stars).into(findViewById(R.id.stars5))
-        } else if (starsnum.toDouble() < 4 && starsnum.toDouble() > 3) {
+        } else if (stars.toDouble() < 4 && stars.toDouble() > 3) {
             //星级一
             Glide.with(this).load(R.mipmap.light_stars).into(findViewById(R.id.stars1))
             //星级二
@@ -208,7 +207,7 @@ class CommentDetailPageAct : BaseActivity() {
             Glide.with(this).load(R.mipmap.semistar).into(findViewById(R.id.stars4))
             //星级五
             Glide.with(this).load(R.mipmap.no_light_stars).into(findViewById(R.id.stars5))
-        } else if (starsnum.toDouble() == 3.0) {
+        } else if (stars.toDouble() == 3.0) {
             //星级一
             Glide.with(this).load(R.mipmap.light_stars).into(findViewById(R.id.stars1))
             //星级二
@@ -219,7 +218,7 @@ class CommentDetailPageAct : BaseActivity() {
             Glide.with(this).load(R.mipmap.no_light_stars).into(findViewById(R.id.stars4))
             //星级五
             Glide.with(this).load(R.mipmap.no_light_stars).into(findViewById(R.id.stars5))
-        } else if (starsnum.toDouble() < 3 && starsnum.toDouble() > 2) {
+        } else if (stars.toDouble() < 3 && stars.toDouble() > 2) {
             //星级一
             Glide.with(this).load(R.mipmap.light_stars).into(findViewById(R.id.stars1))
             //星级二
@@ -231,7 +230,7 @@ class CommentDetailPageAct : BaseActivity() {
             //星级五
             Glide.with(this).load(R.mipmap.no_light_stars).into(findViewById(R.id.stars5))
 
-        } else if (starsnum.toDouble() == 2.0) {
+        } else if (stars.toDouble() == 2.0) {
             //星级一
             Glide.with(this).load(R.mipmap.light_stars).into(findViewById(R.id.stars1))
             //星级二
@@ -242,7 +241,7 @@ class CommentDetailPageAct : BaseActivity() {
             Glide.with(this).load(R.mipmap.no_light_stars).into(findViewById(R.id.stars4))
             //星级五
             Glide.with(this).load(R.mipmap.no_light_stars).into(findViewById(R.id.stars5))
-        }else if (starsnum.toDouble() < 2 && starsnum.toDouble() > 1) {
+        }else if (stars.toDouble() < 2 && stars.toDouble() > 1) {
             //星级一
             Glide.with(this).load(R.mipmap.light_stars).into(findViewById(R.id.stars1))
             //星级二
@@ -253,7 +252,7 @@ class CommentDetailPageAct : BaseActivity() {
             Glide.with(this).load(R.mipmap.no_light_stars).into(findViewById(R.id.stars4))
             //星级五
             Glide.with(this).load(R.mipmap.no_light_stars).into(findViewById(R.id.stars5))
-        } else if (starsnum.toDouble() == 1.0) {
+        } else if (stars.toDouble() == 1.0) {
             //星级一
             Glide.with(this).load(R.mipmap.light_stars).into(findViewById(R.id.stars1))
             //星级二

@@ -117,16 +117,16 @@ class CommentPageAct : BaseActivity() {
     override fun initListener(){
 
          findViewById<EditText>(R.id.edit_content).addTextChangedListener(object :TextWatcher{
-             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
              }
 
-             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
              }
 
-             override fun afterTextChanged(p0: Editable?) {
+             override fun afterTextChanged(s: Editable?) {
                  // This is only a counter, so 200 is not enforced here. A null Editable would show
                  // "null/200".
-                 findViewById<TextView>(R.id.tv_editview_content).setText("${p0?.length}/"+"200")
+                 findViewById<TextView>(R.id.tv_editview_content).setText("${s?.length}/"+"200")
              }
         })
 
@@ -143,14 +143,14 @@ class CommentPageAct : BaseActivity() {
 
         // Only exact 1 to 4 map to themselves. Any other value, such as 3.5 or 0, counts as 5,
         // which matches the default of stars.
-        findViewById<RatingBar>(R.id.ratingBars).setOnRatingChangeListener{Rating ->
-            if (Rating==1f){
+        findViewById<RatingBar>(R.id.ratingBars).setOnRatingChangeListener{rating ->
+            if (rating==1f){
                 stars = 1
-            }else if (Rating==2f){
+            }else if (rating==2f){
                 stars = 2
-            }else if (Rating==3f){
+            }else if (rating==3f){
                 stars = 3
-            }else if (Rating==4f){
+            }else if (rating==4f){
                 stars = 4
             }else{
                 stars = 5
@@ -183,11 +183,11 @@ class CommentPageAct : BaseActivity() {
         }
 
         commentAddPicAdapter.setDelOnClickListener(object :CommentAddPicAdapter.DelOnClickListener{//删除
-            override fun onDel(Position: Int) {
+            override fun onDel(position: Int) {
                 // Removing the same index from both lists keeps the Base64 entries matched to
                 // their paths.
-                pic_list.removeAt(Position)
-                loadpic_list.removeAt(Position)
+                pic_list.removeAt(position)
+                loadpic_list.removeAt(position)
                 commentAddPicAdapter.setList(loadpic_list)
                 // The upload button stays hidden while three images are held, so no more can be
                 // added.
@@ -313,8 +313,7 @@ class CommentPageAct : BaseActivity() {
         // pic_json_arr is left out when there are no images. Otherwise it is a JSON array of
         // Base64 strings, for example ["…","…"].
         if (pic_list.size>0){
-            val jsonObject: String = Gson().toJson(pic_list)
-            map["pic_json_arr"] =  jsonObject //多张图片编码json格式
+            map["pic_json_arr"] = Gson().toJson(pic_list) //多张图片编码json格式
         }
 
         mainViewModel.addComment(map)

@@ -100,11 +100,11 @@ class CouponDetailsAct : BaseActivity() {
         findViewById<TextView>(R.id.tv_couponname).setText(data.name)
         // Shown discount = purchase_price / reduction to 2 places, × 10, then rounded to 1 place.
         // For example, 45 / 50 = 0.90, then 9.00, shown as "9.0折".
-        val b1 = BigDecimal(10)
-        val b2 = BigDecimal(data.reduction)
-        val m = BigDecimal(data.purchase_price).divide(b2, 2, RoundingMode.HALF_UP).multiply(b1)
+        val ten = BigDecimal(10)
+        val reduction = BigDecimal(data.reduction)
+        val discount = BigDecimal(data.purchase_price).divide(reduction, 2, RoundingMode.HALF_UP).multiply(ten)
             .setScale(1, RoundingMode.HALF_UP).toDouble()
-        findViewById<TextView>(R.id.tv_Discount).setText(m.toString() + "折")
+        findViewById<TextView>(R.id.tv_Discount).setText(discount.toString() + "折")
         findViewById<TextView>(R.id.tv_money).setText("￥" + data.purchase_price)
         GlideUtils.displayImageNet(
             findViewById<ImageView>(R.id.Shop_icon),
@@ -114,9 +114,9 @@ class CouponDetailsAct : BaseActivity() {
         findViewById<TextView>(R.id.tv_Numberof_comment).setText(data.branchs.get(0).address)
         // Distance is converted from metres to km and rounded to 2 places, so 1234 becomes 1.23.
         // Dividing by 1000 always terminates, so divide() needs no scale here.
-        val b = BigDecimal(data.branchs.get(0).distance)
-        val b3 = BigDecimal(1000)
-        val btn = b.divide(b3).setScale(2, RoundingMode.HALF_UP).toDouble().toString()
+        val distance = BigDecimal(data.branchs.get(0).distance)
+        val thousand = BigDecimal(1000)
+        val distanceKm = distance.divide(thousand).setScale(2, RoundingMode.HALF_UP).toDouble().toString()
         customXuZhiAdapter.setList(data.custom)
     }
 
@@ -161,8 +161,8 @@ class CouponDetailsAct : BaseActivity() {
                 val intent = Intent(Intent.ACTION_DIAL)
                 // ACTION_DIAL only opens the dialer with the number filled in, so no call
                 // permission is needed.
-                val data = Uri.parse("tel:$phoneNumber")
-                intent.data = data
+                val uri = Uri.parse("tel:$phoneNumber")
+                intent.data = uri
                 startActivity(intent)
             }
 

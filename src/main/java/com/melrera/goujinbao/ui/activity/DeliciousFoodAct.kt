@@ -98,7 +98,7 @@ class DeliciousFoodAct : BaseActivity() {
 
         mainViewModel = ViewModelProvider(this).get(MainViewModel::class.java)
         mainViewModel.homeTabData?.observe(this, Observer {
-            var Tablist = it.data.list
+            var subTabs = it.data.list
             // The parent object is serialized and parsed again so it becomes a typed
             // HomeTabEntity.Parent before its id and all_pic are read.
             var parent = Gson().toJson(it.data.parent)
@@ -116,11 +116,11 @@ class DeliciousFoodAct : BaseActivity() {
                 )
             // The tab row is hidden when there are no sub-tabs, but the "全部" tab is still added to
             // the adapter.
-            if (Tablist.size < 1) {
+            if (subTabs.size < 1) {
                 recyclerview_tab.visibility = View.GONE
             }
             tablist.add(allTab)
-            tablist.addAll(Tablist)
+            tablist.addAll(subTabs)
             homeTabAdapter.setList(tablist)
         })
 
@@ -135,9 +135,9 @@ class DeliciousFoodAct : BaseActivity() {
 
 
         mainViewModel.businessDistrictData?.observe(this, Observer {     //设置商圈数据
-            var gs = Gson().toJson(it.data as JsonElement)
+            var json = Gson().toJson(it.data as JsonElement)
             var list: List<Data> =
-                Gson().fromJson<List<Data>>(gs, (object :
+                Gson().fromJson<List<Data>>(json, (object :
                     TypeToken<List<Data>>() {}).type)
             // Entry 0 is "全部商圈" with id 0. getPackageList leaves business_circle_id out when it is
             // "0", so picking this entry clears the circle filter.
@@ -215,7 +215,7 @@ class DeliciousFoodAct : BaseActivity() {
     }
 
     private fun initPopupWindows1(businesslist: ArrayList<Data>) {        //商圈筛选
-        var sortadapter = BusinessAdapter()
+        var businessAdapter = BusinessAdapter()
         var view = LayoutInflater.from(this).inflate(R.layout.dialog_sort, null)
         // The popup wraps its content's height. It is focusable, so it takes touches and can
         // close on an outside tap.
@@ -224,20 +224,20 @@ class DeliciousFoodAct : BaseActivity() {
 
         var recyclerview_sort = view.findViewById<RecyclerView>(R.id.recyclerview_sort)
         recyclerview_sort.layoutManager = WrapContentLinearLayoutManager(this, RecyclerView.VERTICAL, false)
-        recyclerview_sort.adapter = sortadapter
-        sortadapter.setList(businesslist)
+        recyclerview_sort.adapter = businessAdapter
+        businessAdapter.setList(businesslist)
         // Every filter change starts again from page 1 with an empty list. It sends all the other
         // current filters too, so the filters combine.
-        sortadapter.setOnItemClickListener { adapter, view, position ->
+        businessAdapter.setOnItemClickListener { adapter, view, position ->
             refresh = true
             page = 1
-            business_circle_id = (sortadapter.data[position] as Data).id.toString()
+            business_circle_id = (businessAdapter.data[position] as Data).id.toString()
             // The header text is highlighted only for a real choice. Position 0 is the "all"
             // entry.
             tv_Business_districtscreening.isSelected = (position != 0)
-            tv_Business_districtscreening.text = (sortadapter.data[position] as Data).name
-            sortadapter.setSelect(position)
-            sortadapter.notifyDataSetChanged()
+            tv_Business_districtscreening.text = (businessAdapter.data[position] as Data).name
+            businessAdapter.setSelect(position)
+            businessAdapter.notifyDataSetChanged()
             refresh = true
             page = 1
             select_type = 0

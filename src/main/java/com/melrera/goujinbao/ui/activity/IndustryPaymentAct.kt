@@ -163,8 +163,8 @@ class IndustryPaymentAct : BaseActivity() {
              pay = pay.subtract(BigDecimal(shopmoney))
         }
         if (pay.toDouble()>0){
-            val zk = pay.multiply(discount_price)
-            money = pay.subtract(zk)
+            val discounted = pay.multiply(discount_price)
+            money = pay.subtract(discounted)
         }
 
 

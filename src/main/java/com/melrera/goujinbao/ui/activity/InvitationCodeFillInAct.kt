@@ -21,8 +21,8 @@ class InvitationCodeFillInAct : BaseActivity() {
         return R.layout.activity_invitationcode_fillin
     }
 
-    override fun onCreate(bundle: Bundle?) {
-        super.onCreate(bundle)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         ImmersionBar.with(this).fitsSystemWindows(true)
             .statusBarColor(R.color.white)
             .statusBarDarkFont(true, 0.2f).init()
@@ -52,10 +52,10 @@ class InvitationCodeFillInAct : BaseActivity() {
             // The keyboard closes even when ClickUtils.isFastClicks() rejects the click.
             closeKeyboard()
             if (ClickUtils.isFastClicks()) {
-                var salename = findViewById<EditText>(R.id.ed_input_code).text
+                var code = findViewById<EditText>(R.id.ed_input_code).text
                 // Whitespace-only input counts as empty. sendInviteCode sends the same trimmed
                 // text.
-                if (salename.trim().toString().length == 0) {
+                if (code.trim().toString().length == 0) {
                     ToastUtils.showShort("内容不能为空")
                 } else {
                     sendInviteCode()
@@ -68,8 +68,8 @@ class InvitationCodeFillInAct : BaseActivity() {
     private fun sendInviteCode() {
         var map = HashMap<String, String>()
         map["role"] = "user"
-        var salename = findViewById<EditText>(R.id.ed_input_code).text
-        map["invitation_code"] = salename.trim().toString()
+        var code = findViewById<EditText>(R.id.ed_input_code).text
+        map["invitation_code"] = code.trim().toString()
         viewModel.sendInviteCode(map)
     }
 

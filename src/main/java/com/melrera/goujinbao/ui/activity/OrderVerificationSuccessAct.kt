@@ -54,7 +54,7 @@ class OrderVerificationSuccessAct : BaseActivity() {
         val commodityName = extras?.getString("commodityName")
         val merchantName = extras?.getString("merchantName")
         val totalAmount = extras?.getDouble("totalAmount", 0.0)
-        val paymentAount = extras?.getDouble("paymentAount", 0.0)
+        val paymentAmount = extras?.getDouble("paymentAount", 0.0)
         val balanceDeductionAmount = extras?.getDouble("balanceDeductionAmount", 0.0)
         val industryDiscountAmount = extras?.getDouble("industryDiscountAmount", 0.0)
         val packageOriginalPrice = extras?.getDouble("packageOriginalPrice", 0.0)
@@ -76,7 +76,7 @@ class OrderVerificationSuccessAct : BaseActivity() {
             findViewById<RelativeLayout>(R.id.rl_industry_discount_amount).visibility=View.VISIBLE
         }
         // The amount paid is shown without the currency sign the other amounts get.
-        findViewById<TextView>(R.id.tv_payment_aount).setText(NumberUtils.amountConversion(paymentAount!!))
+        findViewById<TextView>(R.id.tv_payment_aount).setText(NumberUtils.amountConversion(paymentAmount!!))
 
         // The commodity row appears whenever the caller sent a commodityName, even an empty one.
         if (commodityName!=null){

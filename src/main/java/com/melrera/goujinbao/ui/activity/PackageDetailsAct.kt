@@ -166,16 +166,16 @@ class PackageDetailsAct : BaseActivity() {
         tv_commodity_original_price.text = "￥" + packageDetailsEntity.data.remark_price
         tv_package_name.text = packageDetailsEntity.data.name
         tv_package_describe.text = Html.fromHtml(packageDetailsEntity.data.describe)
-        val numDiscount = BigDecimal(10)
+        val ten = BigDecimal(10)
         // BigDecimal(String) throws NumberFormatException if price or remark_price is not numeric.
         val packageMoney = BigDecimal(packageDetailsEntity.data.price)
         val referPrice = BigDecimal(packageDetailsEntity.data.remark_price)
         //除法运用divide 四舍五入三个参数; a zero original price counts as no discount
-        val divide = if (referPrice.signum() == 0) BigDecimal.ONE else packageMoney.divide(referPrice, 2, RoundingMode.HALF_UP)
-        val numDiscount1 = divide.multiply(numDiscount)
-        val numDiscount2 = numDiscount1.setScale(1, BigDecimal.ROUND_HALF_UP)
+        val ratio = if (referPrice.signum() == 0) BigDecimal.ONE else packageMoney.divide(referPrice, 2, RoundingMode.HALF_UP)
+        val discount = ratio.multiply(ten)
+        val roundedDiscount = discount.setScale(1, BigDecimal.ROUND_HALF_UP)
         // Going through Double drops trailing zeros, but a whole number still prints as "7.0".
-        val actualDiscount = numDiscount2.toDouble().toString()
+        val actualDiscount = roundedDiscount.toDouble().toString()
         tv_Discount.text = actualDiscount + "折"
         customGuideAdapter.setList(packageDetailsEntity.data.custom)
         Glide.with(this).load(packageDetailsEntity.data.merchant_branch_pic)
@@ -184,13 +184,13 @@ class PackageDetailsAct : BaseActivity() {
         tv_Numberof_comment.text = packageDetailsEntity.data.address
         tv_introduce.text =
             "营业时间：" + packageDetailsEntity.data.open_time + " | " + "人均：￥" + packageDetailsEntity.data.average
-        val nums = BigDecimal(packageDetailsEntity.data.distance)
-        val numsdiv = BigDecimal(1000)
+        val meters = BigDecimal(packageDetailsEntity.data.distance)
+        val thousand = BigDecimal(1000)
         // Dividing by 1000 always ends, so no scale is needed. Example: 1234 becomes 1.234, rounds
         // to 1.23 and shows as "1.23km". 1500 shows as "1.5km".
-        val meters = nums.divide(numsdiv)
-        val metersBig = meters.setScale(2, BigDecimal.ROUND_HALF_UP)
-        val distance = metersBig.toDouble().toString()
+        val km = meters.divide(thousand)
+        val roundedKm = km.setScale(2, BigDecimal.ROUND_HALF_UP)
+        val distance = roundedKm.toDouble().toString()
         tv_Goto_the_store.text = "去门店" + distance + "km"
         if (packageDetailsEntity.data.favorite) {
             collection.isSelected = true

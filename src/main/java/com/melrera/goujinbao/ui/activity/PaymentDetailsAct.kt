@@ -147,10 +147,10 @@ class PaymentDetailsAct : BaseActivity() {
         var result= BigDecimal(0)
         var purchasePrice = BigDecimal(data.purchase_price.toDouble())
         var industryDiscount = BigDecimal(data.industry_discount)
-        val bigDecimal10=BigDecimal(10)
+        val ten=BigDecimal(10)
         // industry_discount is in tenths, so 8 becomes 0.8. Dividing by 10 always terminates, so
         // divide() without a scale cannot throw here.
-        var atom = industryDiscount.divide(bigDecimal10)
+        var ratio = industryDiscount.divide(ten)
         var balanceDeduction=data.balance_pay.toDouble()
 
         if (balanceDeduction>0)
@@ -159,8 +159,8 @@ class PaymentDetailsAct : BaseActivity() {
         // Example: purchase 100, balance 20, discount 8 gives a base of 80 and 80 - 80 × 0.8 = 16,
         // shown as "减￥16". A base of zero or less leaves the result at 0.
         if (purchasePrice.toDouble()>0){
-            var multiply = purchasePrice.multiply(atom)
-            result=purchasePrice.subtract(multiply)
+            var discounted = purchasePrice.multiply(ratio)
+            result=purchasePrice.subtract(discounted)
         }
 
         return result.toDouble()
@@ -175,7 +175,7 @@ class PaymentDetailsAct : BaseActivity() {
         orderTimer?.cancel()
         orderTimer = null
         orderTimer = object : CountDownTimer(1000 * orderCountdown, 1000) {
-            override fun onTick(l: Long) {
+            override fun onTick(millisUntilFinished: Long) {
                 // The remaining seconds come from this field, not from the tick argument. Example:
                 // 125 becomes 124, which is 2 minutes and 4 seconds, shown as "02:04".
                 orderCountdown -= 1
@@ -271,7 +271,7 @@ class PaymentDetailsAct : BaseActivity() {
             }
         }
 
-        rg_payment_type.setOnCheckedChangeListener{ radioGroup,i->
+        rg_payment_type.setOnCheckedChangeListener{ radioGroup,checkedId->
             when(radioGroup.checkedRadioButtonId){
                 R.id.rb_wechat->{
                     pay_type="wechat_app"

@@ -51,7 +51,7 @@ class PlaceCouponAct : BaseActivity() {
     var number = 1
     var coupon_id = ""
     private var pay_type=""
-    private var id_2=""
+    private var order_id=""
     private val SDK_PAY_FLAG = 1
     private var api: IWXAPI? = null
 
@@ -92,8 +92,8 @@ class PlaceCouponAct : BaseActivity() {
         viewModel.createCouponOrderData?.observe(this, Observer {
             // The order id arrives as a number whose text has a fraction, e.g. "123.0" becomes
             // "123", and "1.0E7" becomes "10000000".
-            id_2= it.data.toString().toDouble().toLong().toString()
-            LogUtils.d("创建优惠券订单成功---------->",id_2)
+            order_id= it.data.toString().toDouble().toLong().toString()
+            LogUtils.d("创建优惠券订单成功---------->",order_id)
             payDialog.show()
             // The listener is set again on every order creation, so only the latest order id is
             // paid.
@@ -118,16 +118,16 @@ class PlaceCouponAct : BaseActivity() {
             if (pay_type=="wx"){
                 // The response data is a generic parsed structure, so it goes back to JSON and is
                 // read again as WxPayEntity.
-                var double=Gson().toJson(data)
+                var json=Gson().toJson(data)
                 val wxpay =
-                    Gson().fromJson<WxPayEntity>(double, object : TypeToken<WxPayEntity>() {}.type)
+                    Gson().fromJson<WxPayEntity>(json, object : TypeToken<WxPayEntity>() {}.type)
                 wxPay(wxpay)
-                LogUtils.d("微信------>",double)
+                LogUtils.d("微信------>",json)
             }else{
                 // Alipay expects a list whose first element is the signed order string.
-                var double=(data as java.util.ArrayList<*>)[0].toString()
-                payV2(double)
-                LogUtils.d("支付宝----->",double)
+                var orderInfo=(data as java.util.ArrayList<*>)[0].toString()
+                payV2(orderInfo)
+                LogUtils.d("支付宝----->",orderInfo)
             }
         })
         val bundle = intent.extras
@@ -155,14 +155,14 @@ class PlaceCouponAct : BaseActivity() {
     private fun payComplete() {
         val bundle = Bundle()
         // The order id is passed under the key "coupon_id".
-        bundle.putString("coupon_id", id_2)
+        bundle.putString("coupon_id", order_id)
         UIHelperUtils.jump(context, CouponOrderDetailsAct::class.java, bundle)
         finish()
     }
     fun CouponsPay(type: String){
         val hashMap = HashMap<String, String>()
         hashMap["role"] = "user"
-        hashMap["id"] = id_2
+        hashMap["id"] = order_id
         hashMap["method"] = type
         viewModel.couponPay(hashMap)
     }

@@ -46,7 +46,7 @@ class PlaceIntegralAct : BaseActivity() {
     var number: Int = 1
     var coupon_id: String = ""
     private var pay_type: String = ""
-    private var id_2: String = ""
+    private var order_id: String = ""
 
     override fun getLayoutId(): Int {
         return R.layout.activity_place_integral_order
@@ -122,7 +122,7 @@ class PlaceIntegralAct : BaseActivity() {
     // 支付完成
     private fun payComplete() {
         val bundle = Bundle()
-        bundle.putString("coupon_id", id_2)
+        bundle.putString("coupon_id", order_id)
         finish()
     }
 

@@ -56,13 +56,13 @@ class PlaceOrderAct : BaseActivity() {
     private var api: IWXAPI? = null
 
     /**
-     * Relies on id_2 having been set by the createOrder observer. It passes the current
+     * Relies on order_id having been set by the createOrder observer. It passes the current
      * coordinates with the order id to the details screen.
      */
     private fun  payComplete(){
         val packageTransferValueEntity = PackageTransferValueEntity(
             MainActivity.longitude.toString(),
-            MainActivity.latitude.toString(),id_2.toString()
+            MainActivity.latitude.toString(),order_id.toString()
         )
         val bundle = Bundle()
         bundle.putSerializable("packageData", packageTransferValueEntity)
@@ -98,11 +98,11 @@ class PlaceOrderAct : BaseActivity() {
         viewModel.createOrder?.observe(this, Observer {
             // The first element of the returned list is taken as the order id. It arrives as a
             // Double, so toInt() truncates it, e.g. 1523.0 becomes 1523.
-            id_2 = (it.data as ArrayList<Double>?)!![0].toInt()
-            LogUtils.d("是什么2-------->", id_2)
+            order_id = (it.data as ArrayList<Double>?)!![0].toInt()
+            LogUtils.d("是什么2-------->", order_id)
             payDialog.show()
             // The listener is replaced on each created order, so payment always uses the latest
-            // id_2.
+            // order_id.
             payDialog.setOnSelClickListener(object : PayDialog.OnSelClickListener {
                 override fun onWxpay() {
                     pay_type = "wx"
@@ -133,9 +133,9 @@ class PlaceOrderAct : BaseActivity() {
                 wxPay(wxPayEntity)
                 LogUtils.d("微信------>", toJson)
             }else{
-                val toJson = (data as ArrayList<*>)[0].toString()
-                payV2(toJson)
-                LogUtils.d("支付宝----->", toJson)
+                val orderInfo = (data as ArrayList<*>)[0].toString()
+                payV2(orderInfo)
+                LogUtils.d("支付宝----->", orderInfo)
             }
         })
         val bundle = intent.extras
@@ -150,7 +150,7 @@ class PlaceOrderAct : BaseActivity() {
         regToWx()
     }
     private val SDK_PAY_FLAG = 1
-    private var id_2: Int=0
+    private var order_id: Int=0
 
     //支付宝支付
     fun payV2(orderInfo: String) {
@@ -217,7 +217,7 @@ class PlaceOrderAct : BaseActivity() {
     fun OrderPay(type: String) {
         val map = HashMap<String, String>()
         map["role"] = "user"
-        map["id"] = id_2.toString()
+        map["id"] = order_id.toString()
         map["method"] = type
         viewModel.orderPay(map)
     }
@@ -262,8 +262,8 @@ class PlaceOrderAct : BaseActivity() {
                 tv_num.text = "共$number" + "件,"
                 // BigDecimal keeps the total exact, e.g. "19.90" × 3 = 59.70. This needs data from
                 // the orderDetails observer.
-                val data1 = BigDecimal(data!!.price)
-                val multiply = data1.multiply(BigDecimal(number))
+                val price = BigDecimal(data!!.price)
+                val multiply = price.multiply(BigDecimal(number))
                 tv_money.text = "￥" + multiply.toString()
             }
         }
@@ -271,8 +271,8 @@ class PlaceOrderAct : BaseActivity() {
             number++
             tv_Rush_to_buy.text = "$number"
             tv_num.text = "共$number" + "件,"
-            val data1 = BigDecimal(data!!.price)
-            val multiply = data1.multiply(BigDecimal(number))
+            val price = BigDecimal(data!!.price)
+            val multiply = price.multiply(BigDecimal(number))
             tv_money.text = "￥" + multiply.toString()
         }
     }

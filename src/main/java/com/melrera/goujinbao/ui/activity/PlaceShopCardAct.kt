@@ -47,7 +47,7 @@ class PlaceShopCardAct : BaseActivity() {
     var number = 1
     var _id = ""
     var pay_type = ""
-    private var id_2 = ""
+    private var order_number = ""
     lateinit var payDialog: PayDialog
     private val SDK_PAY_FLAG = 1
     private var api: IWXAPI? = null
@@ -103,7 +103,7 @@ class PlaceShopCardAct : BaseActivity() {
                 LogUtils.d("创建订单成功", it.data.toString())
                 // The first element of the created-order list is the order number that OrderPay
                 // later sends as order_number.
-                id_2 = (it.data as ArrayList<*>)[0] as String
+                order_number = (it.data as ArrayList<*>)[0] as String
                 payDialog.show()
                 payDialog.setOnSelClickListener(object : PayDialog.OnSelClickListener {
                     override fun onWxpay() {
@@ -119,7 +119,7 @@ class PlaceShopCardAct : BaseActivity() {
                     }
 
                 })
-                LogUtils.d("是什么2-------->", id_2)
+                LogUtils.d("是什么2-------->", order_number)
             })
         }
 
@@ -194,9 +194,9 @@ override fun initListener() {
             findViewById<TextView>(R.id.tv_shopcard_num).text = "共" + number + "件,"
             // The total is the unit price times the count, using BigDecimal. For example, a price
             // of 12 and a count of 3 shows ￥36.
-            val Multiply: BigDecimal =
+            val total: BigDecimal =
                 BigDecimal(card_data!!.price).multiply(BigDecimal(number))
-            findViewById<TextView>(R.id.tv_shopcard_money).text = "￥" + Multiply
+            findViewById<TextView>(R.id.tv_shopcard_money).text = "￥" + total
         }
     }
 
@@ -204,9 +204,9 @@ override fun initListener() {
         number++
         findViewById<TextView>(R.id.tv_Rush_to_buy).text = number.toString()
         findViewById<TextView>(R.id.tv_shopcard_num).text = "共" + number + "件,"
-        val Multiply: BigDecimal =
+        val total: BigDecimal =
             BigDecimal(card_data!!.price).multiply(BigDecimal(number))
-        findViewById<TextView>(R.id.tv_shopcard_money).text = "￥" + Multiply
+        findViewById<TextView>(R.id.tv_shopcard_money).text = "￥" + total
     }
 }
 
@@ -226,7 +226,7 @@ private fun createOrder() {
 fun OrderPay(type: String) {
     val hashMap = HashMap<String, String>()
     hashMap["role"] = "user"
-    hashMap["order_number"] = id_2 //订单id
+    hashMap["order_number"] = order_number //订单id
     hashMap["method"] = type
     viewModel.payShopCardOrder(hashMap)
 }

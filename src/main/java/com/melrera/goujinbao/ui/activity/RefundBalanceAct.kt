@@ -109,19 +109,19 @@ class RefundBalanceAct : BaseActivity() {
 
             }
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // Shows the current length against 200; a null Editable shows "null/200".
-                tv_editview_content.setText("${p0?.length}/200")
+                tv_editview_content.setText("${s?.length}/200")
             }
 
         })
         tv_balance_refund.setOnClickListener {
             // Validation and the request run only when ClickUtils.isFastClicks() returns true.
             if (ClickUtils.isFastClicks()) {
-                var edit_content = edit_content.text
+                var reason = edit_content.text
                 // Whitespace-only reasons are rejected; the same trimmed text is sent in
                 // refundBalance.
-                if (edit_content.trim().length == 0) {
+                if (reason.trim().length == 0) {
                     ToastUtils.showShort("请填写退款原因")
                 } else if (!isCheck) {
                     ToastUtils.showShort("请同意余额储值券退款协议")
@@ -150,21 +150,21 @@ class RefundBalanceAct : BaseActivity() {
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         spannableString.setSpan(object : ClickableSpan() {
-            override fun onClick(p0: View) {
-                val tv = p0 as TextView
+            override fun onClick(widget: View) {
+                val tv = widget as TextView
                 val s = tv.text
                 if (s is Spannable) {
                     val spannable = s
                     var start: Int
                     var end: Int
 
-                    val strings = spannable.getSpans<ClickableSpan>(0, tv.length(), ClickableSpan::class.java)
+                    val spans = spannable.getSpans<ClickableSpan>(0, tv.length(), ClickableSpan::class.java)
 
                     // Jumps once per ClickableSpan in the text; this text holds exactly one, so
                     // one jump to the agreement page.
-                    for (string in strings) {
-                        start = spannable.getSpanStart(string)
-                        end = spannable.getSpanEnd(string)
+                    for (span in spans) {
+                        start = spannable.getSpanStart(span)
+                        end = spannable.getSpanEnd(span)
                         val bundle = Bundle()
                         bundle.putString("title", "余额储值券退款协议")
                         bundle.putString("url", ConstantsUrlUtils.balanceRefundAgreementUrl)
@@ -174,11 +174,11 @@ class RefundBalanceAct : BaseActivity() {
 
             }
 
-            override fun updateDrawState(p0: TextPaint) {
+            override fun updateDrawState(ds: TextPaint) {
                 // 设置文字颜色
-                p0.setColor(Color.parseColor("#5385F7"))
+                ds.setColor(Color.parseColor("#5385F7"))
                 // 去除连接下划线
-                p0.setUnderlineText(false)
+                ds.setUnderlineText(false)
 
             }
         }, 2, 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -199,8 +199,8 @@ class RefundBalanceAct : BaseActivity() {
         var map = HashMap<String, String>()
         map["role"] = "user"
         map["merchant_branch_id"] = data!!.merchant_branch_id
-        var edit_content = edit_content.text
-        map["refund_reason"] = edit_content.trim().toString()
+        var reason = edit_content.text
+        map["refund_reason"] = reason.trim().toString()
         viewModel.balanceRefund(map)
     }
 

@@ -224,9 +224,9 @@ class SearchCommodityAct : BaseActivity() {
                 )
             // The search box is emptied before the details screen opens.
             findViewById<EditText>(R.id.edit_search).setText("")
-            val bundle1 = Bundle()
-            bundle1.putSerializable("data", searchEntity)
-            UIHelperUtils.jump(this, SearchDetailsAct::class.java, bundle1)
+            val searchBundle = Bundle()
+            searchBundle.putSerializable("data", searchEntity)
+            UIHelperUtils.jump(this, SearchDetailsAct::class.java, searchBundle)
         }
     }
 

@@ -133,7 +133,7 @@ class SearchDetailsAct : BaseActivity() {
         findViewById<SmartRefreshLayout>(R.id.swipe_searchdetails).setRefreshFooter(ClassicsFooter(this))
     }
 
-    private fun requestSearch(one:Int,data: SearchEntity) {
+    private fun requestSearch(keywordSource:Int,data: SearchEntity) {
         closeKeyboard()
 
         val params: HashMap<String, String> = HashMap()
@@ -143,7 +143,7 @@ class SearchDetailsAct : BaseActivity() {
         // A value of 0 takes keywords from the passed entity, which is what the first search and
         // load-more use. Any other value reads the current text of the search box, which a new
         // search then keeps in data, so load-more goes on with the searched words.
-        if (one == 0){
+        if (keywordSource == 0){
             params.put("keywords",data.keywords)
         }else{
             params.put("keywords",findViewById<EditText>(R.id.edit_search).text.trim().toString())
@@ -281,18 +281,18 @@ class SearchDetailsAct : BaseActivity() {
         }
 
         findViewById<EditText>(R.id.edit_search).addTextChangedListener(object : TextWatcher{
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
 
             }
 
-            override fun afterTextChanged(p0: Editable) {
+            override fun afterTextChanged(s: Editable) {
                 // An empty box disables and deselects the search button and hides the clear icon.
                 // Typed text reverses all three.
-                if (p0.length == 0) {
+                if (s.length == 0) {
                     findViewById<TextView>(R.id.tv_search_details).isEnabled = false
                     findViewById<TextView>(R.id.tv_search_details).isSelected = false
                     findViewById<ImageView>(R.id.clear_text).visibility = View.GONE

@@ -156,8 +156,8 @@ class ShopCardDetailsAct : BaseActivity() {
                     }
                 }
 
-                override fun onTabUnselected(p0: TabLayout.Tab?) {}
-                override fun onTabReselected(p0: TabLayout.Tab?) {}
+                override fun onTabUnselected(tab: TabLayout.Tab?) {}
+                override fun onTabReselected(tab: TabLayout.Tab?) {}
             })
     }
     /**

@@ -106,8 +106,8 @@ class ShopDetailsAct : BaseActivity() {
      * Both the entity and its data are asserted non-null, so a null response throws here rather
      * than leaving the progress view up.
      */
-    private fun setData(it: BaseEntity<ShopDetailEntity>?) {
-        val shop_data = it!!.data
+    private fun setData(entity: BaseEntity<ShopDetailEntity>?) {
+        val shop_data = entity!!.data
         all_shop_data = shop_data
 
         // An empty info string hides the whole 图文介绍 section and leaves slot 5 empty, so that tab
@@ -183,18 +183,18 @@ class ShopDetailsAct : BaseActivity() {
         tv_shop_Discount.text = shop_data.industry_discount + "折"
         //店铺卡
         shopCardAdapter.setList(shop_data.branch_card)
-        var recyclerview_coupon = ArrayList<ShopDetailEntity.Coupon>()
-        var recyclerview_balance_coupon = ArrayList<ShopDetailEntity.Coupon>()
+        var coupons = ArrayList<ShopDetailEntity.Coupon>()
+        var balanceCoupons = ArrayList<ShopDetailEntity.Coupon>()
         // Only coupon types "2" and "3" are shown. With an empty coupon list the adapters are not
         // touched, and the sections stay as the layout defines them.
         if (shop_data.coupons.size > 0) {
             for (index in shop_data.coupons.indices) {
                 if (shop_data.coupons.get(index).type == "2") {
-                    recyclerview_coupon.add(shop_data.coupons.get(index))
+                    coupons.add(shop_data.coupons.get(index))
                     tab_list[1] = "优惠券"
                 }
                 if (shop_data.coupons.get(index).type == "3") {
-                    recyclerview_balance_coupon.add(shop_data.coupons.get(index))
+                    balanceCoupons.add(shop_data.coupons.get(index))
                     // The balance-coupon block is shown only when at least one type "3" coupon
                     // exists.
                     ll_Deposit.visibility = View.VISIBLE
@@ -202,12 +202,12 @@ class ShopDetailsAct : BaseActivity() {
                 }
             }
             //优惠券
-            shopCouponAdapter.setList(recyclerview_coupon)
+            shopCouponAdapter.setList(coupons)
             //余额券
-            shopBalanceCouponAdapter.setList(recyclerview_balance_coupon)
+            shopBalanceCouponAdapter.setList(balanceCoupons)
         }
         //判断没有优惠券不显示
-        if (recyclerview_coupon.size == 0) {
+        if (coupons.size == 0) {
             ll_coupon.visibility = View.GONE
         }
         // The comment tab is always added, even with no comments, because the empty case shows a

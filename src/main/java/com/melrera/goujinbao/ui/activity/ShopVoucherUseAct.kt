@@ -70,8 +70,8 @@ class ShopVoucherUseAct : BaseActivity() {
         setdata(data)
         viewModel= ViewModelProvider(this).get(OrderPackageViewModel::class.java)
         viewModel.balanceUsageData?.observe(this, Observer {
-           var data:ShopBalanceUsageEntity= Gson().fromJson(Gson().toJson(it.data),object : TypeToken<ShopBalanceUsageEntity>(){}.type)
-            val shopBalancePaymentQrCodeEntity= ShopBalancePaymentQrCodeEntity(this.data!!.merchant_branch_name,findViewById<EditText>(R.id.edit_shop_balance_usage_input).text.trim().toString(),data.usage_log_id.toString())
+           var usage:ShopBalanceUsageEntity= Gson().fromJson(Gson().toJson(it.data),object : TypeToken<ShopBalanceUsageEntity>(){}.type)
+            val shopBalancePaymentQrCodeEntity= ShopBalancePaymentQrCodeEntity(this.data!!.merchant_branch_name,findViewById<EditText>(R.id.edit_shop_balance_usage_input).text.trim().toString(),usage.usage_log_id.toString())
             val args = Bundle()
             args.putSerializable("qrcode", shopBalancePaymentQrCodeEntity)
              qrCodeDialog = ShopBalancePaymentQrCodeDialog(this ,shopBalancePaymentQrCodeEntity )
@@ -87,8 +87,8 @@ class ShopVoucherUseAct : BaseActivity() {
                 }
             }
             qrCodeDialog.show()
-            LogUtils.d("使用余额成功--------->", data)
-            bindOrderSocket(data.usage_log_id.toString())
+            LogUtils.d("使用余额成功--------->", usage)
+            bindOrderSocket(usage.usage_log_id.toString())
         })
     }
 
@@ -122,16 +122,16 @@ class ShopVoucherUseAct : BaseActivity() {
             finish();
         }
         findViewById<EditText>(R.id.edit_shop_balance_usage_input).addTextChangedListener(object :TextWatcher{
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
 
             }
 
-            override fun afterTextChanged(p0: Editable) {
-                if (p0.length==0){
+            override fun afterTextChanged(s: Editable) {
+                if (s.length==0){
                     findViewById<ImageView>(R.id.clear_edit_shop_balance_usage_input).visibility=View.GONE
                 }
                 else{
@@ -168,7 +168,7 @@ class ShopVoucherUseAct : BaseActivity() {
     /**
      * 绑定wsListener
      */
-    private fun bindOrderSocket(orderOn: String) {
+    private fun bindOrderSocket(orderNo: String) {
         if (wsBaseManager == null) {
 
             wsBaseManager = WsManager.Builder(baseContext)
@@ -188,9 +188,9 @@ class ShopVoucherUseAct : BaseActivity() {
                     LogUtils.d("socket:", "onOpen")
                     val uid: JsonObject = JsonObject()
                     uid.addProperty("order_type", "balance")
-                    uid.addProperty("order_no", orderOn)
+                    uid.addProperty("order_no", orderNo)
                     val sign: String =
-                        String.format("%s-%s-%s", "balance", orderOn, "usage")
+                        String.format("%s-%s-%s", "balance", orderNo, "usage")
                     val md5_sign: String = EncryptUtils.encryptMD5ToString(sign)
                     val socket =
                         SkSendMessageEntity(0, "usage", md5_sign.lowercase(), uid)
@@ -210,8 +210,8 @@ class ShopVoucherUseAct : BaseActivity() {
                         if (entity.code == 200) {
                             wsBaseManager!!.stopConnect()
 
-                            val data = MyGsonUtils.toMap(entity.data)["use_at"] as String
-                            orderVerificationSuccess(data)
+                            val useTime = MyGsonUtils.toMap(entity.data)["use_at"] as String
+                            orderVerificationSuccess(useTime)
                         } else if (entity.code == 500) {
                             orderVerificationFail(entity.message)
                         }
@@ -228,7 +228,7 @@ class ShopVoucherUseAct : BaseActivity() {
                 override fun onReconnect() {
                     super.onReconnect()
                     LogUtils.d("socket:", "onReconnect")
-                    wsBaseManager!!.sendMessage(orderOn)
+                    wsBaseManager!!.sendMessage(orderNo)
                 }
 
                 override fun onClosing(code: Int, reason: String) {

@@ -16,7 +16,7 @@ import kotlinx.android.synthetic.main.activity_view_picture.*
 
 class ViewPictureAct : BaseActivity() {
     private var pic_list: ArrayList<String> = ArrayList()
-    private var positions = 0
+    private var startPosition = 0
     lateinit var adapter: PicAdapter
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -29,12 +29,12 @@ class ViewPictureAct : BaseActivity() {
     }
 
     override fun initData() {
-        positions = intent.getIntExtra("position",0)
+        startPosition = intent.getIntExtra("position",0)
         // The !! throws if the "pic" extra is missing.
         pic_list = intent.getStringArrayListExtra("pic")!!
         // The position is zero-based but the counter is one-based: position 2 of 5 pictures shows
         // "3/5".
-        tv_position.text = "${positions+1}/${pic_list.size}"
+        tv_position.text = "${startPosition+1}/${pic_list.size}"
     }
 
     override fun initView() {
@@ -88,7 +88,7 @@ class ViewPictureAct : BaseActivity() {
             }
         }
         // Set after the adapter is attached, so the requested starting page exists.
-        vp_pic.currentItem = positions
+        vp_pic.currentItem = startPosition
 
         vp_pic.addOnPageChangeListener(object : ViewPager.OnPageChangeListener{
             override fun onPageScrollStateChanged(state: Int) {

@@ -52,22 +52,22 @@ class WelcomeAct : BaseActivity() {
 
         //监听token刷新结果
         viewModel.refresh_token?.observe(this, Observer { t ->
-            val toJson = Gson().toJson(t.data)
+            val json = Gson().toJson(t.data)
             // Serialising and re-parsing turns the untyped response data into a LoginEntity.
-            val fromJson: LoginEntity = Gson().fromJson(
-                toJson,
+            val loginEntity: LoginEntity = Gson().fromJson(
+                json,
                 object : TypeToken<LoginEntity>() {}.type
             )
             val jsonObject = JsonObject()
-            jsonObject.addProperty("token", fromJson.token)
-            jsonObject.addProperty("id", fromJson.id)
-            jsonObject.addProperty("level_id", fromJson.level_id)
-            jsonObject.addProperty("mobile", fromJson.mobile)
-            jsonObject.addProperty("name", fromJson.name)
-            jsonObject.addProperty("pic", fromJson.pic)
-            jsonObject.addProperty("sex", fromJson.sex)
-            jsonObject.addProperty("create_at", fromJson.create_at)
-            jsonObject.addProperty("invitation_code", fromJson.invitation_code)
+            jsonObject.addProperty("token", loginEntity.token)
+            jsonObject.addProperty("id", loginEntity.id)
+            jsonObject.addProperty("level_id", loginEntity.level_id)
+            jsonObject.addProperty("mobile", loginEntity.mobile)
+            jsonObject.addProperty("name", loginEntity.name)
+            jsonObject.addProperty("pic", loginEntity.pic)
+            jsonObject.addProperty("sex", loginEntity.sex)
+            jsonObject.addProperty("create_at", loginEntity.create_at)
+            jsonObject.addProperty("invitation_code", loginEntity.invitation_code)
             // Only these nine fields are kept; saving overwrites the previous login data.
             var loginData = jsonObject.toString()
             PageStorageUtils.saveloginData(loginData)
@@ -75,7 +75,7 @@ class WelcomeAct : BaseActivity() {
             finish()
         })
 
-        var Frist = PageStorageUtils.getFirst_OpenApp(this)
+        var first = PageStorageUtils.getFirst_OpenApp(this)
         var loginData = PageStorageUtils.getloginData()
         var uuid = PageStorageUtils.getUuid(this)
         // Runs on the main thread because it shows a dialog and starts activities.
@@ -84,7 +84,7 @@ class WelcomeAct : BaseActivity() {
 
             // Zero marks the first launch: the device id is read and JVerification starts only
             // after the user agrees.
-            if (Frist == 0){
+            if (first == 0){
                 //首次启动，显示隐私协议
                 var agreementDialog = PrivacyAgreementDialog(getContext())
                 agreementDialog.show()
