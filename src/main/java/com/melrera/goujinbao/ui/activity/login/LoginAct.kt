@@ -158,13 +158,13 @@ class LoginAct : BaseActivity() {
 
         //“稍后再说”按钮
         val padding = (5 * resources.displayMetrics.density + 0.5f).toInt()
-        val btncs: TextView = TextView(this)
-        btncs.setPadding(padding, padding, padding, padding)
-        btncs.text = resources.getString(R.string.not_login)
-        btncs.setTextColor(resources.getColor(R.color.black_3))
-        btncs.background = resources.getDrawable(R.drawable.shape_notlogin)
-        btncs.gravity = Gravity.CENTER
-        val rtll: RelativeLayout.LayoutParams =
+        val notLoginButton: TextView = TextView(this)
+        notLoginButton.setPadding(padding, padding, padding, padding)
+        notLoginButton.text = resources.getString(R.string.not_login)
+        notLoginButton.setTextColor(resources.getColor(R.color.black_3))
+        notLoginButton.background = resources.getDrawable(R.drawable.shape_notlogin)
+        notLoginButton.gravity = Gravity.CENTER
+        val buttonParams: RelativeLayout.LayoutParams =
             RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
@@ -176,10 +176,10 @@ class LoginAct : BaseActivity() {
                 // Anchors the button to the parent's end edge.
                 addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE)
             }
-        btncs.layoutParams = rtll
+        notLoginButton.layoutParams = buttonParams
 
 
-        val layout_other = JVerifyUIConfig.Builder()
+        val uiConfig = JVerifyUIConfig.Builder()
             .setNavColor(resources.getColor(R.color.orange)) //标题栏颜色。
 
             .setLogoImgPath("icon") //应用Logo控件图片
@@ -201,7 +201,7 @@ class LoginAct : BaseActivity() {
                 resources.getColor(R.color.orange),
                 resources.getColor(R.color.orange)
             )
-            .addCustomView(btncs, false, object : JVerifyUIClickCallback {
+            .addCustomView(notLoginButton, false, object : JVerifyUIClickCallback {
                 override fun onClicked(context: Context?, view: View?) {
                     // NEW_TASK plus CLEAR_TASK drops the auth page and this activity, so
                     // MainActivity becomes the only screen in the task.
@@ -211,7 +211,7 @@ class LoginAct : BaseActivity() {
                 }
             })
             .build()
-        JVerificationInterface.setCustomUIWithConfig(layout_other)
+        JVerificationInterface.setCustomUIWithConfig(uiConfig)
     }
 
     /**

@@ -98,14 +98,13 @@ class MobileLoginAct : BaseActivity() {
                 return@setOnClickListener
             }
             if (isCheck) {
-                // Despite its name this is a Bundle of extras. "number" carries the trimmed phone
-                // text.
-                val intent = Bundle()
-                intent.putString(
+                // "number" carries the trimmed phone text.
+                val bundle = Bundle()
+                bundle.putString(
                     "number",
                     findViewById<EditText>(R.id.ed_mobile).text.toString().trim()
                 )
-                UIHelperUtils.jump(this, VerificationCodeAct::class.java, intent)
+                UIHelperUtils.jump(this, VerificationCodeAct::class.java, bundle)
             } else {
                 ToastUtils.showShort(
                     "请勾选同意" + resources.getString(R.string.user_Agreement) + resources.getString(

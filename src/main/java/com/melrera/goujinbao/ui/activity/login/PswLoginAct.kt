@@ -59,8 +59,8 @@ class PswLoginAct : BaseActivity() {
         // If account_loginData is null, no observer is attached and a successful login does
         // nothing on this screen.
         viewModel.account_loginData?.observe(this, Observer<BaseEntity<Any>> { baseEntity ->
-            val loginEntity = Gson().toJson(baseEntity.data)
-            val entity = Gson().fromJson<LoginEntity>(loginEntity,object :TypeToken<LoginEntity>(){}.type)
+            val json = Gson().toJson(baseEntity.data)
+            val entity = Gson().fromJson<LoginEntity>(json,object :TypeToken<LoginEntity>(){}.type)
 
             // Only these nine fields are kept in the stored login data; anything else in the
             // response is dropped.

@@ -39,7 +39,7 @@ class RetrievePswAct :BaseActivity(){
     }
     var type=1
     var mobile=""
-    var timeMin=60
+    var secondsLeft=60
     var code=""
     override fun getLayoutId() = R.layout.activity_retrieve_psw
 
@@ -62,8 +62,8 @@ class RetrievePswAct :BaseActivity(){
             Observer { baseEntity: BaseEntity<Any>? ->
                 timer = object : CountDownTimer((59*1000+1000).toLong(), 1000) {
                     override fun onTick(millisUntilFinished: Long) {
-                        timeMin--
-                        findViewById<TextView>(R.id.tv_sendcode).text="${timeMin}s"
+                        secondsLeft--
+                        findViewById<TextView>(R.id.tv_sendcode).text="${secondsLeft}s"
                         findViewById<TextView>(R.id.tv_sendcode).background=resources.getDrawable(R.drawable.shape_notclick)
                         findViewById<TextView>(R.id.tv_sendcode).setTextColor(resources.getColor(R.color.white))
                         findViewById<TextView>(R.id.tv_sendcode).isEnabled=false
@@ -71,7 +71,7 @@ class RetrievePswAct :BaseActivity(){
 
                     override fun onFinish() {
                         // Resets the counter so the next send starts again from 60.
-                        timeMin=60
+                        secondsLeft=60
                         findViewById<TextView>(R.id.tv_sendcode).text="重新发送"
                         findViewById<TextView>(R.id.tv_sendcode).background=resources.getDrawable(R.drawable.shape_notclick_orage)
                         findViewById<TextView>(R.id.tv_sendcode).isEnabled=true

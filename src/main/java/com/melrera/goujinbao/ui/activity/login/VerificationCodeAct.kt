@@ -33,7 +33,7 @@ class VerificationCodeAct : BaseActivity() {
     var number: String = ""
     // Seconds shown on the resend button. It must be back at 60 before each countdown starts,
     // because onTick only decrements it.
-    var timeMin = 60
+    var secondsLeft = 60
     var timer: CountDownTimer? = null
     lateinit var viewModel: LoginViewModel
 
@@ -68,7 +68,7 @@ class VerificationCodeAct : BaseActivity() {
             timer = object : CountDownTimer((60 * 1000).toLong(), 1000) {
                 override fun onFinish() {
                     // Reset here so the next countdown again starts its display from 59s.
-                    timeMin = 60
+                    secondsLeft = 60
                     tv_getcode.text = "重新发送"
                     tv_getcode.isEnabled = true
                     tv_getcode.setTextColor(resources.getColor(R.color.black_3))
@@ -78,8 +78,8 @@ class VerificationCodeAct : BaseActivity() {
                 override fun onTick(millisUntilFinished: Long) {
                     // The first tick fires as soon as start() runs, so the display goes 59s, 58s
                     // and so on, rather than starting at 60s.
-                    timeMin--
-                    tv_getcode.text = timeMin.toString() + "s"
+                    secondsLeft--
+                    tv_getcode.text = secondsLeft.toString() + "s"
                     tv_getcode.setTextColor(resources.getColor(R.color.black_3))
                     tv_getcode.isEnabled = false
                 }
@@ -89,9 +89,9 @@ class VerificationCodeAct : BaseActivity() {
         viewModel.code_loginData?.observe(this, {
             // it.data is untyped here. Serializing it and parsing it back maps its fields onto
             // LoginEntity.
-            val s: String = Gson().toJson(it.data)
+            val dataJson: String = Gson().toJson(it.data)
             val loginEntity: LoginEntity =
-                Gson().fromJson<LoginEntity>(s, object : TypeToken<LoginEntity>() {}.type)
+                Gson().fromJson<LoginEntity>(dataJson, object : TypeToken<LoginEntity>() {}.type)
             progress.visibility = View.GONE
             LogUtils.d("登录返回的结果----->")
             // Only these fields are kept. They are stored as one JSON string.
@@ -105,8 +105,8 @@ class VerificationCodeAct : BaseActivity() {
             json.addProperty("sex", loginEntity.sex)
             json.addProperty("create_at", loginEntity.create_at)
             json.addProperty("invitation_code", loginEntity.invitation_code)
-            val s1 = json.toString()
-            PageStorageUtils.saveloginData(s1)
+            val loginData = json.toString()
+            PageStorageUtils.saveloginData(loginData)
 
             // Closes the mobile login screen as well, so Back from MainActivity does not return to
             // either login page.

@@ -32,7 +32,7 @@ class MobileCodeRegisterAct : BaseActivity() {
     lateinit var viewModel: LoginViewModel
     private var timer: CountDownTimer? = null
     var number = ""
-    var timeMin = 60
+    var secondsLeft = 60
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         ImmersionBar.with(this).statusBarColor(R.color.white).fitsSystemWindows(true)
@@ -63,14 +63,14 @@ class MobileCodeRegisterAct : BaseActivity() {
             // is disabled on the first tick, so no new request can be sent until onFinish. A reply to
             // a second tap before that tick stops the earlier countdown and starts again from 60.
             timer?.cancel()
-            timeMin = 60
+            secondsLeft = 60
             timer = object : CountDownTimer((60 * 1000).toLong(), 1000) {
                 @SuppressLint("SetTextI18n")
                 override fun onTick(millisUntilFinished: Long) {
-                    // timeMin is decremented before it is shown, so the label counts 59s, 58s, and
+                    // secondsLeft is decremented before it is shown, so the label counts 59s, 58s, and
                     // so on.
-                    timeMin--
-                    tv_sendcode.text = timeMin.toString() + "s"
+                    secondsLeft--
+                    tv_sendcode.text = secondsLeft.toString() + "s"
 
                     tv_sendcode.background = resources.getDrawable(R.drawable.shape_gray9)
                     tv_sendcode.alpha = 0.3f
@@ -81,7 +81,7 @@ class MobileCodeRegisterAct : BaseActivity() {
                 @SuppressLint("SetTextI18n")
                 override fun onFinish() {
                     // Reset so the next countdown starts from 60 again.
-                    timeMin = 60
+                    secondsLeft = 60
                     tv_sendcode.text = "重新发送"
                     tv_sendcode.background = resources.getDrawable(R.drawable.shape_orage)
                     tv_sendcode.isEnabled = true
