@@ -231,11 +231,11 @@ class DeliciousFoodAct : BaseActivity() {
         businessAdapter.setOnItemClickListener { adapter, view, position ->
             refresh = true
             page = 1
-            business_circle_id = (businessAdapter.data[position] as Data).id.toString()
+            business_circle_id = businessAdapter.data[position].id.toString()
             // The header text is highlighted only for a real choice. Position 0 is the "all"
             // entry.
             tv_Business_districtscreening.isSelected = (position != 0)
-            tv_Business_districtscreening.text = (businessAdapter.data[position] as Data).name
+            tv_Business_districtscreening.text = businessAdapter.data[position].name
             businessAdapter.setSelect(position)
             businessAdapter.notifyDataSetChanged()
             refresh = true
@@ -312,8 +312,8 @@ class DeliciousFoodAct : BaseActivity() {
         shoplabeladapter.setList(shoplabellist as MutableList<ShopLabelListEntityItem>)
         shoplabeladapter.setOnItemClickListener { adapter, view, position ->
             nearby = true
-            select_label = (shoplabeladapter.data[position] as ShopLabelListEntityItem).id      //标签id
-            tv_nearby.text = (shoplabeladapter.data[position] as ShopLabelListEntityItem).name     //标签名字
+            select_label = shoplabeladapter.data[position].id      //标签id
+            tv_nearby.text = shoplabeladapter.data[position].name     //标签名字
             tv_nearby.isSelected = (position != 0)
             shoplabeladapter.setSelect(position)
             shoplabeladapter.notifyDataSetChanged()
@@ -347,7 +347,7 @@ class DeliciousFoodAct : BaseActivity() {
                 1 -> select_order = "distance"
             }
 
-            tv_Intelligentsorting.text = sortadapter.data[position] as String
+            tv_Intelligentsorting.text = sortadapter.data[position]
             tv_Intelligentsorting.isSelected = (position != 0)
             sortadapter.setSelect(position)
             sortadapter.notifyDataSetChanged()
@@ -383,10 +383,10 @@ class DeliciousFoodAct : BaseActivity() {
 
     override fun initListener() {
         homeTabAdapter.setOnItemClickListener { adapter, view, position ->
-            LogUtils.d("有id----》", (homeTabAdapter.data[position] as HomeTabEntity.Tab).id)
+            LogUtils.d("有id----》", homeTabAdapter.data[position].id)
             // Changing the category tab keeps the circle, price, label and order filters. Only the
             // list and page are reset.
-            cate_id = (homeTabAdapter.data[position] as HomeTabEntity.Tab).id
+            cate_id = homeTabAdapter.data[position].id
             homeTabAdapter.setSelect(position)
             homeTabAdapter.notifyDataSetChanged()
             refresh = true
@@ -400,7 +400,7 @@ class DeliciousFoodAct : BaseActivity() {
 
         classificatePackageAdapter.setOnItemClickListener { adapter, view, position ->
             var bundle = Bundle()
-            bundle.putString("id", (classificatePackageAdapter.data[position] as DeliciousFoodEntity.Data).id)
+            bundle.putString("id", classificatePackageAdapter.data[position].id)
             UIHelperUtils.jump(this@DeliciousFoodAct, ShopDetailsAct::class.java, bundle)
         }
 

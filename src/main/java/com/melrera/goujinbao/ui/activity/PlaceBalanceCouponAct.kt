@@ -143,7 +143,7 @@ class PlaceBalanceCouponAct : BaseActivity() {
             findViewById<RelativeLayout>(R.id.rl_PlaceBalance_bottom).visibility = View.VISIBLE
             findViewById<View>(R.id._progress).visibility = View.GONE
             //商品限购数量
-            Quantity_that_can_be_ordered=it.data.max_number.toInt()
+            Quantity_that_can_be_ordered=it.data.max_number
             // A max_number of 0 means this user may not buy; any other value unlocks the buttons
             // and becomes the upper bound checked at pay time.
             if (Quantity_that_can_be_ordered==0){

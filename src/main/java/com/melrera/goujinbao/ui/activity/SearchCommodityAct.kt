@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.LogUtils
 import com.melrera.goujinbao.R
 import com.melrera.goujinbao.base.BaseActivity
-import com.melrera.goujinbao.entity.HistoryHotEntity
 import com.melrera.goujinbao.entity.SearchEntity
 import com.melrera.goujinbao.ui.adapter.SearchHistoryAdapter
 import com.melrera.goujinbao.ui.adapter.SearchHotAdapter
@@ -133,10 +132,10 @@ class SearchCommodityAct : BaseActivity() {
     override fun initListener() {
         // The position indexes the adapter's current data, whose items are history entries.
         historyAdapter.setOnItemClickListener { adapter, view, position ->
-            requestSearch((historyAdapter.data[position] as HistoryHotEntity.History).keywords)
+            requestSearch(historyAdapter.data[position].keywords)
         }
         hotAdapter.setOnItemClickListener { adapter, view, position ->
-            requestSearch((hotAdapter.data[position] as HistoryHotEntity.HotKeyword).keywords)
+            requestSearch(hotAdapter.data[position].keywords)
         }
         findViewById<TextView>(R.id.tv_shop).setOnClickListener {
             isCheck_shop_package = true

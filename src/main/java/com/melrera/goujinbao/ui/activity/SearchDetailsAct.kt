@@ -83,11 +83,11 @@ class SearchDetailsAct : BaseActivity() {
             shopAdapter = SearchShopAdapter()
             findViewById<RecyclerView>(R.id.recyclerview_searchdetails).adapter = shopAdapter
             shopAdapter.setOnItemClickListener { adapter, view, position ->
-                val id = (this.shopAdapter.data[position] as SearchShopEntity.ShopEntity).id
+                val id = this.shopAdapter.data[position].id
                 val bundle = Bundle()
                 bundle.putString("id",id)
                 val intent = Intent(this, ShopDetailsAct::class.java)
-                intent.putExtra("id", (this.shopAdapter.data[position] as SearchShopEntity.ShopEntity).id)
+                intent.putExtra("id", this.shopAdapter.data[position].id)
                 startActivity(intent)
             }
         }else{
@@ -99,7 +99,7 @@ class SearchDetailsAct : BaseActivity() {
                 if (view.id == R.id.image_order){
                     // The order flow starts only when ClickUtils.isFastClick() returns true.
                     if (ClickUtils.isFastClick() ){
-                        val package_id = (this.packageAdapter.data[position] as SearchPackageEntity.PackageEntity).id
+                        val package_id = this.packageAdapter.data[position].id
                         val bundle = Bundle()
                         bundle.putString("package_id",package_id)
                         LoginUtils.isLogin(this, PlaceOrderAct::class.java,bundle)
@@ -108,7 +108,7 @@ class SearchDetailsAct : BaseActivity() {
                 }
             }
             packageAdapter.setOnItemClickListener { adapter, view, position ->
-                val package_id = (this.packageAdapter.data[position] as SearchPackageEntity.PackageEntity).id
+                val package_id = this.packageAdapter.data[position].id
                 val intent = Intent(this, PackageDetailsAct::class.java)
                 intent.putExtra("package_id",package_id)
                 startActivity(intent)

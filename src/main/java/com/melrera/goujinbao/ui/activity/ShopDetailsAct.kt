@@ -303,7 +303,7 @@ class ShopDetailsAct : BaseActivity() {
         shopCardAdapter.setOnItemClickListener { adapter, view, position ->
             val bundle = Bundle()
             bundle.putString(
-                "card_basic_id", (shopCardAdapter.data[position] as ShopDetailEntity.Branch_cardItem).id
+                "card_basic_id", shopCardAdapter.data[position].id
             )
             UIHelperUtils.jump(this, ShopCardDetailsAct::class.java, bundle)
         }
