@@ -83,7 +83,7 @@ class CostSavingDetailsAct : BaseActivity() {
     }
 
     override fun initListener() {
-        findViewById<ImageView>(R.id.image_back).setOnClickListener(View.OnClickListener { v: View? -> finish() })
+        findViewById<ImageView>(R.id.image_back).setOnClickListener { finish() }
         findViewById<SmartRefreshLayout>(R.id.refresh_sacemoney).setOnRefreshListener(object :
             OnRefreshListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {

@@ -154,7 +154,7 @@ class CouponDetailsAct : BaseActivity() {
         }
 
 
-        findViewById<ImageView>(R.id.image_back).setOnClickListener(View.OnClickListener { v: View? -> finish() })
+        findViewById<ImageView>(R.id.image_back).setOnClickListener { finish() }
         // 点击事件
         findViewById<TextView>(R.id.tv_Contact_merchants)
             .setOnClickListener {

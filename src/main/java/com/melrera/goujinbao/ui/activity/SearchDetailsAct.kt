@@ -254,10 +254,10 @@ class SearchDetailsAct : BaseActivity() {
             finish()
         }
 
-        findViewById<EditText>(R.id.edit_search).setOnEditorActionListener { v, keyCode, event ->
+        findViewById<EditText>(R.id.edit_search).setOnEditorActionListener { v, actionId, event ->
 
             if (v === findViewById<EditText>(R.id.edit_search)) {
-                when (keyCode) {
+                when (actionId) {
                     EditorInfo.IME_ACTION_SEARCH -> {
                         if (findViewById<EditText>(R.id.edit_search).text.trim().toString().length >0){
                             refresh = true

@@ -168,7 +168,7 @@ class RetrievePswAct :BaseActivity(){
         findViewById<ImageView>(R.id.image_back).setOnClickListener {
             finish()
         }
-        findViewById<TextView>(R.id.tv_sendcode).setOnClickListener(View.OnClickListener {
+        findViewById<TextView>(R.id.tv_sendcode).setOnClickListener {
             // The send-code request goes out only when ClickUtils.isFastClick() returns true.
             if (ClickUtils.isFastClick()) {
                 val map = HashMap<String,String>()
@@ -176,7 +176,7 @@ class RetrievePswAct :BaseActivity(){
                 map["mobile"]=mobile
                 viewModel.forgotpassword_SendCode(map)
             }
-        })
+        }
         findViewById<TextView>(R.id.tv_next_step).setOnClickListener {
             if (type==1){
                 if (findViewById<EditText>(R.id.edit_number).text.toString().trim().length==0) {
