@@ -83,7 +83,7 @@ class CostSavingDetailsAct : BaseActivity() {
     }
 
     override fun initListener() {
-        findViewById<ImageView>(R.id.image_back).setOnClickListener(View.OnClickListener { v: View? -> finish() })
+        findViewById<ImageView>(R.id.image_back).setOnClickListener { finish() }
         findViewById<SmartRefreshLayout>(R.id.refresh_sacemoney).setOnRefreshListener(object :
             OnRefreshListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
@@ -125,7 +125,7 @@ class CostSavingDetailsAct : BaseActivity() {
     private fun setData(list: List<CostSavingEntity.Data>) {
         // The loading overlay is hidden on the first response only; later pages leave it as is.
         if (!first) {
-            findViewById<android.view.View>(R.id._progress).visibility = View.GONE
+            findViewById<View>(R.id._progress).visibility = View.GONE
         }
         first = true
         // A short first page means the whole result fits on one page. For example, with pageSize

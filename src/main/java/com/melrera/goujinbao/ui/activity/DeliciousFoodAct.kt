@@ -98,10 +98,10 @@ class DeliciousFoodAct : BaseActivity() {
 
         mainViewModel = ViewModelProvider(this).get(MainViewModel::class.java)
         mainViewModel.homeTabData?.observe(this, Observer {
-            var Tablist = (it.data as HomeTabEntity).list
+            var subTabs = it.data.list
             // The parent object is serialized and parsed again so it becomes a typed
             // HomeTabEntity.Parent before its id and all_pic are read.
-            var parent = Gson().toJson((it.data as HomeTabEntity).parent).toString()
+            var parent = Gson().toJson(it.data.parent)
             var parentclass =
                 Gson().fromJson<HomeTabEntity.Parent>(parent, (object :
                     TypeToken<HomeTabEntity.Parent>() {}).type)
@@ -116,11 +116,11 @@ class DeliciousFoodAct : BaseActivity() {
                 )
             // The tab row is hidden when there are no sub-tabs, but the "全部" tab is still added to
             // the adapter.
-            if (Tablist.size < 1) {
+            if (subTabs.size < 1) {
                 recyclerview_tab.visibility = View.GONE
             }
             tablist.add(allTab)
-            tablist.addAll(Tablist)
+            tablist.addAll(subTabs)
             homeTabAdapter.setList(tablist)
         })
 
@@ -129,15 +129,15 @@ class DeliciousFoodAct : BaseActivity() {
             // them started the request.
             swipe_food.finishLoadMore()
             swipe_food.finishRefresh()
-            setData(it.data as DeliciousFoodEntity)
+            setData(it.data)
             _progress.visibility=View.GONE
         })
 
 
         mainViewModel.businessDistrictData?.observe(this, Observer {     //设置商圈数据
-            var gs = Gson().toJson(it.data as JsonElement).toString()
+            var json = Gson().toJson(it.data as JsonElement)
             var list: List<Data> =
-                Gson().fromJson<List<Data>>(gs, (object :
+                Gson().fromJson<List<Data>>(json, (object :
                     TypeToken<List<Data>>() {}).type)
             // Entry 0 is "全部商圈" with id 0. getPackageList leaves business_circle_id out when it is
             // "0", so picking this entry clears the circle filter.
@@ -152,7 +152,7 @@ class DeliciousFoodAct : BaseActivity() {
             var alllist: ShopLabelListEntityItem = ShopLabelListEntityItem("", "全部店铺")
             var shoplabellist: ShopLabelListEntity = ShopLabelListEntity()
             shoplabellist.add(alllist)
-            shoplabellist.addAll(it.data as ShopLabelListEntity)
+            shoplabellist.addAll(it.data)
             initPopupWindows3(shoplabellist)
             LogUtils.d("it-------->",it.data)
         })
@@ -215,33 +215,33 @@ class DeliciousFoodAct : BaseActivity() {
     }
 
     private fun initPopupWindows1(businesslist: ArrayList<Data>) {        //商圈筛选
-        var sortadapter = BusinessAdapter()
+        var businessAdapter = BusinessAdapter()
         var view = LayoutInflater.from(this).inflate(R.layout.dialog_sort, null)
-        // A height of -2 is WRAP_CONTENT. The popup is focusable, so it takes touches and can
+        // The popup wraps its content's height. It is focusable, so it takes touches and can
         // close on an outside tap.
-        popupWindow1 = PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, -2, true)
+        popupWindow1 = PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
         popupWindow1!!.isOutsideTouchable = true
 
         var recyclerview_sort = view.findViewById<RecyclerView>(R.id.recyclerview_sort)
         recyclerview_sort.layoutManager = WrapContentLinearLayoutManager(this, RecyclerView.VERTICAL, false)
-        recyclerview_sort.adapter = sortadapter
-        sortadapter.setList(businesslist)
+        recyclerview_sort.adapter = businessAdapter
+        businessAdapter.setList(businesslist)
         // Every filter change starts again from page 1 with an empty list. It sends all the other
         // current filters too, so the filters combine.
-        sortadapter.setOnItemClickListener { adapter, view, position ->
+        businessAdapter.setOnItemClickListener { adapter, view, position ->
             refresh = true
             page = 1
-            business_circle_id = (sortadapter.data[position] as Data).id.toString()
+            business_circle_id = businessAdapter.data[position].id.toString()
             // The header text is highlighted only for a real choice. Position 0 is the "all"
             // entry.
             tv_Business_districtscreening.isSelected = (position != 0)
-            tv_Business_districtscreening.text = (sortadapter.data[position] as Data).name
-            sortadapter.setSelect(position)
-            sortadapter.notifyDataSetChanged()
+            tv_Business_districtscreening.text = businessAdapter.data[position].name
+            businessAdapter.setSelect(position)
+            businessAdapter.notifyDataSetChanged()
             refresh = true
             page = 1
             select_type = 0
-            typelist?.clear()
+            typelist.clear()
             classificatePackageAdapter.setNewInstance(null)
             getPackageList(business_circle_id, select_money, select_label, select_order)
             //popupwindow 点击完之后消失
@@ -253,7 +253,7 @@ class DeliciousFoodAct : BaseActivity() {
 
     private fun initPopupWindows2() {                                     //人均
         var view = LayoutInflater.from(this).inflate(R.layout.dialog_pricerange, null)
-        popupWindow2 = PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, -2, true)
+        popupWindow2 = PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
         popupWindow2!!.isOutsideTouchable = true
 
         var tv_resetting = view.findViewById<TextView>(R.id.tv_resetting)           //重置按钮
@@ -301,7 +301,7 @@ class DeliciousFoodAct : BaseActivity() {
     private fun initPopupWindows3(shoplabellist: ShopLabelListEntity) {     //附近
         var shoplabeladapter = ShopLabelAdapter()
         var view = LayoutInflater.from(this).inflate(R.layout.dialog_sort, null)
-        popupWindow3 = PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, -2, true)
+        popupWindow3 = PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
         popupWindow3!!.isOutsideTouchable = true
 
         var recyclerview_sort = view.findViewById<RecyclerView>(R.id.recyclerview_sort)
@@ -312,15 +312,15 @@ class DeliciousFoodAct : BaseActivity() {
         shoplabeladapter.setList(shoplabellist as MutableList<ShopLabelListEntityItem>)
         shoplabeladapter.setOnItemClickListener { adapter, view, position ->
             nearby = true
-            select_label = (shoplabeladapter.data[position] as ShopLabelListEntityItem).id      //标签id
-            tv_nearby.text = (shoplabeladapter.data[position] as ShopLabelListEntityItem).name     //标签名字
+            select_label = shoplabeladapter.data[position].id      //标签id
+            tv_nearby.text = shoplabeladapter.data[position].name     //标签名字
             tv_nearby.isSelected = (position != 0)
             shoplabeladapter.setSelect(position)
             shoplabeladapter.notifyDataSetChanged()
             refresh = true
             page = 1
             select_type = 2
-            typelist?.clear()
+            typelist.clear()
             classificatePackageAdapter.setNewInstance(null)
             getPackageList(business_circle_id, select_money, select_label, select_order)
             //popupwindow 点击完之后消失
@@ -334,7 +334,7 @@ class DeliciousFoodAct : BaseActivity() {
         var sortadapter = SortAdapter()
         var data = mutableListOf("智能排序", "距离优先")
         var view = LayoutInflater.from(this).inflate(R.layout.dialog_sort, null)
-        popupWindow4 = PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, -2, true)
+        popupWindow4 = PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
         popupWindow4!!.isOutsideTouchable = true
 
         var recyclerview_sort = view.findViewById<RecyclerView>(R.id.recyclerview_sort)
@@ -347,14 +347,14 @@ class DeliciousFoodAct : BaseActivity() {
                 1 -> select_order = "distance"
             }
 
-            tv_Intelligentsorting.text = sortadapter.data[position] as String
+            tv_Intelligentsorting.text = sortadapter.data[position]
             tv_Intelligentsorting.isSelected = (position != 0)
             sortadapter.setSelect(position)
             sortadapter.notifyDataSetChanged()
             refresh = true
             page = 1
             select_type = 3
-            typelist?.clear()
+            typelist.clear()
             classificatePackageAdapter.setNewInstance(null)
             getPackageList(business_circle_id, select_money, select_label, select_order)
             //popupwindow 点击完之后消失
@@ -371,7 +371,7 @@ class DeliciousFoodAct : BaseActivity() {
         tv_per_capita.isSelected = (data.size > 0)
         refresh = true
         page = 1
-        typelist?.clear()
+        typelist.clear()
         classificatePackageAdapter.setNewInstance(null)
         //select_money 是根据输入转换回来的list
         getPackageList(business_circle_id, select_money, select_label, select_order)
@@ -383,15 +383,15 @@ class DeliciousFoodAct : BaseActivity() {
 
     override fun initListener() {
         homeTabAdapter.setOnItemClickListener { adapter, view, position ->
-            LogUtils.d("有id----》", (homeTabAdapter.data[position] as HomeTabEntity.Tab).id)
+            LogUtils.d("有id----》", homeTabAdapter.data[position].id)
             // Changing the category tab keeps the circle, price, label and order filters. Only the
             // list and page are reset.
-            cate_id = (homeTabAdapter.data[position] as HomeTabEntity.Tab).id
+            cate_id = homeTabAdapter.data[position].id
             homeTabAdapter.setSelect(position)
             homeTabAdapter.notifyDataSetChanged()
             refresh = true
             page = 1
-            typelist?.clear()
+            typelist.clear()
             select_type = -1
             // typelist was just cleared, so this shows an empty list until the new page arrives.
             classificatePackageAdapter.setList(typelist)
@@ -400,7 +400,7 @@ class DeliciousFoodAct : BaseActivity() {
 
         classificatePackageAdapter.setOnItemClickListener { adapter, view, position ->
             var bundle = Bundle()
-            bundle.putString("id", (classificatePackageAdapter.data[position] as DeliciousFoodEntity.Data).id)
+            bundle.putString("id", classificatePackageAdapter.data[position].id)
             UIHelperUtils.jump(this@DeliciousFoodAct, ShopDetailsAct::class.java, bundle)
         }
 

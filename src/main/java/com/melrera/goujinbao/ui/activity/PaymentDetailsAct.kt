@@ -69,8 +69,6 @@ class PaymentDetailsAct : BaseActivity() {
 
 
         orderviewModel = ViewModelProvider(this).get(OrderPackageViewModel::class.java)
-
-        orderviewModel = ViewModelProvider(this).get(OrderPackageViewModel::class.java)
         // The response's shape tells the method sent in OrderPay, even if the radio has changed
         // since: WeChat answers its prepay fields, Alipay a list.
         orderviewModel.payIndustryPaymentData?.observe(this, {
@@ -78,7 +76,7 @@ class PaymentDetailsAct : BaseActivity() {
             LogUtils.d("支付成功------->", orderBackEntity)
             if (orderBackEntity !is List<*>) {
                 val orderEntity: String =
-                    Gson().toJson(orderBackEntity).toString()
+                    Gson().toJson(orderBackEntity)
                 val wxPayEntity: WxPayEntity =
                     Gson().fromJson<WxPayEntity>(orderEntity, object : TypeToken<WxPayEntity?>() {}.getType())
                 wxPay(wxPayEntity)
@@ -104,7 +102,7 @@ class PaymentDetailsAct : BaseActivity() {
         params["id"] = order_id
 
 
-        mainViewModel?.industryPaymentOrderDetails(params)
+        mainViewModel.industryPaymentOrderDetails(params)
     }
 
 
@@ -114,7 +112,7 @@ class PaymentDetailsAct : BaseActivity() {
         params["id"] = order_id
         params["method"] = type
 
-        orderviewModel?.payIndustryPayment(params)
+        orderviewModel.payIndustryPayment(params)
     }
 
 
@@ -149,10 +147,10 @@ class PaymentDetailsAct : BaseActivity() {
         var result= BigDecimal(0)
         var purchasePrice = BigDecimal(data.purchase_price.toDouble())
         var industryDiscount = BigDecimal(data.industry_discount)
-        val bigDecimal10=BigDecimal(10)
+        val ten=BigDecimal(10)
         // industry_discount is in tenths, so 8 becomes 0.8. Dividing by 10 always terminates, so
         // divide() without a scale cannot throw here.
-        var atom = industryDiscount.divide(bigDecimal10)
+        var ratio = industryDiscount.divide(ten)
         var balanceDeduction=data.balance_pay.toDouble()
 
         if (balanceDeduction>0)
@@ -161,8 +159,8 @@ class PaymentDetailsAct : BaseActivity() {
         // Example: purchase 100, balance 20, discount 8 gives a base of 80 and 80 - 80 × 0.8 = 16,
         // shown as "减￥16". A base of zero or less leaves the result at 0.
         if (purchasePrice.toDouble()>0){
-            var multiply = purchasePrice.multiply(atom)
-            result=purchasePrice.subtract(multiply)
+            var discounted = purchasePrice.multiply(ratio)
+            result=purchasePrice.subtract(discounted)
         }
 
         return result.toDouble()
@@ -177,7 +175,7 @@ class PaymentDetailsAct : BaseActivity() {
         orderTimer?.cancel()
         orderTimer = null
         orderTimer = object : CountDownTimer(1000 * orderCountdown, 1000) {
-            override fun onTick(l: Long) {
+            override fun onTick(millisUntilFinished: Long) {
                 // The remaining seconds come from this field, not from the tick argument. Example:
                 // 125 becomes 124, which is 2 minutes and 4 seconds, shown as "02:04".
                 orderCountdown -= 1
@@ -225,7 +223,7 @@ class PaymentDetailsAct : BaseActivity() {
     private var mHandler: Handler? = @SuppressLint("HandlerLeak")
     object : Handler() {
         override fun handleMessage(msg: Message) {
-            if (msg.what === SDK_PAY_FLAG) {
+            if (msg.what == SDK_PAY_FLAG) {
                 val payResult = PayResult(msg.obj as Map<String?, String?>)
                 val resultInfo: String = payResult.getResult()
                 val resultStatus: String = payResult.getResultStatus()
@@ -273,7 +271,7 @@ class PaymentDetailsAct : BaseActivity() {
             }
         }
 
-        rg_payment_type.setOnCheckedChangeListener{ radioGroup,i->
+        rg_payment_type.setOnCheckedChangeListener{ radioGroup,checkedId->
             when(radioGroup.checkedRadioButtonId){
                 R.id.rb_wechat->{
                     pay_type="wechat_app"
@@ -287,7 +285,7 @@ class PaymentDetailsAct : BaseActivity() {
 
 
     private fun showCancelPaymentDialog(){
-        val builder: AlertDialog.Builder = android.app.AlertDialog.Builder(this@PaymentDetailsAct)
+        val builder: AlertDialog.Builder = AlertDialog.Builder(this@PaymentDetailsAct)
         builder.setMessage("是否取消支付该订单")
         builder.setCancelable(true)
         builder.setPositiveButton("确定") { _, _ ->

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.LogUtils
 import com.melrera.goujinbao.R
 import com.melrera.goujinbao.base.BaseActivity
-import com.melrera.goujinbao.entity.HistoryHotEntity
 import com.melrera.goujinbao.entity.SearchEntity
 import com.melrera.goujinbao.ui.adapter.SearchHistoryAdapter
 import com.melrera.goujinbao.ui.adapter.SearchHotAdapter
@@ -54,7 +53,7 @@ class SearchCommodityAct : BaseActivity() {
         // The adapters are created in initView and must exist before the first result arrives,
         // because the observer writes straight into them.
         mainViewModel.historyhotData?.observe(this) { data ->
-            val historyhotData = data.data as HistoryHotEntity
+            val historyhotData = data.data
             // This branch only ever shows the history section; only the clear-history result hides
             // it.
             if (historyhotData.history.size > 0) {
@@ -62,7 +61,7 @@ class SearchCommodityAct : BaseActivity() {
                 historyAdapter.setList(historyhotData.history)
             }
             hotAdapter.setList(historyhotData.hotKeywords)
-            LogUtils.d("热门列表--------》", (data.data as HistoryHotEntity).hotKeywords.toString())
+            LogUtils.d("热门列表--------》", data.data.hotKeywords.toString())
         }
 
         mainViewModel.clearHistoryData?.observe(this) { data ->
@@ -133,10 +132,10 @@ class SearchCommodityAct : BaseActivity() {
     override fun initListener() {
         // The position indexes the adapter's current data, whose items are history entries.
         historyAdapter.setOnItemClickListener { adapter, view, position ->
-            requestSearch((historyAdapter.data[position] as HistoryHotEntity.History).keywords)
+            requestSearch(historyAdapter.data[position].keywords)
         }
         hotAdapter.setOnItemClickListener { adapter, view, position ->
-            requestSearch((hotAdapter.data[position] as HistoryHotEntity.HotKeyword).keywords)
+            requestSearch(hotAdapter.data[position].keywords)
         }
         findViewById<TextView>(R.id.tv_shop).setOnClickListener {
             isCheck_shop_package = true
@@ -224,9 +223,9 @@ class SearchCommodityAct : BaseActivity() {
                 )
             // The search box is emptied before the details screen opens.
             findViewById<EditText>(R.id.edit_search).setText("")
-            val bundle1 = Bundle()
-            bundle1.putSerializable("data", searchEntity)
-            UIHelperUtils.jump(this, SearchDetailsAct::class.java, bundle1)
+            val searchBundle = Bundle()
+            searchBundle.putSerializable("data", searchEntity)
+            UIHelperUtils.jump(this, SearchDetailsAct::class.java, searchBundle)
         }
     }
 

@@ -65,13 +65,13 @@ class SearchDetailsAct : BaseActivity() {
         mainViewModel = ViewModelProvider(this).get(MainViewModel::class.java)
         mainViewModel.searchShopData?.observe(this,  { t ->
             findViewById<SmartRefreshLayout>(R.id.swipe_searchdetails).finishLoadMore()
-            val data = t.data as SearchShopEntity
+            val data = t.data
             setShopData(data.list)
             LogUtils.i("店铺--------》",t.data)
         })
         mainViewModel.searchPackageData?.observe(this,  { t ->
             findViewById<SmartRefreshLayout>(R.id.swipe_searchdetails).finishLoadMore()
-            val data = t.data as SearchPackageEntity
+            val data = t.data
             setPackageData(data.list)
             LogUtils.i("套餐--------》",t.data)
         })
@@ -83,11 +83,11 @@ class SearchDetailsAct : BaseActivity() {
             shopAdapter = SearchShopAdapter()
             findViewById<RecyclerView>(R.id.recyclerview_searchdetails).adapter = shopAdapter
             shopAdapter.setOnItemClickListener { adapter, view, position ->
-                val id = (this.shopAdapter.data[position] as SearchShopEntity.ShopEntity).id
+                val id = this.shopAdapter.data[position].id
                 val bundle = Bundle()
                 bundle.putString("id",id)
                 val intent = Intent(this, ShopDetailsAct::class.java)
-                intent.putExtra("id", (this.shopAdapter.data[position] as SearchShopEntity.ShopEntity).id)
+                intent.putExtra("id", this.shopAdapter.data[position].id)
                 startActivity(intent)
             }
         }else{
@@ -99,7 +99,7 @@ class SearchDetailsAct : BaseActivity() {
                 if (view.id == R.id.image_order){
                     // The order flow starts only when ClickUtils.isFastClick() returns true.
                     if (ClickUtils.isFastClick() ){
-                        val package_id = (this.packageAdapter.data[position] as SearchPackageEntity.PackageEntity).id
+                        val package_id = this.packageAdapter.data[position].id
                         val bundle = Bundle()
                         bundle.putString("package_id",package_id)
                         LoginUtils.isLogin(this, PlaceOrderAct::class.java,bundle)
@@ -108,7 +108,7 @@ class SearchDetailsAct : BaseActivity() {
                 }
             }
             packageAdapter.setOnItemClickListener { adapter, view, position ->
-                val package_id = (this.packageAdapter.data[position] as SearchPackageEntity.PackageEntity).id
+                val package_id = this.packageAdapter.data[position].id
                 val intent = Intent(this, PackageDetailsAct::class.java)
                 intent.putExtra("package_id",package_id)
                 startActivity(intent)
@@ -133,7 +133,7 @@ class SearchDetailsAct : BaseActivity() {
         findViewById<SmartRefreshLayout>(R.id.swipe_searchdetails).setRefreshFooter(ClassicsFooter(this))
     }
 
-    private fun requestSearch(one:Int,data: SearchEntity) {
+    private fun requestSearch(keywordSource:Int,data: SearchEntity) {
         closeKeyboard()
 
         val params: HashMap<String, String> = HashMap()
@@ -143,7 +143,7 @@ class SearchDetailsAct : BaseActivity() {
         // A value of 0 takes keywords from the passed entity, which is what the first search and
         // load-more use. Any other value reads the current text of the search box, which a new
         // search then keeps in data, so load-more goes on with the searched words.
-        if (one == 0){
+        if (keywordSource == 0){
             params.put("keywords",data.keywords)
         }else{
             params.put("keywords",findViewById<EditText>(R.id.edit_search).text.trim().toString())
@@ -254,10 +254,10 @@ class SearchDetailsAct : BaseActivity() {
             finish()
         }
 
-        findViewById<EditText>(R.id.edit_search).setOnEditorActionListener { v, keyCode, event ->
+        findViewById<EditText>(R.id.edit_search).setOnEditorActionListener { v, actionId, event ->
 
             if (v === findViewById<EditText>(R.id.edit_search)) {
-                when (keyCode) {
+                when (actionId) {
                     EditorInfo.IME_ACTION_SEARCH -> {
                         if (findViewById<EditText>(R.id.edit_search).text.trim().toString().length >0){
                             refresh = true
@@ -281,18 +281,18 @@ class SearchDetailsAct : BaseActivity() {
         }
 
         findViewById<EditText>(R.id.edit_search).addTextChangedListener(object : TextWatcher{
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
 
             }
 
-            override fun afterTextChanged(p0: Editable) {
+            override fun afterTextChanged(s: Editable) {
                 // An empty box disables and deselects the search button and hides the clear icon.
                 // Typed text reverses all three.
-                if (p0.length == 0) {
+                if (s.length == 0) {
                     findViewById<TextView>(R.id.tv_search_details).isEnabled = false
                     findViewById<TextView>(R.id.tv_search_details).isSelected = false
                     findViewById<ImageView>(R.id.clear_text).visibility = View.GONE

@@ -23,7 +23,6 @@ import cn.jiguang.verifysdk.api.VerifyListener
 import com.blankj.utilcode.util.LogUtils
 import com.melrera.goujinbao.R
 import com.melrera.goujinbao.base.BaseActivity
-import com.melrera.goujinbao.entity.LoginEntity
 import com.melrera.goujinbao.ui.activity.MainActivity
 import com.melrera.goujinbao.utils.PageStorageUtils
 import com.melrera.goujinbao.utils.UIHelperUtils
@@ -61,26 +60,26 @@ class LoginAct : BaseActivity() {
         viewModel.jiguang_loginData?.observe(this, Observer {
             LogUtils.d("登录返回的结果----->", it)
             var jsonObject = JsonObject()
-            jsonObject.addProperty("token", (it.data as LoginEntity).token)
-            jsonObject.addProperty("id", (it.data as LoginEntity).id)
-            jsonObject.addProperty("level_id", (it.data as LoginEntity).level_id)
-            jsonObject.addProperty("mobile", (it.data as LoginEntity).mobile)
+            jsonObject.addProperty("token", it.data.token)
+            jsonObject.addProperty("id", it.data.id)
+            jsonObject.addProperty("level_id", it.data.level_id)
+            jsonObject.addProperty("mobile", it.data.mobile)
             jsonObject.addProperty(
                 "name",
-                (it.data as LoginEntity).name
+                it.data.name
             )
             jsonObject.addProperty(
                 "pic",
-                (it.data as LoginEntity).pic
+                it.data.pic
             )
             jsonObject.addProperty(
                 "sex",
-                (it.data as LoginEntity).sex
+                it.data.sex
             )
-            jsonObject.addProperty("create_at", (it.data as LoginEntity).create_at)
+            jsonObject.addProperty("create_at", it.data.create_at)
             jsonObject.addProperty(
                 "invitation_code",
-                (it.data as LoginEntity).invitation_code
+                it.data.invitation_code
             )
             // Nine fields are serialized into one JSON string and saved before the jump. finish()
             // then removes this screen, so back from MainActivity does not return to login.
@@ -159,13 +158,13 @@ class LoginAct : BaseActivity() {
 
         //“稍后再说”按钮
         val padding = (5 * resources.displayMetrics.density + 0.5f).toInt()
-        val btncs: TextView = TextView(this)
-        btncs.setPadding(padding, padding, padding, padding)
-        btncs.text = resources.getString(R.string.not_login)
-        btncs.setTextColor(resources.getColor(R.color.black_3))
-        btncs.background = resources.getDrawable(R.drawable.shape_notlogin)
-        btncs.gravity = Gravity.CENTER
-        val rtll: RelativeLayout.LayoutParams =
+        val notLoginButton: TextView = TextView(this)
+        notLoginButton.setPadding(padding, padding, padding, padding)
+        notLoginButton.text = resources.getString(R.string.not_login)
+        notLoginButton.setTextColor(resources.getColor(R.color.black_3))
+        notLoginButton.background = resources.getDrawable(R.drawable.shape_notlogin)
+        notLoginButton.gravity = Gravity.CENTER
+        val buttonParams: RelativeLayout.LayoutParams =
             RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
@@ -174,13 +173,13 @@ class LoginAct : BaseActivity() {
                 // density.
                 topMargin = 40
                 setMarginEnd(30)
-                // -1 equals RelativeLayout.TRUE, anchoring the button to the parent's end edge.
-                addRule(RelativeLayout.ALIGN_PARENT_END, -1)
+                // Anchors the button to the parent's end edge.
+                addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE)
             }
-        btncs.layoutParams = rtll
+        notLoginButton.layoutParams = buttonParams
 
 
-        val layout_other = JVerifyUIConfig.Builder()
+        val uiConfig = JVerifyUIConfig.Builder()
             .setNavColor(resources.getColor(R.color.orange)) //标题栏颜色。
 
             .setLogoImgPath("icon") //应用Logo控件图片
@@ -202,7 +201,7 @@ class LoginAct : BaseActivity() {
                 resources.getColor(R.color.orange),
                 resources.getColor(R.color.orange)
             )
-            .addCustomView(btncs, false, object : JVerifyUIClickCallback {
+            .addCustomView(notLoginButton, false, object : JVerifyUIClickCallback {
                 override fun onClicked(context: Context?, view: View?) {
                     // NEW_TASK plus CLEAR_TASK drops the auth page and this activity, so
                     // MainActivity becomes the only screen in the task.
@@ -212,7 +211,7 @@ class LoginAct : BaseActivity() {
                 }
             })
             .build()
-        JVerificationInterface.setCustomUIWithConfig(layout_other)
+        JVerificationInterface.setCustomUIWithConfig(uiConfig)
     }
 
     /**
