@@ -203,8 +203,8 @@ class MyShopCardOrderFragment : BaseFragment() {
 
         val hashMap = HashMap<String, String>()
         hashMap["role"] = "user"
-        // id_2 supplies the order number and type the payment method.
-        hashMap["order_number"] = id_2
+        // order_number supplies the order number and type the payment method.
+        hashMap["order_number"] = order_number
         hashMap["method"] = type
         orderviewModel.payShopCardOrder(hashMap)
     }
@@ -216,7 +216,7 @@ class MyShopCardOrderFragment : BaseFragment() {
 
     lateinit var payDialog: PayDialog
     var item_Data: MyOrderEntity.Data? = null
-    var postions = 0
+    var item_position = 0
     lateinit var viewModel: PersonViewModel
     private var refresh = false
     var pageSize = 20
@@ -228,7 +228,7 @@ class MyShopCardOrderFragment : BaseFragment() {
     private var pay_type = ""
 
     private val SDK_PAY_FLAG = 1  //ali支付标志
-    private var id_2 = ""
+    private var order_number = ""
     /**
      * 支付宝
      * */

@@ -93,8 +93,8 @@ class VoucherOrderFragment : BaseFragment() {
                         // payComplete() and OrderPay(). A second tap on another row replaces them,
                         // so only one pending order is tracked.
                         item_Data = couponlist_adapter.data[position]
-                        postions = position
-                        id_2 = couponlist_adapter.data[position].id!!
+                        item_position = position
+                        pay_order_id = couponlist_adapter.data[position].id!!
                         payDialog.show()
                         // The listener is set again on every tap. pay_type must be set before
                         // OrderPay(), because the couponPay observer picks WeChat or Alipay
@@ -119,7 +119,7 @@ class VoucherOrderFragment : BaseFragment() {
                 // Position and item are recorded so the cancel observer can update this row after
                 // the server confirms.
                 R.id.tv_cancel_order -> {
-                    postions = position
+                    item_position = position
                     item_Data = couponlist_adapter.data[position]
                     showClearDialog(couponlist_adapter.data[position].id!!)
                 }
@@ -137,7 +137,7 @@ class VoucherOrderFragment : BaseFragment() {
                 }
 
                 R.id.tv_del_order -> {
-                    postions = position
+                    item_position = position
                     // 删除订单
                     showDelOrderDialog(couponlist_adapter.data[position].id!!)
                 }
@@ -184,7 +184,7 @@ class VoucherOrderFragment : BaseFragment() {
     }
     var pageSize = 20
     var item_Data: MyCouponEntity.Data? = null
-    var postions:Int = 0
+    var item_position:Int = 0
     override fun initData() {
         orderviewModel = ViewModelProvider(this).get(OrderPackageViewModel::class.java)
         viewModel = ViewModelProvider(this).get(PersonViewModel::class.java)
@@ -203,8 +203,8 @@ class VoucherOrderFragment : BaseFragment() {
             LogUtils.d("订单删除成功")
             // Removes the row whose position was recorded when its delete button was tapped, from
             // mycoupon_list too, so the next page's setList does not bring it back.
-            mycoupon_list.removeAt(postions)
-            couponlist_adapter.removeAt(postions)
+            mycoupon_list.removeAt(item_position)
+            couponlist_adapter.removeAt(item_position)
         })
 
         // 订单支付
@@ -232,7 +232,7 @@ class VoucherOrderFragment : BaseFragment() {
             // A cancelled order is marked "-1" in place rather than reloaded. payComplete() marks
             // a paid one "1" the same way.
             item_Data!!.state_order = "-1"
-            couponlist_adapter.setData(postions,item_Data!!)
+            couponlist_adapter.setData(item_position,item_Data!!)
         })
 
         getCashCoupon()
@@ -241,7 +241,7 @@ class VoucherOrderFragment : BaseFragment() {
 
     private fun payComplete(){
         item_Data!!.state_order = "1"
-        couponlist_adapter.setData(postions,item_Data!!)
+        couponlist_adapter.setData(item_position,item_Data!!)
     }
     private fun setData(list: java.util.ArrayList<MyCouponEntity.Data>) {
         // With pageSize 20: 7 rows on page 1 are shown and paging stops, and 0 rows on page 1 only
@@ -309,12 +309,12 @@ class VoucherOrderFragment : BaseFragment() {
 
 
 
-    private var id_2: String =""
+    private var pay_order_id: String =""
 
     internal fun OrderPay(type: String) {
         val params: HashMap<String, String> = HashMap()
         params["role"] = "user"
-        params["id"] = id_2
+        params["id"] = pay_order_id
         params["method"] = type
         orderviewModel.couponPay(params)
     }
